@@ -1,0 +1,21 @@
+package br.com.seltebex.tramitacaoprocesso.controller.webplano.parametro;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@AllArgsConstructor
+@NoArgsConstructor
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class ParametroVO {
+
+  private String uuid;
+  private String municipioCliente;
+  private String entidade;
+  private String valor;
+  private ParametroConfigVO parametroConfig;
+
+}

@@ -1,0 +1,26 @@
+package br.com.seltebex.tramitacaoprocesso.model.atualizador.atualizacoes.versao001;
+
+import br.com.seltebex.tramitacaoprocesso.model.atualizador.core.atualizacao.AtualizacaoDeBancoBase;
+
+/**
+ * Adds INSCRICAOMUNICIPAL to PESSOA, up to 50 characters, nullable with no default, so existing
+ * rows read null.
+ */
+public class Atualizacao081 extends AtualizacaoDeBancoBase {
+
+    public Atualizacao081(Double versaoDaAtualizacao) {
+        super(versaoDaAtualizacao);
+    }
+
+    @Override
+    public void processar() {
+        StringBuilder sql = new StringBuilder();
+
+        sql.append(" ALTER TABLE PESSOA ");
+
+        sql.append(" ADD " + ddlUtil.getAddColumn() + " INSCRICAOMUNICIPAL VARCHAR(50) ");
+
+        executor.executar(sql);
+    }
+
+}
