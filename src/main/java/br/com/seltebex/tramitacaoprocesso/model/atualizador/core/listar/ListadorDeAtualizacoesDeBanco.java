@@ -23,7 +23,7 @@ public class ListadorDeAtualizacoesDeBanco {
 	 * Group 2 holds the digits after "versao", group 5 the three digits after "Atualizacao";
 	 * ".../versao2/Atualizacao015.class" gives version 2.015.
 	 */
-	private final Pattern PATTERN_ATUALIZACAO=java.util.regex.Pattern.compile("^(.*br/com/equiplano/tramitacaoprocesso/model/atualizador/atualizacoes/versao)(\\d*)(.*)(Atualizacao)([0-9][0-9][0-9])(\\.class)$");
+	private final Pattern PATTERN_ATUALIZACAO=java.util.regex.Pattern.compile("^(.*br/com/seltebex/tramitacaoprocesso/model/atualizador/atualizacoes/versao)(\\d*)(.*)(Atualizacao)([0-9][0-9][0-9])(\\.class)$");
 	private final String CAMINHO_PARA_VERSOES = "/br/com/seltebex/tramitacaoprocesso/model/atualizador/atualizacoes";
 
 	/**
