@@ -1,7 +1,7 @@
 package br.com.seltebex.tramitacaoprocesso.controller;
 
 import br.com.seltebex.tramitacaoprocesso.model.artigodecretoassinatura.ArtigoDecretoAssinaturaModel;
-import br.com.seltebex.utils.tratamento.TrataData;
+import br.com.seltebex.tramitacaoprocesso.controlador.integracao.web.pessoa.ws.TreatDate;
 
 import java.util.Date;
 import java.util.UUID;
@@ -22,14 +22,14 @@ public class ArtigoDecretoVO {
   private String dataCriacao;
 
   /**
-   * Formats the creation time explicitly, while the other constructor uses TrataData.getDataEHora.
+   * Formats the creation time explicitly, while the other constructor uses TreatDate.getDataEHora.
    * The two paths can yield different text.
    */
   public ArtigoDecretoVO(ArtigoDecretoAssinaturaModel artigoDecreto) {
     this.idArtigoDecretoAssinatura = artigoDecreto.getIdArtigoDecretoAssinatura();
     this.descricao = artigoDecreto.getDescricao();
     this.vigente = artigoDecreto.getVigente();
-    this.dataCriacao = TrataData.getDate(artigoDecreto.getDataCriacao(), "dd/MM/yyyy HH:mm");
+    this.dataCriacao = TreatDate.getDate(artigoDecreto.getDataCriacao(), "dd/MM/yyyy HH:mm");
   }
 
   /**
@@ -38,7 +38,7 @@ public class ArtigoDecretoVO {
   public ArtigoDecretoVO(String descricao) {
     this.descricao = descricao;
     this.vigente = true;
-    this.dataCriacao = TrataData.getDataEHora(new Date());
+    this.dataCriacao = TreatDate.getDataEHora(new Date());
   }
 
   /**

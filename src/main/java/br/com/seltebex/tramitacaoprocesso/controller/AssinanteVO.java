@@ -1,6 +1,6 @@
 package br.com.seltebex.tramitacaoprocesso.controller;
 
-import br.com.seltebex.utils.tratamento.TrataData;
+import br.com.seltebex.tramitacaoprocesso.controlador.integracao.web.pessoa.ws.TreatDate;
 
 import java.util.Date;
 import java.util.UUID;
@@ -30,7 +30,7 @@ public class AssinanteVO {
       Date dataAssinatura,
       boolean qualificada) {
     // A null date stays null instead of being formatted.
-    String data = dataAssinatura != null ? TrataData.getDataEHora(dataAssinatura) : null;
+    String data = dataAssinatura != null ? TreatDate.getDataEHora(dataAssinatura) : null;
     TipoAssinatura tipo = qualificada ? TipoAssinatura.QUALIFICADA : TipoAssinatura.AVANCADA;
 
     return new AssinanteVO(

@@ -4,7 +4,7 @@ import br.com.seltebex.tramitacaoprocesso.dto.assinatura.AssinaturaSistemaExtern
 import br.com.seltebex.tramitacaoprocesso.model.documento.DocumentoAssinaturaModel;
 import br.com.seltebex.tramitacaoprocesso.model.processo.ProcessoAnexoAssinaturaModel;
 import br.com.seltebex.tramitacaoprocesso.model.substituicaoanexohistorico.SubstituicaoAnexoHistoricoAssinaturaModel;
-import br.com.seltebex.utils.tratamento.TrataData;
+import br.com.seltebex.tramitacaoprocesso.controlador.integracao.web.pessoa.ws.TreatDate;
 import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Data;
@@ -17,7 +17,7 @@ import java.util.List;
 import static br.com.seltebex.tramitacaoprocesso.controller.Assinatura.ASSINATURA_AVANCADA_LEI;
 import static br.com.seltebex.tramitacaoprocesso.controller.TipoAssinatura.AVANCADA;
 import static br.com.seltebex.tramitacaoprocesso.controller.TipoAssinatura.QUALIFICADA;
-import static br.com.seltebex.utils.tratamento.TrataData.getAgoraTimestamp;
+import static br.com.seltebex.tramitacaoprocesso.controlador.integracao.web.pessoa.ws.TreatDate.getAgoraTimestamp;
 import static java.lang.Boolean.TRUE;
 
 @Data
@@ -106,7 +106,7 @@ public class AssinaturaVO {
      */
     public AssinaturaVO(final AssinaturaSistemaExternoDetalheDTO dados) {
         this.nomeAssinador = dados.getNome();
-        this.assinadoEm = TrataData.getDataEHora(dados.getAssinadoEm());
+        this.assinadoEm = TreatDate.getDataEHora(dados.getAssinadoEm());
         this.dadosAssinatura = this.getDadosAssinatura(nomeAssinador, dados.getAssinadoEm(), true);
         this.tipoAssinatura = dados.getTipoAssinatura();
         this.decreto = new ArtigoDecretoVO(ASSINATURA_AVANCADA_LEI);
@@ -115,9 +115,9 @@ public class AssinaturaVO {
     private String getDadosAssinatura(final String assinador, final Date dataAssinatura, final boolean assinadoComCertificado) {
         final String descricao;
         if (assinadoComCertificado) {
-            descricao = "Assinatura qualificada realizada por: " + assinador + " em " + TrataData.getDate(dataAssinatura, DATA_HORA) + ".";
+            descricao = "Assinatura qualificada realizada por: " + assinador + " em " + TreatDate.getDate(dataAssinatura, DATA_HORA) + ".";
         } else {
-            descricao = "Assinatura avançada realizada por: " + assinador + " em " + TrataData.getDate(dataAssinatura, DATA_HORA) + ".";
+            descricao = "Assinatura avançada realizada por: " + assinador + " em " + TreatDate.getDate(dataAssinatura, DATA_HORA) + ".";
         }
         return descricao;
     }

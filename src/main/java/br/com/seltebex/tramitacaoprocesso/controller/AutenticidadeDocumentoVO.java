@@ -2,7 +2,7 @@ package br.com.seltebex.tramitacaoprocesso.controller;
 
 import br.com.seltebex.tramitacaoprocesso.model.artigodecretoassinatura.ArtigoDecretoAssinaturaModel;
 import br.com.seltebex.tramitacaoprocesso.model.documento.DocumentoAssinaturaModel;
-import br.com.seltebex.utils.tratamento.TrataData;
+import br.com.seltebex.tramitacaoprocesso.controlador.integracao.web.pessoa.ws.TreatDate;
 
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
@@ -190,7 +190,7 @@ public class AutenticidadeDocumentoVO {
 
   private String formatarDataHora(Timestamp timestamp) {
     // A missing signature time prints as the moment the text was built.
-    Timestamp dataCriacao = timestamp != null ? timestamp : TrataData.getAgoraTimestamp();
+    Timestamp dataCriacao = timestamp != null ? timestamp : TreatDate.getAgoraTimestamp();
 
     // A fresh instance per call, because SimpleDateFormat is not thread-safe.
     SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");

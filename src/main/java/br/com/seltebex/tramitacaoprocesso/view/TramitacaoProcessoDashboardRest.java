@@ -6,7 +6,7 @@ import br.com.seltebex.tramitacaoprocesso.controller.dashboard.DashboardControla
 import br.com.seltebex.tramitacaoprocesso.controller.dashboard.ProcessoStatusVO;
 import br.com.seltebex.tramitacaoprocesso.controller.dashboard.ProcessoTipoVO;
 import br.com.seltebex.tramitacaoprocesso.model.processo.tipo.fluxo.TipoCaracteristica;
-import br.com.seltebex.utils.tratamento.TrataData;
+import br.com.seltebex.tramitacaoprocesso.controlador.integracao.web.pessoa.ws.TreatDate;
 
 import java.sql.Timestamp;
 import java.util.List;
@@ -28,8 +28,8 @@ public class TramitacaoProcessoDashboardRest extends TramitacaoProcessoBaseRest 
     @GetMapping(value = "/processo-status/{periodo}")
     public List<ProcessoStatusVO> buscarProcessoStatus(@PathVariable("periodo") String periodo) {
         final String data = periodo.substring(0, 4) + "-" + periodo.substring(4, 6) + "-01";
-        final Timestamp dataInicio = new Timestamp(TrataData.getDate(data, "yyyy-MM-dd").getTime());
-        final Timestamp dataFinal = new Timestamp(TrataData.ajustarParaOUltimoDiaDoMes(dataInicio).getTime());
+        final Timestamp dataInicio = new Timestamp(TreatDate.getDate(data, "yyyy-MM-dd").getTime());
+        final Timestamp dataFinal = new Timestamp(TreatDate.ajustarParaOUltimoDiaDoMes(dataInicio).getTime());
         return new DashboardControlador(sessaoJwt).buscarProcessosPorStatus(dataInicio, dataFinal, null, request);
     }
 
@@ -37,8 +37,8 @@ public class TramitacaoProcessoDashboardRest extends TramitacaoProcessoBaseRest 
     @GetMapping(value = "/processo-tipo/{periodo}")
     public List<ProcessoTipoVO> buscarProcessoTipo(@PathVariable("periodo") String periodo) {
         final String data = periodo.substring(0, 4) + "-" + periodo.substring(4, 6) + "-01";
-        final Timestamp dataInicio = new Timestamp(TrataData.getDate(data, "yyyy-MM-dd").getTime());
-        final Timestamp dataFinal = new Timestamp(TrataData.ajustarParaOUltimoDiaDoMes(dataInicio).getTime());
+        final Timestamp dataInicio = new Timestamp(TreatDate.getDate(data, "yyyy-MM-dd").getTime());
+        final Timestamp dataFinal = new Timestamp(TreatDate.ajustarParaOUltimoDiaDoMes(dataInicio).getTime());
         return new DashboardControlador(sessaoJwt).buscarProcessosPorTipo(dataInicio, dataFinal);
     }
 
@@ -46,8 +46,8 @@ public class TramitacaoProcessoDashboardRest extends TramitacaoProcessoBaseRest 
     @GetMapping(value = "/processo-status/{periodo}/{tipo}")
     public List<ProcessoStatusVO> buscarProcessoStatus(@PathVariable("periodo") String periodo, @PathVariable("tipo") TipoCaracteristica tipo) {
         final String data = periodo.substring(0, 4) + "-" + periodo.substring(4, 6) + "-01";
-        final Timestamp dataInicio = new Timestamp(TrataData.getDate(data, "yyyy-MM-dd").getTime());
-        final Timestamp dataFinal = new Timestamp(TrataData.ajustarParaOUltimoDiaDoMes(dataInicio).getTime());
+        final Timestamp dataInicio = new Timestamp(TreatDate.getDate(data, "yyyy-MM-dd").getTime());
+        final Timestamp dataFinal = new Timestamp(TreatDate.ajustarParaOUltimoDiaDoMes(dataInicio).getTime());
         return new DashboardControlador(sessaoJwt).buscarProcessosPorStatus(dataInicio, dataFinal, tipo, request);
     }
 

@@ -8,7 +8,7 @@ import br.com.seltebex.tramitacaoprocesso.view.infra.AssinaturaAvancadaKeystoreC
 import br.com.seltebex.tramitacaoprocesso.view.infra.TramitacaoProcessoBusinessException;
 import br.com.seltebex.tramitacaoprocesso.view.infra.TramitacaoProcessoUnprocessableException;
 import br.com.seltebex.utils.front.mensagem.EsMensagens;
-import br.com.seltebex.utils.tratamento.TrataData;
+import br.com.seltebex.tramitacaoprocesso.controlador.integracao.web.pessoa.ws.TreatDate;
 
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
@@ -473,7 +473,7 @@ public class AssinaturaIncrementalControlador {
         signature.setSubFilter(COSName.getPDFName("ETSI.CAdES.detached"));
         signature.setName(obterNomeDoSignatario(itens));
         signature.setReason(razaoPara(dados));
-        signature.setSignDate(TrataData.getCalendar(new Date()));
+        signature.setSignDate(TreatDate.getCalendar(new Date()));
 
         signature.setLocation(VALIDAR + itens.getUrl());
         signature.setContactInfo(VALIDAR + itens.getUrl());
@@ -518,7 +518,7 @@ public class AssinaturaIncrementalControlador {
             adicionarTexto(cs, FontName.HELVETICA, ASSINADO_DIGITALMENTE, X_TEXTO_CARIMBO, yPrimeiraLinha);
             adicionarTexto(cs, FontName.HELVETICA_BOLD, obterNomeParaCarimbo(itens), X_TEXTO_CARIMBO,
                     yPrimeiraLinha - ENTRELINHA_CARIMBO);
-            adicionarTexto(cs, FontName.HELVETICA, TrataData.getDataEHora(new Date()),
+            adicionarTexto(cs, FontName.HELVETICA, TreatDate.getDataEHora(new Date()),
                     X_TEXTO_CARIMBO,
                     yPrimeiraLinha - 2 * ENTRELINHA_CARIMBO);
             adicionarTexto(cs, FontName.HELVETICA, dados.getDecretoAbreviado(), X_TEXTO_CARIMBO,

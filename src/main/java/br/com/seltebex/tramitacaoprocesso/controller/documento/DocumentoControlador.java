@@ -58,7 +58,7 @@ import br.com.seltebex.tramitacaoprocesso.view.infra.TramitacaoProcessoUnprocess
 import br.com.seltebex.utils.dao.interfaces.UsuarioLogado;
 import br.com.seltebex.utils.front.mensagem.EsMensagens;
 import br.com.seltebex.utils.front.paginacao.Pagina;
-import br.com.seltebex.utils.tratamento.TrataData;
+import br.com.seltebex.tramitacaoprocesso.controlador.integracao.web.pessoa.ws.TreatDate;
 
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
@@ -389,7 +389,7 @@ public class DocumentoControlador {
             conexao.beginTransaction();
 
             try {
-                Integer exercicio = TrataData.getYear(new Date());
+                Integer exercicio = TreatDate.getYear(new Date());
                 Integer codigo = documentoDAO.buscarUltimoCodigoPorIdCliente(idClienteDocumento, exercicio) + 1;
                 documento.setCodigo(codigo);
                 documento.setExercicio(exercicio);
@@ -536,7 +536,7 @@ public class DocumentoControlador {
             return documentoVO.getExternos().stream()
                     .map(e -> AssinanteVO.externo(
                     e.getNome(),
-                    e.getAssinadoEm() != null ? TrataData.getDataEHora(e.getAssinadoEm()) : null,
+                    e.getAssinadoEm() != null ? TreatDate.getDataEHora(e.getAssinadoEm()) : null,
                     e.getTipoAssinatura()))
                     .collect(Collectors.toList());
         } catch (Exception e) {

@@ -10,7 +10,7 @@ import br.com.seltebex.tramitacaoprocesso.model.documento.SituacaoDocumento;
 import br.com.seltebex.tramitacaoprocesso.model.local.tramitacao.LocalTramitacaoModel;
 import br.com.seltebex.tramitacaoprocesso.model.mesavirtual.MesaVirtualPastaModel;
 import br.com.seltebex.tramitacaoprocesso.view.infra.TramitacaoProcessoSessaoJwt;
-import br.com.seltebex.utils.tratamento.TrataData;
+import br.com.seltebex.tramitacaoprocesso.controlador.integracao.web.pessoa.ws.TreatDate;
 
 import java.util.ArrayList;
 import java.util.Base64;
@@ -96,7 +96,7 @@ public class DocumentoModelBuilder {
 
     public DocumentoModelBuilder comExercicioAtual() {
         // The year comes from the server's current date.
-        documentoModel.setExercicio(TrataData.getYear(new Date()));
+        documentoModel.setExercicio(TreatDate.getYear(new Date()));
         return this;
     }
 

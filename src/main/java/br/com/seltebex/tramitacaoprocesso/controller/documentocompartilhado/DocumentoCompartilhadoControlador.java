@@ -34,7 +34,7 @@ import br.com.seltebex.tramitacaoprocesso.view.infra.TramitacaoProcessoSessaoJwt
 import br.com.seltebex.utils.configuracao.ConfiguracaoFactory;
 import br.com.seltebex.utils.configuracao.TpSgdbType;
 import br.com.seltebex.utils.dao.interfaces.UsuarioLogado;
-import br.com.seltebex.utils.tratamento.TrataData;
+import br.com.seltebex.tramitacaoprocesso.controlador.integracao.web.pessoa.ws.TreatDate;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -469,7 +469,7 @@ public class DocumentoCompartilhadoControlador {
     public void cancelarCompartilhamentoPorDataPrazoAcesso() {
         log.info(" INICIO rotina cancelarCompartilhamentoPorDataPrazoAcesso ");
         try (Conexao conexao = new Conexao(UsuariosHardcode.USUARIO_WS_INTEGRACAO)) {
-            Date dataDiaAnterior = TrataData.adicionarDiasToDate(new Date(), -1);
+            Date dataDiaAnterior = TreatDate.adicionaDiasToDate(new Date(), -1);
             List<DocumentoCompartilhadoModel> documentosCompartilhados = new DocumentoCompartilhadoDAO(conexao)
                     .listarDocumentoCompartilhadoPorDataPrazoAcessoMenorQue(dataDiaAnterior);
             int excluidos = this.expirarCompartilhamentos(documentosCompartilhados, conexao);

@@ -15,7 +15,7 @@ import br.com.seltebex.tramitacaoprocesso.view.infra.TramitacaoProcessoSessaoJwt
 import br.com.seltebex.utils.dao.interfaces.UsuarioLogado;
 import br.com.seltebex.utils.front.OpcaoParaSelect;
 import br.com.seltebex.utils.front.mensagem.EsMensagens;
-import br.com.seltebex.utils.tratamento.TrataData;
+import br.com.seltebex.tramitacaoprocesso.controlador.integracao.web.pessoa.ws.TreatDate;
 
 import jakarta.servlet.http.HttpServletResponse;
 
@@ -42,7 +42,7 @@ public class LogControlador {
 
     final var log = new LogProcessoModel();
     log.setIdUsuario(idUsuario);
-    log.setData(TrataData.getAgoraTimestamp());
+    log.setData(TreatDate.getAgoraTimestamp());
     log.setAcao(acao);
     log.setNomeUsuario(nomeUsuario);
     log.setIdProcesso(idProcesso);

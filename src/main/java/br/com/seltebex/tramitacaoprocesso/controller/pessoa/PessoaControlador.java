@@ -31,7 +31,7 @@ import br.com.seltebex.utils.front.OpcaoParaSelect;
 import br.com.seltebex.utils.front.mensagem.EsMensagens;
 import br.com.seltebex.utils.front.paginacao.Pagina;
 import br.com.seltebex.utils.ordenacao.Ordenador;
-import br.com.seltebex.utils.tratamento.TrataData;
+import br.com.seltebex.tramitacaoprocesso.controlador.integracao.web.pessoa.ws.TreatDate;
 
 import jakarta.servlet.http.HttpServletRequest;
 
@@ -433,7 +433,7 @@ public class PessoaControlador implements PessoaDigitoCalculador {
 		try (Conexao conexao = new Conexao(usuarioConexao, true)) {
 			PessoaScpModel pessoa = null;
 			PessoaDAO pessoaDao = new PessoaDAO(conexao);
-			Timestamp dataAtual = TrataData.getAgoraTimestamp();
+			Timestamp dataAtual = TreatDate.getAgoraTimestamp();
 
 			// The CPF/CNPJ length decides when the type does not. An 11-character value goes to
 			// the physical branch and a 14-character one to the legal branch. FISICA is tested

@@ -2,7 +2,7 @@ package br.com.seltebex.tramitacaoprocesso.controller.pessoa;
 
 import br.com.seltebex.tramitacaoprocesso.model.pessoa.PessoaScpModel;
 import br.com.seltebex.tramitacaoprocesso.model.pessoa.TipoPessoa;
-import br.com.seltebex.utils.tratamento.TrataData;
+import br.com.seltebex.tramitacaoprocesso.controlador.integracao.web.pessoa.ws.TreatDate;
 
 public class PessoaScpBuilder {
 
@@ -41,7 +41,7 @@ public class PessoaScpBuilder {
   }
 
   public PessoaScpBuilder dadosComuns() {
-    pessoa.setDataCriacao(TrataData.getAgoraTimestamp());
+    pessoa.setDataCriacao(TreatDate.getAgoraTimestamp());
     pessoa.setIsUsuarioNfsE("0");
     pessoa.setBairro(pessoaVo.getBairro());
     pessoa.setCelular(pessoaVo.getCelular());
@@ -53,7 +53,7 @@ public class PessoaScpBuilder {
     pessoa.setNumero(pessoaVo.getNumero());
     pessoa.setTelefone(pessoaVo.getTelefone());
     pessoa.setUf(pessoaVo.getUf());
-    pessoa.setDataAtualizacao(TrataData.getAgoraTimestamp());
+    pessoa.setDataAtualizacao(TreatDate.getAgoraTimestamp());
 
     return this;
   }

@@ -5,7 +5,7 @@ import br.com.seltebex.tramitacaoprocesso.model.processo.OcorrenciaComLocalExclu
 import br.com.seltebex.tramitacaoprocesso.model.processo.ProcessoOcorrenciaModel;
 import br.com.seltebex.tramitacaoprocesso.model.processo.SituacaoProcesso;
 import br.com.seltebex.tramitacaoprocesso.model.processo.tipo.fluxo.EtapaProcessoModel;
-import br.com.seltebex.utils.tratamento.TrataData;
+import br.com.seltebex.tramitacaoprocesso.controlador.integracao.web.pessoa.ws.TreatDate;
 import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Data;
@@ -131,7 +131,7 @@ public class OcorrenciaProcessoVO {
             ocorrencia.setIdProcessoOcorrencia(this.idProcessoOcorrencia);
 
         } else {
-            ocorrencia.setDataOcorrencia(TrataData.getAgoraTimestamp());
+            ocorrencia.setDataOcorrencia(TreatDate.getAgoraTimestamp());
         }
 
         // A placeholder id marks an occurrence whose local was deleted; the model is left untouched then
@@ -172,7 +172,7 @@ public class OcorrenciaProcessoVO {
         ocorrencia.setIdProcessoOcorrencia(null);
         ocorrencia.setCodigoAutor(codigoAutor);
         ocorrencia.setIdLocalTramitacao(idLocalTramitacao);
-        ocorrencia.setData(TrataData.getAgoraTimestamp());
+        ocorrencia.setData(TreatDate.getAgoraTimestamp());
 
         return ocorrencia;
     }

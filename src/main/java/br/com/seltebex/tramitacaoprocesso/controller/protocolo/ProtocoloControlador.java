@@ -14,7 +14,7 @@ import br.com.seltebex.tramitacaoprocesso.model.processo.ProcessoRequerenteDAO;
 import br.com.seltebex.tramitacaoprocesso.model.processo.ProcessoRequerenteModel;
 import br.com.seltebex.tramitacaoprocesso.model.processo.tipo.fluxo.TipoCaracteristica;
 import br.com.seltebex.tramitacaoprocesso.view.infra.TramitacaoProcessoSessaoJwt;
-import br.com.seltebex.utils.tratamento.TrataData;
+import br.com.seltebex.tramitacaoprocesso.controlador.integracao.web.pessoa.ws.TreatDate;
 
 import jakarta.servlet.http.HttpServletResponse;
 
@@ -116,7 +116,7 @@ public class ProtocoloControlador {
       // Operator and logged user stay null when the session has no user id or the name lookup
       // returns null.
       if (nomeUsuario != null) {
-        item.setOperador(nomeUsuario + " " + new SimpleDateFormat("dd/MM/yyyy hh:mm:ss").format(TrataData.getAgoraTimestamp()));
+        item.setOperador(nomeUsuario + " " + new SimpleDateFormat("dd/MM/yyyy hh:mm:ss").format(TreatDate.getAgoraTimestamp()));
         item.setUsuarioLogado(nomeUsuario);
       }
 

@@ -11,7 +11,7 @@ import br.com.seltebex.tramitacaoprocesso.model.utilitarios.SequenciaDAO;
 import br.com.seltebex.tramitacaoprocesso.model.utilitarios.SequenciaProcessoModel;
 import br.com.seltebex.tramitacaoprocesso.view.infra.TramitacaoProcessoSessaoJwt;
 import br.com.seltebex.utils.front.mensagem.EsMensagens;
-import br.com.seltebex.utils.tratamento.TrataData;
+import br.com.seltebex.tramitacaoprocesso.controlador.integracao.web.pessoa.ws.TreatDate;
 
 import jakarta.servlet.http.HttpServletRequest;
 
@@ -47,7 +47,7 @@ public class SequenciaProcessoControlador {
             SequenciaDAO sequenciaDao = new SequenciaDAO(conexao);
 
             codigoSequenciaProcesso = sequenciaDao.buscarUltimoCodigoSequenciaProcessoPorIdCliente(idClienteProcesso);
-            codigo = processoDao.buscarUltimoCodigoPorIdCliente(idClienteProcesso, TrataData.getYear(new Date()));
+            codigo = processoDao.buscarUltimoCodigoPorIdCliente(idClienteProcesso, TreatDate.getYear(new Date()));
 
             // Both values are unboxed here; a null from either query throws NullPointerException.
             resultado = codigoSequenciaProcesso > codigo ? codigoSequenciaProcesso : codigo; 

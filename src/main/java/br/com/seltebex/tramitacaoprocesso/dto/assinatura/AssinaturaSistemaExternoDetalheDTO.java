@@ -1,7 +1,7 @@
 package br.com.seltebex.tramitacaoprocesso.dto.assinatura;
 
 import br.com.seltebex.tramitacaoprocesso.controller.TipoAssinatura;
-import br.com.seltebex.utils.tratamento.TrataData;
+import br.com.seltebex.tramitacaoprocesso.controlador.integracao.web.pessoa.ws.TreatDate;
 
 import java.util.Date;
 
@@ -26,6 +26,6 @@ public class AssinaturaSistemaExternoDetalheDTO {
      * assinadoEm.
      */
     public String getDataAssinatura() {
-        return TrataData.getDataEHora(assinadoEm);
+        return TreatDate.getDataEHora(assinadoEm);
     }
 }

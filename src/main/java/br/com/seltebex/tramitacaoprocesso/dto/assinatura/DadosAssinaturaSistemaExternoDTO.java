@@ -3,7 +3,7 @@ package br.com.seltebex.tramitacaoprocesso.dto.assinatura;
 import br.com.seltebex.tramitacaoprocesso.controller.ArtigoDecretoVO;
 import br.com.seltebex.tramitacaoprocesso.controller.AssinaturaVO;
 import br.com.seltebex.tramitacaoprocesso.controller.TipoAssinatura;
-import br.com.seltebex.utils.tratamento.TrataData;
+import br.com.seltebex.tramitacaoprocesso.controlador.integracao.web.pessoa.ws.TreatDate;
 import lombok.Builder;
 import lombok.Data;
 
@@ -55,7 +55,7 @@ public class DadosAssinaturaSistemaExternoDTO {
             for (AssinaturaSistemaExternoDetalheDTO detalhe : signatures) {
                 AssinaturaVO assinatura = AssinaturaVO
                         .builder()
-                        .assinadoEm(TrataData.getDataEHora(detalhe.getAssinadoEm()))
+                        .assinadoEm(TreatDate.getDataEHora(detalhe.getAssinadoEm()))
                         .cpfAssinador(detalhe.getCpf())
                         .decreto(decreto)
                         .nomeAssinador(detalhe.getNome())

@@ -6,7 +6,7 @@ import br.com.seltebex.tramitacaoprocesso.controller.documento.DocumentoVO;
 import br.com.seltebex.tramitacaoprocesso.controller.documentocompartilhado.DocumentoCompartilhadoParamsVO;
 import br.com.seltebex.tramitacaoprocesso.controller.utilitarios.ParamsPaginacaoVO;
 import br.com.seltebex.utils.front.paginacao.Pagina;
-import br.com.seltebex.utils.tratamento.TrataData;
+import br.com.seltebex.tramitacaoprocesso.controlador.integracao.web.pessoa.ws.TreatDate;
 
 import java.math.BigInteger;
 import java.sql.Timestamp;
@@ -136,7 +136,7 @@ public class DocumentoDAO {
 
 		if (docCompartilhadoParams.getDataCriacaoFinal() != null) {
 			consulta.concatenar("AND documento.dataCriacao <= :dataCriacaoFinal ");
-			consulta.adicionarParametro("dataCriacaoFinal", TrataData.ajustarHoraPara23e59(docCompartilhadoParams.getDataCriacaoFinal()) );
+			consulta.adicionarParametro("dataCriacaoFinal", TreatDate.ajustaHoraPara23e59(docCompartilhadoParams.getDataCriacaoFinal()) );
 		}
 
 		if (docCompartilhadoParams.getSituacoes() != null && !docCompartilhadoParams.getSituacoes().isEmpty()) {
@@ -227,7 +227,7 @@ public class DocumentoDAO {
 
 		if (documentoRequest.getDataCriacaoFinal() != null) {
 			consulta.concatenar("AND documento.dataCriacao <= :dataCriacaoFinal ");
-			consulta.adicionarParametro("dataCriacaoFinal", TrataData.ajustarHoraPara23e59(documentoRequest.getDataCriacaoFinal()) );
+			consulta.adicionarParametro("dataCriacaoFinal", TreatDate.ajustaHoraPara23e59(documentoRequest.getDataCriacaoFinal()) );
 		}
 		
 		if (documentoRequest.getExercicio() != null) {

@@ -3,7 +3,7 @@ package br.com.seltebex.tramitacaoprocesso.model.documentocompartilhado;
 import br.com.seltebex.dao.Conexao;
 import br.com.seltebex.dao.ConsultaComParametros;
 import br.com.seltebex.tramitacaoprocesso.model.utilitarios.ConsultaConcatenador;
-import br.com.seltebex.utils.tratamento.TrataData;
+import br.com.seltebex.tramitacaoprocesso.controlador.integracao.web.pessoa.ws.TreatDate;
 
 import java.util.Date;
 import java.util.List;
@@ -451,9 +451,9 @@ public class DocumentoCompartilhadoDAO
   {
     ConsultaComParametros consulta = new ConsultaComParametros();
     consulta.concatenar(hqlCompartilhamentosVencidos());
-    // The date goes through TrataData.ajustarHoraPara23e59 before binding. With the <= comparison,
+    // The date goes through TreatDate.ajustaHoraPara23e59 before binding. With the <= comparison,
     // shares whose prazo falls later on that same day are also listed.
-    consulta.adicionarParametro("dataPrazoAcesso", TrataData.ajustarHoraPara23e59(dataPrazoAcesso));
+    consulta.adicionarParametro("dataPrazoAcesso", TreatDate.ajustaHoraPara23e59(dataPrazoAcesso));
 
     return conexao.buscar(consulta);
   }

@@ -2,7 +2,7 @@ package br.com.seltebex.tramitacaoprocesso.model.logsincronizacaoemail;
 
 import br.com.seltebex.tramitacaoprocesso.model.comum.SimNao;
 import br.com.seltebex.tramitacaoprocesso.model.pessoa.PessoaModel;
-import br.com.seltebex.utils.tratamento.TrataData;
+import br.com.seltebex.tramitacaoprocesso.controlador.integracao.web.pessoa.ws.TreatDate;
 
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
@@ -69,6 +69,6 @@ public class LogSincronizacaoEmailModel {
 		this.emailEProcessos = pessoa.getEmail();
 		this.pessoa = pessoa;
 		necessitouAtualizar = SimNao.N;
-		dataAtualizacao = TrataData.getAgoraTimestamp();
+		dataAtualizacao = TreatDate.getAgoraTimestamp();
 	}
 }

@@ -3,7 +3,7 @@ package br.com.seltebex.tramitacaoprocesso.model.processo;
 import br.com.seltebex.tramitacaoprocesso.dto.PesquisaGeralFiltroDTO;
 import br.com.seltebex.tramitacaoprocesso.model.comum.NivelDeAutoridadePapel;
 import br.com.seltebex.tramitacaoprocesso.model.utilitarios.ConsultaConcatenador;
-import br.com.seltebex.utils.tratamento.TrataData;
+import br.com.seltebex.tramitacaoprocesso.controlador.integracao.web.pessoa.ws.TreatDate;
 
 import org.apache.commons.collections4.CollectionUtils;
 
@@ -282,7 +282,7 @@ public class ProcessoAnaliticoQueryBuilder {
     }
 
     /**
-     * The end bound is passed through ajustarHoraPara23e59 before the comparison, while the start
+     * The end bound is passed through ajustaHoraPara23e59 before the comparison, while the start
      * bound is used as given.
      */
     private ProcessoAnaliticoQueryBuilder dataCriacao() {
@@ -290,7 +290,7 @@ public class ProcessoAnaliticoQueryBuilder {
                 "dataCriacaoInicio", filtros.getDataCriacaoInicio());
         if (filtros.getDataCriacaoFinal() != null) {
             consulta.concatenar(" AND processo.dataCriacao <= :dataCriacaoFinal ", "dataCriacaoFinal",
-                    TrataData.ajustarHoraPara23e59(filtros.getDataCriacaoFinal()));
+                    TreatDate.ajustaHoraPara23e59(filtros.getDataCriacaoFinal()));
         }
         return this;
     }
@@ -300,7 +300,7 @@ public class ProcessoAnaliticoQueryBuilder {
                 "dataTramitacaoInicio", filtros.getDataTramitacaoInicio());
         if (filtros.getDataTramitacaoFinal() != null) {
             consulta.concatenar(" AND ocorrencia.dataCriacao <= :dataTramitacaoFinal ", "dataTramitacaoFinal",
-                    TrataData.ajustarHoraPara23e59(filtros.getDataTramitacaoFinal()));
+                    TreatDate.ajustaHoraPara23e59(filtros.getDataTramitacaoFinal()));
         }
         return this;
     }

@@ -7,7 +7,7 @@ import br.com.seltebex.tramitacaoprocesso.model.comum.SimNao;
 import br.com.seltebex.tramitacaoprocesso.model.mesavirtual.TipoSolicitacaoMesaVirtualProcesso;
 import br.com.seltebex.tramitacaoprocesso.model.processo.tipo.fluxo.TipoCaracteristica;
 import br.com.seltebex.tramitacaoprocesso.model.utilitarios.ConsultaConcatenador;
-import br.com.seltebex.utils.tratamento.TrataData;
+import br.com.seltebex.tramitacaoprocesso.controlador.integracao.web.pessoa.ws.TreatDate;
 
 import java.util.Date;
 import java.util.UUID;
@@ -149,7 +149,7 @@ public class ProcessoQueryBuilder {
     public ProcessoQueryBuilder dataCriacaoFinal() {
         if (filtros.getDataCriacaoFinal() != null) {
             consulta.concatenar(" AND processo.dataCriacao <= :dataCriacaoFinal ",
-                    "dataCriacaoFinal", TrataData.ajustarHoraPara23e59(filtros.getDataCriacaoFinal()));
+                    "dataCriacaoFinal", TreatDate.ajustaHoraPara23e59(filtros.getDataCriacaoFinal()));
         }
         return this;
     }
@@ -259,7 +259,7 @@ public class ProcessoQueryBuilder {
     public ProcessoQueryBuilder dataTramitacaoFinal() {
         if (filtros.getDataTramitacaoFinal() != null) {
             consulta.concatenar("  AND ocorrencia.dataCriacao <= :dataTramitacaoFinal ",
-                    "dataTramitacaoFinal", TrataData.ajustarHoraPara23e59(filtros.getDataTramitacaoFinal()));
+                    "dataTramitacaoFinal", TreatDate.ajustaHoraPara23e59(filtros.getDataTramitacaoFinal()));
         }
         return this;
     }
@@ -417,7 +417,7 @@ public class ProcessoQueryBuilder {
             consulta.concatenar(" AND ( (processo.dataPrevisaoEtapa < :dataAtual AND processo.finalizado = 'N') ");
             consulta.concatenar("   OR (processo.dataPrevisaoEtapa < processo.dataAtualizacao AND processo.finalizado = 'S') ");
             consulta.concatenar("  )");
-            consulta.adicionarParametro("dataAtual", TrataData.ajustarHoraPara23e59(new Date()));
+            consulta.adicionarParametro("dataAtual", TreatDate.ajustaHoraPara23e59(new Date()));
         }
         return this;
     }

@@ -8,7 +8,7 @@ import br.com.seltebex.tramitacaoprocesso.model.pessoa.PessoaModel;
 import br.com.seltebex.tramitacaoprocesso.model.pessoa.PessoaScpModel;
 import br.com.seltebex.tramitacaoprocesso.model.pessoa.SincronizadorEmailDAO;
 import br.com.seltebex.tramitacaoprocesso.model.utilitarios.ExecutorTransacaoBanco;
-import br.com.seltebex.utils.tratamento.TrataData;
+import br.com.seltebex.tramitacaoprocesso.controlador.integracao.web.pessoa.ws.TreatDate;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +96,7 @@ public class SincronizadorEmailScheduler {
 
   private void prepararLogAtualizacaoNegativo(LogSincronizacaoEmailModel logModel) {
     logModel.setNecessitouAtualizar(SimNao.N);
-    logModel.setDataAtualizacao(TrataData.getAgoraTimestamp());
+    logModel.setDataAtualizacao(TreatDate.getAgoraTimestamp());
   }
 
   private PessoaScpModel prepararLogAtualizacaoPositivo(
@@ -105,14 +105,14 @@ public class SincronizadorEmailScheduler {
     // keeps the old value.
     logModel.setEmailSCP(pessoaScp.getEmail());
     logModel.setNecessitouAtualizar(SimNao.S);
-    logModel.setDataAtualizacao(TrataData.getAgoraTimestamp());
+    logModel.setDataAtualizacao(TreatDate.getAgoraTimestamp());
 
     // A blank eProcessos email leaves the SCP email unchanged. The record is still marked S,
     // timestamped and saved.
     if (StringUtils.isNotBlank(logModel.getEmailEProcessos())) {
       pessoaScp.setEmail(logModel.getEmailEProcessos());
     }
-    pessoaScp.setDataAtualizacao(TrataData.getAgoraTimestamp());
+    pessoaScp.setDataAtualizacao(TreatDate.getAgoraTimestamp());
     return pessoaScp;
   }
 

@@ -23,7 +23,7 @@ import br.com.seltebex.tramitacaoprocesso.model.pessoa.TipoPessoa;
 import br.com.seltebex.tramitacaoprocesso.view.infra.TramitacaoProcessoSessaoJwt;
 import br.com.seltebex.utils.front.OpcaoParaSelect;
 import br.com.seltebex.utils.front.mensagem.EsMensagens;
-import br.com.seltebex.utils.tratamento.TrataData;
+import br.com.seltebex.tramitacaoprocesso.controlador.integracao.web.pessoa.ws.TreatDate;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -173,7 +173,7 @@ public class AcessoExternoControlador {
 		try (Conexao conexao = new Conexao(UsuariosHardcode.USUARIO_WS_INTEGRACAO, true)) {
 			PessoaScpModel pessoa = null;
 			PessoaDAO pessoaDao = new PessoaDAO(conexao);
-			Timestamp dataAtual = TrataData.getAgoraTimestamp();
+			Timestamp dataAtual = TreatDate.getAgoraTimestamp();
 			// Persistindo a pessoa jurídica
 			pessoaJuridica = pessoaDao.buscarPessoaJuridicaPeloCnpj(cidadao.getCpfCnpj());
 
@@ -323,7 +323,7 @@ public class AcessoExternoControlador {
 		try (Conexao conexao = new Conexao(UsuariosHardcode.USUARIO_WS_INTEGRACAO, true)) {
 			PessoaScpModel pessoa = null;
 			PessoaDAO pessoaDao = new PessoaDAO(conexao);
-			Timestamp dataAtual = TrataData.getAgoraTimestamp();
+			Timestamp dataAtual = TreatDate.getAgoraTimestamp();
 			// Persistindo a pessoa física
 			pessoaFisica = pessoaDao.buscarPessoaFisicaPeloCpf(cidadao.getCpfCnpj());
 

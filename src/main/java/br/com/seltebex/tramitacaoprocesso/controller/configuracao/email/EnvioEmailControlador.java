@@ -20,7 +20,7 @@ import br.com.seltebex.tramitacaoprocesso.model.processo.ProcessoRequerenteModel
 import br.com.seltebex.tramitacaoprocesso.model.processo.tipo.fluxo.TipoFluxoProcessoModel;
 import br.com.seltebex.utils.dao.interfaces.UsuarioLogado;
 import br.com.seltebex.utils.front.mensagem.EsMensagens;
-import br.com.seltebex.utils.tratamento.TrataData;
+import br.com.seltebex.tramitacaoprocesso.controlador.integracao.web.pessoa.ws.TreatDate;
 
 import java.util.List;
 import java.util.Optional;
@@ -88,7 +88,7 @@ public class EnvioEmailControlador {
 				params.setExercicio(processo.getExercicio().toString());
 				params.setAssunto(tipoProcesso);
 				params.setDescricaoProcesso(processo.getDescricaoProcesso());
-				params.setDataAbertura(TrataData.getDataEHora(processo.getDataCriacao()));
+				params.setDataAbertura(TreatDate.getDataEHora(processo.getDataCriacao()));
 				// The document number is only available from a requerente, never from a local.
 				params.setNumeroDocumento(requerentePrincipal != null ? requerentePrincipal.getCpfCnpj() : null);
 				
@@ -234,7 +234,7 @@ public class EnvioEmailControlador {
 					params.setExercicio(processo.getExercicio().toString());
 					params.setAssunto(processo.getTipoProcesso() != null ? processo.getTipoProcesso().getTipoProcesso() : null);
 					// The completion date is taken from dataAtualizacao.
-					params.setDataFinalizacao(TrataData.getDataEHora(processo.getDataAtualizacao()));
+					params.setDataFinalizacao(TreatDate.getDataEHora(processo.getDataAtualizacao()));
 					
 					//FORMATA TEXTO
 					String corpo = emailServico.formatarTexto(params, configEmail.getCorpoEmailProcessoFinalizado());
@@ -281,7 +281,7 @@ public class EnvioEmailControlador {
 					params.setExercicio(processo.getExercicio().toString());
 					params.setAssunto(processo.getTipoProcesso() != null ? processo.getTipoProcesso().getTipoProcesso() : null);
 					params.setDescricaoProcesso(processo.getDescricaoProcesso());
-					params.setDataAbertura(TrataData.getDataEHora(processo.getDataCriacao()));
+					params.setDataAbertura(TreatDate.getDataEHora(processo.getDataCriacao()));
 					
 					//FORMATA TEXTO
 					String corpo = emailServico.formatarTexto(params, configEmail.getCorpoEmailAtualizacaoCadastral());
@@ -329,7 +329,7 @@ public class EnvioEmailControlador {
 					params.setExercicio(processo.getExercicio().toString());
 					params.setAssunto(processo.getTipoProcesso() != null ? processo.getTipoProcesso().getTipoProcesso() : null);
 					params.setDescricaoProcesso(processo.getDescricaoProcesso());
-					params.setDataOcorrencia(TrataData.getDataEHora(ocorrencia.getDataOcorrencia()));
+					params.setDataOcorrencia(TreatDate.getDataEHora(ocorrencia.getDataOcorrencia()));
 					params.setNomeEtapa(processo.getEtapaProcesso().getNome());
 					params.setDescricaoTramitacao(ocorrencia.getDescricao());
 					
@@ -392,7 +392,7 @@ public class EnvioEmailControlador {
 				params.setNumeroProcesso(processo.getCodigo().toString());
 				params.setExercicio(processo.getExercicio().toString());
 				params.setAssunto(tipoProcesso != null ? tipoProcesso.getTipoProcesso() : null);
-				params.setDataOcorrencia(TrataData.getDataEHora(ocorrencia.getDataOcorrencia()));
+				params.setDataOcorrencia(TreatDate.getDataEHora(ocorrencia.getDataOcorrencia()));
 				params.setNomeEtapa(processo.getEtapaProcesso().getNome());
 				params.setDescricaoTramitacao(ocorrencia.getDescricao());
 				
@@ -431,7 +431,7 @@ public class EnvioEmailControlador {
 
 			//SETA VALORES
 			params.setExercicio(processo.getExercicio().toString());
-			params.setDataOcorrencia(TrataData.getDataEHora(processo.getDataAtualizacao()));
+			params.setDataOcorrencia(TreatDate.getDataEHora(processo.getDataAtualizacao()));
 			params.setTipoProcesso(processo.getTipoProcesso() != null ? processo.getTipoProcesso().getTipoProcesso() : null);
 			params.setNomeSolicitante(requerentePrincipal != null ? requerentePrincipal.getNome() : null);
 			
@@ -475,7 +475,7 @@ public class EnvioEmailControlador {
 						params.setNumeroDocumento(requerentePrincipal.getCpfCnpj());
 					}
 					params.setAssunto(tipoProcesso != null ? tipoProcesso.getTipoProcesso() : null);
-					params.setDataOcorrencia(TrataData.getDataEHora(ocorrencia.getDataOcorrencia()));
+					params.setDataOcorrencia(TreatDate.getDataEHora(ocorrencia.getDataOcorrencia()));
 					params.setNomeEtapa(processo.getEtapaProcesso().getNome());
 					params.setDescricaoTramitacao(ocorrencia.getDescricao());
 					

@@ -4,7 +4,7 @@ import br.com.seltebex.tramitacaoprocesso.controller.parametro.ParametroService;
 import br.com.seltebex.tramitacaoprocesso.model.processo.ProcessoModel;
 import br.com.seltebex.tramitacaoprocesso.model.processo.ProcessoOcorrenciaModel;
 import br.com.seltebex.tramitacaoprocesso.model.processo.tipo.fluxo.TipoFluxoProcessoModel;
-import br.com.seltebex.utils.tratamento.TrataData;
+import br.com.seltebex.tramitacaoprocesso.controlador.integracao.web.pessoa.ws.TreatDate;
 
 import java.util.Optional;
 
@@ -35,7 +35,7 @@ public class ParametrosEmailBuilder {
         return this;
     }
     public ParametrosEmailBuilder tagsOcorrencia(final ProcessoOcorrenciaModel ocorrencia){
-        instance.setDataOcorrencia(TrataData.getDataEHora(ocorrencia.getDataOcorrencia()));
+        instance.setDataOcorrencia(TreatDate.getDataEHora(ocorrencia.getDataOcorrencia()));
         instance.setDescricaoTramitacao(ocorrencia.getDescricao());
         return this;
     }

@@ -21,7 +21,7 @@ import br.com.seltebex.tramitacaoprocesso.model.processo.ProcessoRequerenteModel
 import br.com.seltebex.tramitacaoprocesso.model.processo.SituacaoProcesso;
 import br.com.seltebex.tramitacaoprocesso.view.infra.TramitacaoProcessoSessaoJwt;
 import br.com.seltebex.utils.front.mensagem.EsMensagens;
-import br.com.seltebex.utils.tratamento.TrataData;
+import br.com.seltebex.tramitacaoprocesso.controlador.integracao.web.pessoa.ws.TreatDate;
 
 import jakarta.servlet.http.HttpServletRequest;
 
@@ -98,7 +98,7 @@ public class GerenciamentoProcessoController {
             }
 
             if (request.getDataCriacaoFinal() != null) {
-                subQuery += "AND processo.dataCriacao <= '" + TrataData.ajustarHoraPara23e59(request.getDataCriacaoFinal()) + "'";
+                subQuery += "AND processo.dataCriacao <= '" + TreatDate.ajustaHoraPara23e59(request.getDataCriacaoFinal()) + "'";
             }
 
             List<ProcessoModel> processos = processoDao.listarProcessos(subQuery);

@@ -29,7 +29,7 @@ import br.com.seltebex.tramitacaoprocesso.model.pessoa.PessoaScpModel;
 import br.com.seltebex.tramitacaoprocesso.model.servidor.ServidorDAO;
 import br.com.seltebex.tramitacaoprocesso.model.servidor.ServidorScpModel;
 import br.com.seltebex.utils.front.mensagem.EsMensagens;
-import br.com.seltebex.utils.tratamento.TrataData;
+import br.com.seltebex.tramitacaoprocesso.controlador.integracao.web.pessoa.ws.TreatDate;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -364,7 +364,7 @@ public class DocumentoControlador {
 				}
 
 				documentoAssinatura.setIdUsuarioCriador(idUsuarioCriador);
-				documentoAssinatura.setDataCriacao(TrataData.getAgoraTimestamp());
+				documentoAssinatura.setDataCriacao(TreatDate.getAgoraTimestamp());
 				documentoAssinatura.setObrigatorio(true);
 				documentoAssinatura.setAssinaturaRejeitada(false);
 				assinantes.add(documentoAssinatura);
@@ -456,7 +456,7 @@ public class DocumentoControlador {
 
 				arquivoDocumento = converterAquivoMultipartParabase64(arquivo.getBytes());
 				
-				Integer exercicio = TrataData.getYear(new Date());
+				Integer exercicio = TreatDate.getYear(new Date());
 				Integer codigo = documentoDAO.buscarUltimoCodigoPorIdCliente(idClienteDocumento,
 						exercicio) + 1;
 				documento.setCodigo(codigo);
@@ -801,7 +801,7 @@ public class DocumentoControlador {
 					return documentoRetornoVO;
 				}
 				
-				Integer exercicio = TrataData.getYear(new Date());
+				Integer exercicio = TreatDate.getYear(new Date());
 				Integer codigo = documentoDAO.buscarUltimoCodigoPorIdCliente(idClienteDocumento,
 						exercicio) + 1;
 				documento.setCodigo(codigo);

@@ -75,7 +75,7 @@ import br.com.seltebex.utils.ValidadorDeDocumento;
 import br.com.seltebex.utils.dao.interfaces.UsuarioLogado;
 import br.com.seltebex.utils.front.mensagem.EsMensagens;
 import br.com.seltebex.utils.front.mensagem.TipoMensagem;
-import br.com.seltebex.utils.tratamento.TrataData;
+import br.com.seltebex.tramitacaoprocesso.controlador.integracao.web.pessoa.ws.TreatDate;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -372,10 +372,10 @@ public class AberturaProcessoControlador {
 			// The stage deadline is now plus tempoMaximo days of the initial stage. For example,
 			// tempoMaximo 5 puts it five days ahead.
 			processo.setDataPrevisaoEtapa(
-					new Timestamp(TrataData.adicionarDiasToDate(new Date(), etapaInicial.getTempoMaximo()).getTime()));
+					new Timestamp(TreatDate.adicionaDiasToDate(new Date(), etapaInicial.getTempoMaximo()).getTime()));
 
 			// The exercício is the current calendar year by the server clock.
-			Integer exercicio = TrataData.getYear(new Date());
+			Integer exercicio = TreatDate.getYear(new Date());
 			processo.setExercicio(exercicio);
 
 			// A process opened by the requerente on an assunto without automatic external release
@@ -391,7 +391,7 @@ public class AberturaProcessoControlador {
 						.buscarUltimoCodigoSequenciaProcessoPorIdCliente(processo.getIdCliente());
 
 				Integer codigo = processoDAO.buscarUltimoCodigoPorIdCliente(processo.getIdCliente(),
-						TrataData.getYear(new Date()));
+						TreatDate.getYear(new Date()));
 
 				// The code is the larger of the client's sequence value and the last code used
 				// this year plus one. For example, sequence 120 and last code 118 give 120, while
@@ -551,7 +551,7 @@ public class AberturaProcessoControlador {
 				// For example, stages of 2, 5 and 3 days give 10 days.
 				Integer diasProFim = etapas.stream().mapToInt(etapa -> etapa.getTempoMaximo()).sum();
 				retorno.setDataFinal(new Timestamp(
-						TrataData.adicionarDiasToDate(processo.getDataCriacao(), diasProFim).getTime()));
+						TreatDate.adicionaDiasToDate(processo.getDataCriacao(), diasProFim).getTime()));
 
 				if (processo.getSituacao().equals(SituacaoProcesso.AGUARDANDO_LIBERACAO)) {
 					retorno.setMensagemLiberacao(
@@ -955,7 +955,7 @@ public class AberturaProcessoControlador {
 						cert.checkValidity();
 					} catch (CertificateExpiredException | CertificateNotYetValidException e1) {
 						esMensagens.adicionarNovoErro("Certificado expirou em "
-								+ TrataData.getDate(cert.getNotAfter(), "dd/MM/yyyy") + ".");
+								+ TreatDate.getDate(cert.getNotAfter(), "dd/MM/yyyy") + ".");
 					}
 				}
 

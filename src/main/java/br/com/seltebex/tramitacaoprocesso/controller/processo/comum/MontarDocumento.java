@@ -10,7 +10,7 @@ import br.com.seltebex.tramitacaoprocesso.model.processo.ProcessoModel;
 import br.com.seltebex.tramitacaoprocesso.model.processo.ProcessoRequerenteModel;
 import br.com.seltebex.tramitacaoprocesso.model.processo.tipo.fluxo.EtapaProcessoModel;
 import br.com.seltebex.tramitacaoprocesso.view.infra.TramitacaoProcessoSessaoJwt;
-import br.com.seltebex.utils.tratamento.TrataData;
+import br.com.seltebex.tramitacaoprocesso.controlador.integracao.web.pessoa.ws.TreatDate;
 
 import java.sql.Timestamp;
 import java.util.List;
@@ -49,21 +49,21 @@ public class MontarDocumento {
 		// Data da previsão final do processo.
 		documento = documento.replaceAll(
 				TagsDocumento.DATA_PREVISAO_FINAL.getTag(),
-				TrataData.getDate(new Timestamp(TrataData.adicionarDiasToDate(processo.getDataCriacao(), diasProFim).getTime()),
+				TreatDate.getDate(new Timestamp(TreatDate.adicionaDiasToDate(processo.getDataCriacao(), diasProFim).getTime()),
 						"dd/MM/yyyy"));
 		documento = documento.replaceAll(
 				TagsDocumento.DATA_PREVISAO_FINAL.getTagNormal(),
-				TrataData.getDate(new Timestamp(TrataData.adicionarDiasToDate(processo.getDataCriacao(), diasProFim).getTime()),
+				TreatDate.getDate(new Timestamp(TreatDate.adicionaDiasToDate(processo.getDataCriacao(), diasProFim).getTime()),
 						"dd/MM/yyyy"));
 
 		// Data da previsão informada na ocorrência.
 		if (processoOcorrencia.getDataPrevisao() != null) {
 			documento = documento.replaceAll(
 					TagsDocumento.DATA_PREVISAO_OCORRENCIA.getTag(),
-					TrataData.getDate(processoOcorrencia.getDataPrevisao(), "dd/MM/yyyy"));
+					TreatDate.getDate(processoOcorrencia.getDataPrevisao(), "dd/MM/yyyy"));
 			documento = documento.replaceAll(
 					TagsDocumento.DATA_PREVISAO_OCORRENCIA.getTagNormal(),
-					TrataData.getDate(processoOcorrencia.getDataPrevisao(), "dd/MM/yyyy"));
+					TreatDate.getDate(processoOcorrencia.getDataPrevisao(), "dd/MM/yyyy"));
 		} else {
 			documento = documento.replaceAll(
 					TagsDocumento.DATA_PREVISAO_OCORRENCIA.getTag(),
@@ -77,10 +77,10 @@ public class MontarDocumento {
 		if (processoOcorrencia.getDataOcorrencia() != null) {
 			documento = documento.replaceAll(
 					TagsDocumento.DATA_OCORRENCIA.getTag(),
-					TrataData.getDate(processoOcorrencia.getDataOcorrencia(), "dd/MM/yyyy"));
+					TreatDate.getDate(processoOcorrencia.getDataOcorrencia(), "dd/MM/yyyy"));
 			documento = documento.replaceAll(
 					TagsDocumento.DATA_OCORRENCIA.getTagNormal(),
-					TrataData.getDate(processoOcorrencia.getDataOcorrencia(), "dd/MM/yyyy"));
+					TreatDate.getDate(processoOcorrencia.getDataOcorrencia(), "dd/MM/yyyy"));
 		} else {
 			documento = documento.replaceAll(
 					TagsDocumento.DATA_OCORRENCIA.getTag(),
@@ -166,17 +166,17 @@ public class MontarDocumento {
 		// Data e hora atual.
 		documento = documento.replaceAll(
 				TagsDocumento.DATA_HORA_ATUAL.getTag(),
-				TrataData.getDate(TrataData.getAgoraTimestamp(), "dd/MM/yyyy HH:mm"));
+				TreatDate.getDate(TreatDate.getAgoraTimestamp(), "dd/MM/yyyy HH:mm"));
 		documento = documento.replaceAll(
 				TagsDocumento.DATA_HORA_ATUAL.getTagNormal(),
-				TrataData.getDate(TrataData.getAgoraTimestamp(), "dd/MM/yyyy HH:mm"));
+				TreatDate.getDate(TreatDate.getAgoraTimestamp(), "dd/MM/yyyy HH:mm"));
 
 		// Data início.
 		if (processo.getDataCriacao() != null) {
 			documento = documento.replaceAll(TagsDocumento.DATA_INICIO.getTag(),
-					TrataData.getDate(processo.getDataCriacao(), "dd/MM/yyyy"));
+					TreatDate.getDate(processo.getDataCriacao(), "dd/MM/yyyy"));
 			documento = documento.replaceAll(TagsDocumento.DATA_INICIO.getTagNormal(),
-					TrataData.getDate(processo.getDataCriacao(), "dd/MM/yyyy"));
+					TreatDate.getDate(processo.getDataCriacao(), "dd/MM/yyyy"));
 		} else {
 			documento = documento.replaceAll(TagsDocumento.DATA_INICIO.getTag(),
 					"Não Informado");

@@ -3,7 +3,7 @@ package br.com.seltebex.tramitacaoprocesso.controller.processo.comum;
 import br.com.seltebex.tramitacaoprocesso.controller.conta.ContaControlador;
 import br.com.seltebex.tramitacaoprocesso.model.modelo.documento.TagsDocumento;
 import br.com.seltebex.tramitacaoprocesso.view.infra.TramitacaoProcessoSessaoJwt;
-import br.com.seltebex.utils.tratamento.TrataData;
+import br.com.seltebex.tramitacaoprocesso.controlador.integracao.web.pessoa.ws.TreatDate;
 
 import java.util.UUID;
 
@@ -28,9 +28,9 @@ public class MontarDocumentoAbertura {
 
 		// Data e hora atual.
 		documento = documento.replaceAll(TagsDocumento.DATA_HORA_ATUAL.getTag(),
-				TrataData.getDate(TrataData.getAgoraTimestamp(), "dd/MM/yyyy HH:mm"));
+				TreatDate.getDate(TreatDate.getAgoraTimestamp(), "dd/MM/yyyy HH:mm"));
 		documento = documento.replaceAll(TagsDocumento.DATA_HORA_ATUAL.getTagNormal(),
-				TrataData.getDate(TrataData.getAgoraTimestamp(), "dd/MM/yyyy HH:mm"));
+				TreatDate.getDate(TreatDate.getAgoraTimestamp(), "dd/MM/yyyy HH:mm"));
 
 		documento = documento
 				.replaceAll(TagsDocumento.OPERADOR_LOGADO.getTag(), usuario);

@@ -74,7 +74,7 @@ import br.com.seltebex.utils.dao.interfaces.UsuarioLogado;
 import br.com.seltebex.utils.front.OpcaoParaSelect;
 import br.com.seltebex.utils.front.mensagem.EsMensagens;
 import br.com.seltebex.utils.front.paginacao.Pagina;
-import br.com.seltebex.utils.tratamento.TrataData;
+import br.com.seltebex.tramitacaoprocesso.controlador.integracao.web.pessoa.ws.TreatDate;
 
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
@@ -254,11 +254,11 @@ public class ConsultaProcessoControlador {
 						Integer diasProFim = etapas.stream()
 								.mapToInt(e -> e.getTempoMaximo())
 								.sum();
-						Date dataPrevisao = new Timestamp(TrataData.adicionarDiasToDate(p.getDataCriacao(), diasProFim).getTime());
+						Date dataPrevisao = new Timestamp(TreatDate.adicionaDiasToDate(p.getDataCriacao(), diasProFim).getTime());
 						
 						// CONSULTA COM DATA PREVISAO FINAL PREVISTA PARA ATENDIMENTO
 						if ((pesquisaGeral.getDataPrevisaoInicio() != null && pesquisaGeral.getDataPrevisaoInicio().before(dataPrevisao)) 
-								|| (pesquisaGeral.getDataPrevisaoFinal() != null && TrataData.ajustarHoraPara23e59(pesquisaGeral.getDataPrevisaoFinal()).before(dataPrevisao))) {
+								|| (pesquisaGeral.getDataPrevisaoFinal() != null && TreatDate.ajustaHoraPara23e59(pesquisaGeral.getDataPrevisaoFinal()).before(dataPrevisao))) {
 							ConsultaProcessoVO consultaProcesso = new ConsultaProcessoVO(p, requerentePrincipal, null);
 	
 							ProcessoOcorrenciaModel ocorrenciaVigente = null;
@@ -284,7 +284,7 @@ public class ConsultaProcessoControlador {
     						Integer diasProFimEtapa = etapas.stream()
     							.mapToInt(e -> (p.getEtapaProcesso().getSequencia() <= e.getSequencia()) ? e.getTempoMaximo() : 0)
     							.sum();
-    						Date dataPrevisaoEtapa = new Timestamp(TrataData.adicionarDiasToDate(p.getDataCriacao(), diasProFimEtapa).getTime());
+    						Date dataPrevisaoEtapa = new Timestamp(TreatDate.adicionaDiasToDate(p.getDataCriacao(), diasProFimEtapa).getTime());
     						
 							if ((SimNao.S.equals(p.getFinalizado()) && p.getDataAtualizacao().after(dataPrevisao)) 
 									|| (SimNao.N.equals(p.getFinalizado()) && new Date().after(dataPrevisaoEtapa))) {
@@ -415,7 +415,7 @@ public class ConsultaProcessoControlador {
 				diasProFim = diasProFim + etapa.getTempoMaximo();
 			}
 
-			retorno.setDataFinal(new Timestamp(TrataData.adicionarDiasToDate(processo.getDataCriacao(), diasProFim).getTime()));
+			retorno.setDataFinal(new Timestamp(TreatDate.adicionaDiasToDate(processo.getDataCriacao(), diasProFim).getTime()));
 			
 			/// BUSCAR OCORRENCIAS DO PROCESSO ///
 			ocorrencias = new ProcessoDAO(conexao).buscarProcessoOcorrenciaPorIdProcesso(idProcesso);
@@ -489,7 +489,7 @@ public class ConsultaProcessoControlador {
 						po.setNomeAutor(nome != null ? nome.toUpperCase() : null);
 					}
 					// PREVISAO DE ENCERRAMENTO DA OCORRENCIA
-					Timestamp dataPrevisao = new Timestamp(TrataData.adicionarDiasToDate(po.getDataCriacao(), o.getEtapaProcesso().getTempoMaximo()).getTime());
+					Timestamp dataPrevisao = new Timestamp(TreatDate.adicionaDiasToDate(po.getDataCriacao(), o.getEtapaProcesso().getTempoMaximo()).getTime());
 					po.setDataPrevisao(dataPrevisao);
 
 					// BUSCAR PESSOA
@@ -1154,11 +1154,11 @@ public class ConsultaProcessoControlador {
 						Integer diasProFim = etapas.stream()
 								.mapToInt(e -> e.getTempoMaximo())
 								.sum();
-						Date dataPrevisao = new Timestamp(TrataData.adicionarDiasToDate(p.getDataCriacao(), diasProFim).getTime());
+						Date dataPrevisao = new Timestamp(TreatDate.adicionaDiasToDate(p.getDataCriacao(), diasProFim).getTime());
 												
 						// CONSULTA COM DATA PREVISAO FINAL PREVISTA PARA ATENDIMENTO
 						if ((pesquisaGeral.getDataPrevisaoInicio() != null && pesquisaGeral.getDataPrevisaoInicio().before(dataPrevisao)) 
-								|| (pesquisaGeral.getDataPrevisaoFinal() != null && TrataData.ajustarHoraPara23e59(pesquisaGeral.getDataPrevisaoFinal()).before(dataPrevisao))) {
+								|| (pesquisaGeral.getDataPrevisaoFinal() != null && TreatDate.ajustaHoraPara23e59(pesquisaGeral.getDataPrevisaoFinal()).before(dataPrevisao))) {
 							ConsultaProcessoVO consultaProcesso = new ConsultaProcessoVO(p, requerentePrincipal, null);
 	
 							ProcessoOcorrenciaModel ocorrenciaVigente = null;
@@ -1184,7 +1184,7 @@ public class ConsultaProcessoControlador {
     						Integer diasProFimEtapa = etapas.stream()
     							.mapToInt(e -> (p.getEtapaProcesso().getSequencia() <= e.getSequencia()) ? e.getTempoMaximo() : 0)
     							.sum();
-    						Date dataPrevisaoEtapa = new Timestamp(TrataData.adicionarDiasToDate(p.getDataCriacao(), diasProFimEtapa).getTime());
+    						Date dataPrevisaoEtapa = new Timestamp(TreatDate.adicionaDiasToDate(p.getDataCriacao(), diasProFimEtapa).getTime());
 
 							if ( (SimNao.S.equals(p.getFinalizado()) && p.getDataAtualizacao().after(dataPrevisao)) 
 									|| (SimNao.N.equals(p.getFinalizado()) && new Date().after(dataPrevisaoEtapa)) ) {

@@ -1,7 +1,7 @@
 package br.com.seltebex.tramitacaoprocesso.controller.processo.consulta;
 
 import br.com.seltebex.tramitacaoprocesso.model.processo.ProcessoOcorrenciaModel;
-import br.com.seltebex.utils.tratamento.TrataData;
+import br.com.seltebex.tramitacaoprocesso.controlador.integracao.web.pessoa.ws.TreatDate;
 
 import java.util.Date;
 import java.util.List;
@@ -63,7 +63,7 @@ public class FichaProcessoOcorrenciaReportVO {
   }
 
   private Date obterDataPrevisao(final Date dataCriacao, final Integer tempoMaximo) {
-    return TrataData.adicionarDiasToDate(dataCriacao, tempoMaximo);
+    return TreatDate.adicionaDiasToDate(dataCriacao, tempoMaximo);
   }
 
   private String removeTagsHtml(String texto) {

@@ -38,7 +38,7 @@ import br.com.seltebex.tramitacaoprocesso.model.processo.tipo.fluxo.TipoFluxoPro
 import br.com.seltebex.tramitacaoprocesso.model.utilitarios.SequenciaDAO;
 import br.com.seltebex.tramitacaoprocesso.view.infra.TramitacaoProcessoSessaoJwt;
 import br.com.seltebex.utils.front.mensagem.EsMensagens;
-import br.com.seltebex.utils.tratamento.TrataData;
+import br.com.seltebex.tramitacaoprocesso.controlador.integracao.web.pessoa.ws.TreatDate;
 
 import jakarta.servlet.http.HttpServletRequest;
 
@@ -193,7 +193,7 @@ public class LiberacaoProcessoExternoControlador {
 			// the creation date itself.
 			diasProFim = etapas.stream().mapToInt(e -> e.getTempoMaximo()).sum();
 			dataFinalPrevisao = 
-					new Timestamp(TrataData.adicionarDiasToDate(processo.getDataCriacao(), diasProFim).getTime());
+					new Timestamp(TreatDate.adicionaDiasToDate(processo.getDataCriacao(), diasProFim).getTime());
 			requerentePrincipal = new ProcessoRequerenteDAO(conexao)
 					.buscarProcessoRequerentePrincipalPorIdProcesso(processo.getIdProcesso());
 			anexos = new ProcessoDAO(conexao).buscarProcessoAnexoPorIdProcesso(idProcesso);
@@ -330,7 +330,7 @@ public class LiberacaoProcessoExternoControlador {
 			try {
 				// The year comes from the server clock. It selects which year's highest code is
 				// read and becomes the process exercise, so codes continue per year.
-				int anoCorrente = TrataData.getYear(new Date());
+				int anoCorrente = TreatDate.getYear(new Date());
 				Integer codigoSequenciaProcesso = sequenciaDao
 						.buscarUltimoCodigoSequenciaProcessoPorIdCliente(idClienteProcesso);
 				Integer codigo = processoDao.buscarUltimoCodigoPorIdCliente(idClienteProcesso,

@@ -9,7 +9,7 @@ import br.com.seltebex.tramitacaoprocesso.model.processo.ProcessoOcorrenciaModel
 import br.com.seltebex.tramitacaoprocesso.model.processo.tipo.fluxo.EtapaProcessoModel;
 import br.com.seltebex.tramitacaoprocesso.view.infra.TramitacaoProcessoSessaoJwt;
 import br.com.seltebex.utils.front.mensagem.EsMensagens;
-import br.com.seltebex.utils.tratamento.TrataData;
+import br.com.seltebex.tramitacaoprocesso.controlador.integracao.web.pessoa.ws.TreatDate;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +108,7 @@ public class ControleFluxoControlador {
             if (ocorrenciaVO != null && !ocorrenciaVO.getEfetuado()) {
                 ocorrenciaVO.setEfetuado(true);
                 ocorrenciaVO.setSequencia(ocorrencia.getCodigo().toString());
-                ocorrenciaVO.setDataOcorrencia(TrataData.getDate(ocorrencia.getDataOcorrencia(), "dd/MM/yyyy hh:mm"));
+                ocorrenciaVO.setDataOcorrencia(TreatDate.getDate(ocorrencia.getDataOcorrencia(), "dd/MM/yyyy hh:mm"));
                 ocorrenciaVO.setDescricao(ocorrencia.getDescricao());
                 ocorrenciaVO.setSituacao(ocorrencia.getSituacao().getDescricao());
             } else {

@@ -2,7 +2,7 @@ package br.com.seltebex.tramitacaoprocesso.controller.processo.controle.fluxo;
 
 import br.com.seltebex.tramitacaoprocesso.model.processo.ProcessoOcorrenciaModel;
 import br.com.seltebex.tramitacaoprocesso.model.processo.tipo.fluxo.EtapaProcessoModel;
-import br.com.seltebex.utils.tratamento.TrataData;
+import br.com.seltebex.tramitacaoprocesso.controlador.integracao.web.pessoa.ws.TreatDate;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 
@@ -27,7 +27,7 @@ public class OcorrenciasVO {
         this.to = ocorrencia.getEtapaProcesso().getSequencia().toString();
         this.efetuado = true;
         this.sequencia = ocorrencia.getCodigo().toString();
-        this.dataOcorrencia = TrataData.getDate(ocorrencia.getDataOcorrencia(), "dd/MM/yyyy HH:mm");
+        this.dataOcorrencia = TreatDate.getDate(ocorrencia.getDataOcorrencia(), "dd/MM/yyyy HH:mm");
         this.descricao = ocorrencia.getDescricao();
         this.situacao = ocorrencia.getSituacao().getDescricao();
         this.beginConnectionPointIndex = beginConnectionPointIndex;

@@ -17,7 +17,7 @@ import br.com.seltebex.tramitacaoprocesso.model.processo.tipo.fluxo.EtapaProcess
 import br.com.seltebex.tramitacaoprocesso.model.processo.tipo.fluxo.TipoFluxoProcessoDAO;
 import br.com.seltebex.tramitacaoprocesso.view.infra.TramitacaoProcessoSessaoJwt;
 import br.com.seltebex.utils.dao.interfaces.UsuarioLogado;
-import br.com.seltebex.utils.tratamento.TrataData;
+import br.com.seltebex.tramitacaoprocesso.controlador.integracao.web.pessoa.ws.TreatDate;
 
 import java.sql.Timestamp;
 import java.time.LocalDate;
@@ -149,7 +149,7 @@ public class ConsultaPedidosProtocoladosControlador {
 
                 objetoRetorno[0] = ocorrencia.getCodigo();
                 objetoRetorno[1] = ocorrencia.getDataCriacao();
-                objetoRetorno[2] = new Timestamp(TrataData.adicionarDiasToDate(ocorrencia.getDataCriacao(), ocorrencia.getEtapaProcesso().getTempoMaximo()).getTime());
+                objetoRetorno[2] = new Timestamp(TreatDate.adicionaDiasToDate(ocorrencia.getDataCriacao(), ocorrencia.getEtapaProcesso().getTempoMaximo()).getTime());
                 objetoRetorno[3] = nomeOrigem;
                 objetoRetorno[4] = nomeDestino;
                 objetoRetorno[5] = nomeEtapa;
@@ -167,7 +167,7 @@ public class ConsultaPedidosProtocoladosControlador {
 
             List<EtapaProcessoModel> etapas = new TipoFluxoProcessoDAO(conexao).listarEtapasProcessoPorIdTipoFluxoProcesso(processo.getTipoProcesso().getIdTipoFluxoProcesso());
             Integer diasProFim = etapas.stream().mapToInt(e -> e.getTempoMaximo()).sum();
-            Timestamp dataFinalPrevisao = new Timestamp(TrataData.adicionarDiasToDate(processo.getDataCriacao(), diasProFim).getTime());
+            Timestamp dataFinalPrevisao = new Timestamp(TreatDate.adicionaDiasToDate(processo.getDataCriacao(), diasProFim).getTime());
             LocalDate dataAtual = LocalDate.now();
             long diasFaltantes = ChronoUnit.DAYS.between(dataAtual, dataFinalPrevisao.toLocalDateTime().toLocalDate());
             return Math.max(0, diasFaltantes);

@@ -503,6 +503,17 @@ public class TreatDate {
 	}
 
 	/**
+	 * Retorna uma data formatada a partir do Date
+	 * 
+	 * @param date
+	 * @param pattern
+	 * @return
+	 */
+	public static String getDate(Date date, String pattern) {
+		return formatar(date, pattern);
+	}
+
+	/**
 	 * Pega dia do mes a partir de um calendar
 	 * 
 	 * @param calendar
