@@ -87,7 +87,7 @@ import br.com.seltebex.utils.front.OpcaoParaSelect;
 import br.com.seltebex.utils.front.mensagem.EsMensagens;
 import br.com.seltebex.utils.front.paginacao.Pagina;
 import br.com.seltebex.utils.ordenacao.Ordenador;
-import br.com.seltebex.utils.tratamento.TrataData;
+import br.com.seltebex.tramitacaoprocesso.controlador.integracao.web.pessoa.ws.TreatDate;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -672,7 +672,7 @@ public class ProcessoControlador {
             // The sum of every stage's tempoMaximo is added as days to the creation date. Stages
             // of 5, 10 and 2 give a forecast 17 days after creation.
             int tempoMaximoEtapas = processo.getTipoProcesso().getEtapas().stream().mapToInt(e -> e.getTempoMaximo()).sum();            
-            Timestamp dataFinalPrevisao = new Timestamp(TrataData.adicionarDiasToDate(processo.getDataCriacao(), tempoMaximoEtapas).getTime());
+            Timestamp dataFinalPrevisao = new Timestamp(TreatDate.adicionaDiasToDate(processo.getDataCriacao(), tempoMaximoEtapas).getTime());
             retorno.setDataFinal(dataFinalPrevisao);
             
             ParametroModel parametro = parametroDAO.buscarParametroPorIdCliente(idClienteParametro);
@@ -923,7 +923,7 @@ public class ProcessoControlador {
 
 					// The forecast is the occurrence's creation date plus the stage's tempoMaximo
 					// in days. A creation on day 10 with tempoMaximo 5 gives day 15.
-					Timestamp ocorrenciaDataFinalPrevisao = new Timestamp(TrataData.adicionarDiasToDate(ocorrenciaVoEtapa.getDataCriacao(), e.getTempoMaximo()).getTime());
+					Timestamp ocorrenciaDataFinalPrevisao = new Timestamp(TreatDate.adicionaDiasToDate(ocorrenciaVoEtapa.getDataCriacao(), e.getTempoMaximo()).getTime());
 					ocorrenciaVoEtapa.setDataPrevisao(ocorrenciaDataFinalPrevisao);
 
 					// Ocorrência aguardando usa o documento do processo, quando houver
@@ -1494,7 +1494,7 @@ public class ProcessoControlador {
             PessoaFisicaModel pessoaFisicaLogada = pessoaDao.buscarPessoaFisicaPeloCpf(sessaoJwt.getCpf());
             if (pessoaFisicaLogada != null) {
                 OperadorModel operador = pessoaDao.buscarOperadorPeloCodPessoa(pessoaFisicaLogada.getCodPessoa());
-                Timestamp dataAtual = TrataData.getAgoraTimestamp();
+                Timestamp dataAtual = TreatDate.getAgoraTimestamp();
                 if (TipoPessoa.FISICA.equals(processo.getTipoPessoa())) {
                     PessoaFisicaModel pessoaFisica = pessoaDao.buscarPessoaFisicaPeloCpf(processo.getCpfCnpj());
                     if (pessoaFisica == null) {
@@ -2055,7 +2055,7 @@ public class ProcessoControlador {
 						cert.checkValidity();
 					} catch (CertificateExpiredException | CertificateNotYetValidException e) {
 						esMensagens.adicionarNovoErro("Certificado expirou em "
-								+ TrataData.getDate(cert.getNotAfter(), "dd/MM/yyyy") + ".");
+								+ TreatDate.getDate(cert.getNotAfter(), "dd/MM/yyyy") + ".");
 					}
 				}
 			} catch (IOException e) {
@@ -3258,7 +3258,7 @@ public class ProcessoControlador {
                         ? etapa.getTempoMaximo().intValue() : 0;
             }).sum();
 
-            return new Timestamp(TrataData.adicionarDiasToDate(dataCriacaoProcesso, diasProFimEtapa).getTime());
+            return new Timestamp(TreatDate.adicionaDiasToDate(dataCriacaoProcesso, diasProFimEtapa).getTime());
         }
     }
 

@@ -17,7 +17,7 @@ import br.com.seltebex.tramitacaoprocesso.model.processo.tipo.fluxo.TipoCaracter
 import br.com.seltebex.tramitacaoprocesso.model.substituicaoanexohistorico.SubstituicaoAnexoHistoricoModel;
 import br.com.seltebex.utils.front.mensagem.EsMensagens;
 import br.com.seltebex.utils.front.paginacao.Pagina;
-import br.com.seltebex.utils.tratamento.TrataData;
+import br.com.seltebex.tramitacaoprocesso.controlador.integracao.web.pessoa.ws.TreatDate;
 import jakarta.persistence.EntityManager;
 import jakarta.persistence.EntityTransaction;
 import java.sql.Timestamp;
@@ -1276,7 +1276,7 @@ public class ProcessoDAO {
         }
         if (dataCriacaoFinal != null) {
             consulta.concatenar("AND processo.dataCriacao <= :dataCriacaoFinal ");
-            consulta.adicionarParametro("dataCriacaoFinal", TrataData.ajustarHoraPara23e59(dataCriacaoFinal));
+            consulta.adicionarParametro("dataCriacaoFinal", TreatDate.ajustaHoraPara23e59(dataCriacaoFinal));
         }
 
         if (idLocalTramitacao != null || dataTramitacaoInicio != null || dataTramitacaoFinal != null
@@ -1300,7 +1300,7 @@ public class ProcessoDAO {
             }
             if (dataTramitacaoFinal != null) {
                 consulta.concatenar("  AND ocorrencia.dataCriacao <= :dataTramitacaoFinal ");
-                consulta.adicionarParametro("dataTramitacaoFinal", TrataData.ajustarHoraPara23e59(dataTramitacaoFinal));
+                consulta.adicionarParametro("dataTramitacaoFinal", TreatDate.ajustaHoraPara23e59(dataTramitacaoFinal));
             }
 
             if (autorOcorrencia != null) {
@@ -1580,7 +1580,7 @@ public class ProcessoDAO {
         }
         if (dataCriacaoFinal != null) {
             consulta.concatenar(" AND processo.dataCriacao <= :dataCriacaoFinal ");
-            consulta.adicionarParametro("dataCriacaoFinal", TrataData.ajustarHoraPara23e59(dataCriacaoFinal));
+            consulta.adicionarParametro("dataCriacaoFinal", TreatDate.ajustaHoraPara23e59(dataCriacaoFinal));
         }
         if (codigo != null) {
             consulta.concatenar(" AND processo.codigo = :codigo ");
@@ -1666,7 +1666,7 @@ public class ProcessoDAO {
             
             if (dataTramitacaoFinal != null) {
                 consulta.concatenar("  AND ocorrencia.dataCriacao <= :dataTramitacaoFinal ");
-                consulta.adicionarParametro("dataTramitacaoFinal", TrataData.ajustarHoraPara23e59(dataTramitacaoFinal));
+                consulta.adicionarParametro("dataTramitacaoFinal", TreatDate.ajustaHoraPara23e59(dataTramitacaoFinal));
             }
             
             if (autorOcorrencia != null) {
@@ -1775,7 +1775,7 @@ public class ProcessoDAO {
             consulta.concatenar(" AND ( (processo.dataPrevisaoEtapa < :dataAtual AND processo.finalizado = 'N') ");
             consulta.concatenar("   OR (processo.dataPrevisaoEtapa < processo.dataAtualizacao AND processo.finalizado = 'S') ");
             consulta.concatenar("  )");
-            consulta.adicionarParametro("dataAtual", TrataData.ajustarHoraPara23e59(new Date()));
+            consulta.adicionarParametro("dataAtual", TreatDate.ajustaHoraPara23e59(new Date()));
         }
 
         if(filter != null && !filter.isBlank() && filter != "") {
@@ -1912,7 +1912,7 @@ public class ProcessoDAO {
         consultaDefault.concatenar(" AND ocorrencia.dataCriacao >= :dataInicio ");
         consultaDefault.adicionarParametro("dataInicio", dataInicio);
         consultaDefault.concatenar(" AND ocorrencia.dataCriacao <= :dataFinal ");
-        consultaDefault.adicionarParametro("dataFinal", TrataData.ajustarHoraPara23e59(dataFinal));
+        consultaDefault.adicionarParametro("dataFinal", TreatDate.ajustaHoraPara23e59(dataFinal));
 
         consultaDefault.concatenar(") ");
         if (filter != null && !filter.isBlank()) {
@@ -2316,7 +2316,7 @@ public class ProcessoDAO {
         }
         if (dataCriacaoFinal != null) {
             consulta.concatenar("AND processo.dataCriacao <= :dataCriacaoFinal ");
-            consulta.adicionarParametro("dataCriacaoFinal", TrataData.ajustarHoraPara23e59(dataCriacaoFinal));
+            consulta.adicionarParametro("dataCriacaoFinal", TreatDate.ajustaHoraPara23e59(dataCriacaoFinal));
         }
         if (situacoes != null && !situacoes.isEmpty()) {
             consulta.concatenar("AND processo.situacao in (:situacoes) ");
