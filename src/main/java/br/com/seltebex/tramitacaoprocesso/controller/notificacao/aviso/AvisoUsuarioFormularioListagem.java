@@ -1,0 +1,14 @@
+package br.com.seltebex.tramitacaoprocesso.controller.notificacao.aviso;
+
+import lombok.Data;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@Data
+public class AvisoUsuarioFormularioListagem {
+
+    private List<AvisoUsuarioVO> data = new ArrayList<>();
+    private Integer totalCount;
+
+}
