@@ -41,7 +41,7 @@ public final class PessoaLocalMapper {
   public static List<PessoaLocaisVO> montarPessoasLocaisDTO(
       List<LocalTramitacaoPessoaModel> localPessoa, List<PessoaScpModel> pessoaScp) {
 
-    return ListJoiner.builder()
+    return ListJoiner.<PessoaScpModel, LocalTramitacaoPessoaModel, PessoaLocaisVO, Integer>builder()
         .fromA(pessoaScp, PessoaScpModel::getCodPessoa)
         .leftJoinB(localPessoa, lp -> lp.getPessoa().getCodigo())
         .groupMapper(PessoaLocaisVO::new)
@@ -51,7 +51,7 @@ public final class PessoaLocalMapper {
   public static List<PessoaLocalRelatorioDTO> montarPessoasLocaisRelatorioDTO(
       List<LocalTramitacaoPessoaModel> localPessoa, List<PessoaScpModel> pessoaScp) {
 
-    return ListJoiner.builder()
+    return ListJoiner.<PessoaScpModel, LocalTramitacaoPessoaModel, PessoaLocalRelatorioDTO, Integer>builder()
         .fromA(pessoaScp, PessoaScpModel::getCodPessoa)
         .leftJoinB(localPessoa, lp -> lp.getPessoa().getCodigo())
         .flatMapper(PessoaLocalRelatorioDTO::from)

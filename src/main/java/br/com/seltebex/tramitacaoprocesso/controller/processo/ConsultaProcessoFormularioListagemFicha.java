@@ -1,5 +1,6 @@
 package br.com.seltebex.tramitacaoprocesso.controller.processo;
 
+import br.com.seltebex.tramitacaoprocesso.controller.processo.consulta.ConsultaProcessoVO;
 import br.com.seltebex.utils.front.paginacao.Pagina;
 import lombok.Data;
 

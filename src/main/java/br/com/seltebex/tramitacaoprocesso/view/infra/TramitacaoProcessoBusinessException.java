@@ -11,6 +11,10 @@ public class TramitacaoProcessoBusinessException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 
+	public TramitacaoProcessoBusinessException() {
+		super();
+	}
+
 	public TramitacaoProcessoBusinessException(String mensagem) {
 		super(mensagem);
 	}

@@ -94,7 +94,7 @@ public class AnexoModificacoesControlador implements UsuarioLogadoResolver {
             // The id is tried first as a process attachment and then as a document. If neither
             // exists, orElseThrow raises NoSuchElementException, which the catch below turns into
             // Optional.empty().
-            final AnexoWrapper<?, ?> anexoWrapper =
+            final AnexoWrapper anexoWrapper =
                     new ProcessoAnexoDAO(conexao)
                             .buscarProcessoAnexoPorId(idProcessoAnexo)
                             .or(

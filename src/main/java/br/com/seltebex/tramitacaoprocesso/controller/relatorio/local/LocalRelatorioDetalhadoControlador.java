@@ -61,7 +61,7 @@ public class LocalRelatorioDetalhadoControlador extends LocalRelatorioControlado
    private List<LocalPessoaRelatorioDTO> montarDataSource(List<LocalTramitacaoPessoaModel> localPessoa, List<PessoaScpModel> pessoaScp) {
       // Matches each link's person code against PessoaScpModel codPessoa. Rows are sorted by local
       // code, then by role. Both sort keys use natural ordering, so neither may be null.
-      return ListJoiner.builder()
+      return ListJoiner.<LocalTramitacaoPessoaModel, PessoaScpModel, LocalPessoaRelatorioDTO, Integer>builder()
           .fromA(localPessoa, lp -> lp.getPessoa().getCodigo())
           .joinB(pessoaScp, PessoaScpModel::getCodPessoa)
           .mapper(LocalPessoaRelatorioDTO::from)
