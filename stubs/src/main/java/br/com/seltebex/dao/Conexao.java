@@ -225,8 +225,9 @@ public class Conexao implements AutoCloseable {
 		return entityManager.createQuery("SELECT x FROM " + entidade + " x", classe).getResultList();
 	}
 
-	@SuppressWarnings("unchecked")
-	public <T> List<T> buscar(ConsultaComParametros consulta) {
+	/** A raw list, as callers both assign it to a typed list and cast it. */
+	@SuppressWarnings("rawtypes")
+	public List buscar(ConsultaComParametros consulta) {
 		return jpql(consulta).getResultList();
 	}
 
@@ -242,8 +243,8 @@ public class Conexao implements AutoCloseable {
 		return resultado.isEmpty() ? null : (T) resultado.get(0);
 	}
 
-	@SuppressWarnings("unchecked")
-	public <T> List<T> buscarPaginada(ConsultaComParametros consulta, Integer pagina, Integer registrosPorPagina) {
+	@SuppressWarnings("rawtypes")
+	public List buscarPaginada(ConsultaComParametros consulta, Integer pagina, Integer registrosPorPagina) {
 		return paginar(jpql(consulta), pagina, registrosPorPagina).getResultList();
 	}
 
@@ -253,8 +254,8 @@ public class Conexao implements AutoCloseable {
 
 	// ---------------------------------------------------------------- native SQL
 
-	@SuppressWarnings("unchecked")
-	public <T> List<T> buscarSqlNativo(ConsultaComParametros consulta) {
+	@SuppressWarnings("rawtypes")
+	public List buscarSqlNativo(ConsultaComParametros consulta) {
 		return nativa(consulta, null).getResultList();
 	}
 
@@ -267,8 +268,8 @@ public class Conexao implements AutoCloseable {
 		return unico(nativa(consulta, null).getResultList());
 	}
 
-	@SuppressWarnings("unchecked")
-	public <T> List<T> buscarPaginadaSqlNativo(ConsultaComParametros consulta, Integer pagina,
+	@SuppressWarnings("rawtypes")
+	public List buscarPaginadaSqlNativo(ConsultaComParametros consulta, Integer pagina,
 			Integer registrosPorPagina) {
 		return paginar(nativa(consulta, null), pagina, registrosPorPagina).getResultList();
 	}
