@@ -60,6 +60,11 @@ public class EsMensagens {
 		return mensagens.stream().anyMatch(m -> m.getTipo() == TipoMensagem.ERRO);
 	}
 
+	/** True when any message in the list is an error or a warning. */
+	public boolean contemAvisoOuErro() {
+		return mensagens.stream().anyMatch(m -> m.getTipo() == TipoMensagem.ERRO || m.getTipo() == TipoMensagem.AVISO);
+	}
+
 	public List<Mensagem> getMensagens() {
 		return mensagens;
 	}
