@@ -6,6 +6,8 @@ import br.com.seltebex.tramitacaoprocesso.controlador.integracao.web.pessoa.ws.T
 
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
+import jakarta.persistence.EnumType;
+import jakarta.persistence.Enumerated;
 import jakarta.persistence.GeneratedValue;
 import jakarta.persistence.Id;
 import jakarta.persistence.JoinColumn;
@@ -56,6 +58,7 @@ public class LogSincronizacaoEmailModel {
 	private String emailSCP;
 	
 	@NotNull
+	@Enumerated(EnumType.STRING)
 	private SimNao necessitouAtualizar;
 	
 	@NotNull
