@@ -22,7 +22,5 @@ public interface ILog {
 
 	void setValorChavePrimaria(String valorChavePrimaria);
 
-	void setIp(String ip);
-
 	void setCampos(Set<? extends ILogCampo> campos);
 }
