@@ -65,6 +65,7 @@ import org.hibernate.type.UUIDCharType;
 import org.springframework.beans.factory.annotation.AnnotatedBeanDefinition;
 import org.springframework.beans.factory.config.BeanDefinition;
 import org.springframework.context.annotation.ClassPathScanningCandidateComponentProvider;
+import org.springframework.core.io.DefaultResourceLoader;
 import org.springframework.core.type.filter.AnnotationTypeFilter;
 import org.springframework.util.ClassUtils;
 
@@ -527,8 +528,9 @@ public class Conexao implements AutoCloseable {
 					return definicao.getMetadata().isIndependent();
 				}
 			};
-			scanner.addIncludeFilter(new AnnotationTypeFilter(Entity.class));
 			ClassLoader carregador = Conexao.class.getClassLoader();
+			scanner.setResourceLoader(new DefaultResourceLoader(carregador));
+			scanner.addIncludeFilter(new AnnotationTypeFilter(Entity.class));
 			return scanner.findCandidateComponents(PACOTE_DAS_ENTIDADES).stream()
 					.map(BeanDefinition::getBeanClassName)
 					.<Class<?>>map(nome -> ClassUtils.resolveClassName(nome, carregador))
