@@ -63,16 +63,18 @@ class PermissaoRestTest {
 		}
 		configAnterior = System.setProperty("tramitacaoprocesso.config", config.toString());
 
+		File log = new File(config + ".log");
+		log.deleteOnExit();
 		String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
 		contaStandIn = new ProcessBuilder(java, "stubs/conta/ContaStandIn.java", config.toString(), "stubs/conta/dados.json")
-				.redirectErrorStream(true).redirectOutput(new File(config + ".log")).start();
+				.redirectErrorStream(true).redirectOutput(log).start();
 		long limite = System.currentTimeMillis() + 60_000;
 		while (true) {
 			try (Socket teste = new Socket("localhost", porta)) {
 				break;
 			} catch (IOException aindaNao) {
 				assertTrue(contaStandIn.isAlive() && System.currentTimeMillis() < limite,
-						"servidor de contas não subiu: " + Files.readString(Path.of(config + ".log")));
+						"servidor de contas não subiu: " + Files.readString(log.toPath()));
 				Thread.sleep(200);
 			}
 		}
