@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Creates the role and the two databases on the local PostgreSQL (run as root or as a user that
 # may "sudo -u postgres"): database 1 (the program's own, with the updater's version tables and
-# the extensions its updates need) and database 2, the "SCP" database, from the stand-in schema in
+# the extension uuid-ossp; the updates create unaccent themselves) and database 2, the "SCP" database, from the stand-in schema in
 # stubs/scp/. Names may be changed with DB1, DB2, DBUSER, DBPASS. Drops nothing that exists.
 set -euo pipefail
 cd "$(dirname "$0")"
@@ -13,7 +13,7 @@ for db in "$DB1" "$DB2"; do
   pg -d postgres -tc "SELECT 1 FROM pg_database WHERE datname = '$db'" | grep -q 1 \
     || pg -d postgres -c "CREATE DATABASE $db OWNER $DBUSER ENCODING 'UTF8' TEMPLATE template0"
 done
-pg -d "$DB1" -c 'CREATE EXTENSION IF NOT EXISTS unaccent' -c 'CREATE EXTENSION IF NOT EXISTS "uuid-ossp"'
+pg -d "$DB1" -c 'CREATE EXTENSION IF NOT EXISTS "uuid-ossp"'
 PGPASSWORD=$DBPASS psql -v ON_ERROR_STOP=1 -q -h localhost -U "$DBUSER" -d "$DB1" -f src/main/resources/db/versao.sql
 if [ -f stubs/scp/schema.sql ]; then
   pg -d "$DB2" -tc "SELECT 1 FROM information_schema.tables WHERE table_name = 'pessoa'" | grep -q 1 \
