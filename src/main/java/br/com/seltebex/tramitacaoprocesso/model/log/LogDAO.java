@@ -27,9 +27,10 @@ public class LogDAO {
     public List<Object> listarLogPorIdClienteEIdUsuario(UUID idUsuario, Timestamp dataInicial, Timestamp dataFinal) {
         ConsultaComParametros consulta = new ConsultaComParametros();
 
-        consulta.concatenar(" SELECT NULL, log.IDUSUARIO, NULL, NULL, NULL, NULL, NULL, NULL, ");
-        consulta.concatenar(" log.ACAO, log.DATA, TO_CHAR(log.DATA, 'HH24:MI:SS'), log.NOMETABELA, log.IP, ");
-        consulta.concatenar(" log.VALORCHAVEPRIMARIA, NULL, campo.NOMECAMPO, campo.VALORANTERIOR, campo.VALORNOVO ");
+        consulta.concatenar(" SELECT NULL AS LOGIN, log.IDUSUARIO, NULL AS NOMEOPERADOR, NULL AS CODENTIDADE, ");
+        consulta.concatenar(" NULL AS EXERCICIO, NULL AS DATAULTIMOACESSO, NULL AS HORAULTIMOACESSO, NULL AS LOGADO, ");
+        consulta.concatenar(" log.ACAO, log.DATA, TO_CHAR(log.DATA, 'HH24:MI:SS') AS HORA, log.NOMETABELA, log.IP, ");
+        consulta.concatenar(" log.VALORCHAVEPRIMARIA, NULL AS TITULO, campo.NOMECAMPO, campo.VALORANTERIOR, campo.VALORNOVO ");
         consulta.concatenar(" FROM LOG log ");
         consulta.concatenar(" LEFT JOIN LOGCAMPO campo ON campo.IDLOG = log.IDLOG ");
         consulta.concatenar(" WHERE log.IDUSUARIO = :idUsuario ");
