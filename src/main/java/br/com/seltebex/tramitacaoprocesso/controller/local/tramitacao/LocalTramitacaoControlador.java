@@ -304,7 +304,7 @@ public class LocalTramitacaoControlador {
         localTramitacao.setIdCliente(idClienteLocalTramitacao);
 
         List<LocalTramitacaoPessoaModel> localTramitacaoPessoas = new ArrayList<LocalTramitacaoPessoaModel>();
-        try (Conexao conexao = new Conexao(sessaoJwt, true)) {
+        try (Conexao conexao = new Conexao(sessaoJwt)) {
             PessoaDAO pessoaDao = new PessoaDAO(conexao);
             for (LocalTramitacaoPessoaVO localTramitacaoPessoa : formulario.getLocalTramitacaoPessoas()) {
                 PessoaModel pessoa = pessoaDao.buscarPessoaPorIdClienteECodPessoa(idClienteLocalPessoa, localTramitacaoPessoa.getCodigo());
@@ -438,7 +438,7 @@ public class LocalTramitacaoControlador {
         List<LocalTramitacaoPessoaModel> listaGravar = new ArrayList<LocalTramitacaoPessoaModel>();
         UUID idClienteLocalPessoa = new ComumControlador().idClienteTabelas(sessaoJwt, TabelasCompartilhadas.PESSOA);
 
-        try (Conexao conexao = new Conexao(sessaoJwt, true)) {
+        try (Conexao conexao = new Conexao(sessaoJwt)) {
             PessoaDAO pessoaDao = new PessoaDAO(conexao);
 
             for (LocalTramitacaoPessoaVO itemVo : itensVo) {
