@@ -483,7 +483,7 @@ public class AcessoExternoControlador {
 		LoginRespostaJson respostaLogin = TratadorJson.tratarJson(login, LoginRespostaJson.class);
 		
 		if(!respostaLogin.getEsMensagens().contemErro()) {
-			String selecionarSistema = new ContaControlador().selecionarClientePorSistema(SistemaIds.TRAMITACAO_PROCESSO.getIdSistema(), formulario.getIdCliente(), respostaLogin.getTokenJwt());
+			String selecionarSistema = new ContaControlador().selecionarClientePorSistema(formulario.getIdCliente(), SistemaIds.TRAMITACAO_PROCESSO.getIdSistema(), respostaLogin.getTokenJwt());
 
 	
 			
@@ -508,7 +508,7 @@ public class AcessoExternoControlador {
 					}
 				}
 				
-				respostaLogin.setTokenJwt(rootNode.get("tokenJwt").toString());
+				respostaLogin.setTokenJwt(rootNode.get("tokenJwt").asText());
 		}
 		return respostaLogin;
 	}
