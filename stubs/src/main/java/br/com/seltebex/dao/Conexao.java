@@ -6,7 +6,9 @@
  *
  * - One session factory per database, built once on first use from the @Entity classes under
  *   br.com.seltebex.tramitacaoprocesso.model, with a HikariCP pool and no schema generation.
- *   java.util.UUID is stored as text (the schema keeps identifiers in VARCHAR(36)).
+ *   java.util.UUID is stored as text (the schema keeps identifiers in VARCHAR(36)); text columns of
+ *   native queries come back as String. Connections are not in auto-commit: a read outside a
+ *   transaction runs in one that is rolled back when the connection goes back to the pool.
  * - inserir / inserirSemLogAtualizacao / atualizar stamp the EntidadeComLog fields (creator and
  *   creation time when still empty, updater and update time always) with the user and the time;
  *   excluirLogicamente / reverterExclusaoLogica set / clear the excluder and exclusion time and
@@ -56,6 +58,7 @@ import java.util.function.Supplier;
 import org.hibernate.SessionFactory;
 import org.hibernate.cfg.AvailableSettings;
 import org.hibernate.cfg.Configuration;
+import org.hibernate.engine.spi.SessionFactoryImplementor;
 import org.hibernate.engine.spi.SessionImplementor;
 import org.hibernate.persister.entity.AbstractEntityPersister;
 import org.hibernate.persister.entity.EntityPersister;
@@ -483,24 +486,33 @@ public class Conexao implements AutoCloseable {
 			pool.setJdbcUrl(banco2 ? cfg.getBdUrl2() : cfg.getBdUrl());
 			pool.setUsername(banco2 ? cfg.getBdUsuario2() : cfg.getBdUsuario());
 			pool.setPassword(banco2 ? cfg.getBdSenha2() : cfg.getBdSenha());
+			// Reads outside a transaction of the caller then run in one the driver opens, so that large
+			// objects (OID columns) can be read; it is rolled back when the connection goes back to the pool.
+			pool.setAutoCommit(false);
 
 			Configuration configuracao = new Configuration();
 			configuracao.getProperties().put(AvailableSettings.DATASOURCE, new HikariDataSource(pool));
 			configuracao.setProperty(AvailableSettings.HBM2DDL_AUTO, "none");
+			configuracao.setProperty(AvailableSettings.CONNECTION_PROVIDER_DISABLES_AUTOCOMMIT, "true");
 			String dialeto = dialeto(banco2 ? cfg.getTpSgdb2() : cfg.getTpSgdb());
 			if (dialeto != null) {
 				configuracao.setProperty(AvailableSettings.DIALECT, dialeto);
 			}
-			configuracao.registerTypeOverride(new UUIDCharType() {
+			UUIDCharType uuidComoTexto = new UUIDCharType() {
 				@Override
 				protected boolean registerUnderJavaType() {
 					return true;
 				}
-			});
+			};
+			configuracao.registerTypeOverride(uuidComoTexto);
 			for (Class<?> entidade : entidades()) {
 				configuracao.addAnnotatedClass(entidade);
 			}
 			this.fabrica = configuracao.buildSessionFactory();
+			// Hibernate reads an unmapped column of a native query with the type registered for its JDBC
+			// type, so every VARCHAR column would be read as a UUID: the UUID type is left to the mappings.
+			((SessionFactoryImplementor) fabrica).getMetamodel().getTypeConfiguration()
+					.getJdbcToHibernateTypeContributionMap().values().forEach(nomes -> nomes.remove(uuidComoTexto.getName()));
 			this.classeLog = implementacao(fabrica, ILog.class);
 			this.classeLogCampo = implementacao(fabrica, ILogCampo.class);
 		}
