@@ -501,7 +501,7 @@ public class AberturaProcessoControlador {
 							requerenteParaSincronizar = new PessoaScpModel();
 							requerenteParaSincronizar.setCodPessoa(pessoaRequerente.getPessoa().getCodigo());
 						}
-						pessoaEProcessos = sincronizarRequerenteScpNoEProcessos(requerenteParaSincronizar, usuarioConexao, idCliente);
+						pessoaEProcessos = sincronizarRequerenteScpNoEProcessos(requerenteParaSincronizar, usuarioConexao, integracao ? parametro.getIdCliente() : idCliente);
 					}
 				}
 
