@@ -1,0 +1,147 @@
+package br.com.seltebex.tramitacaoprocesso.controller.notificacao;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+import br.com.seltebex.tramitacaoprocesso.ContextoDoProgramaTest;
+import br.com.seltebex.utils.configuracao.ConfiguracaoFactory;
+
+import com.google.gson.JsonParser;
+import com.icegreen.greenmail.configuration.GreenMailConfiguration;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetupTest;
+
+import jakarta.mail.internet.MimeMessage;
+import jakarta.mail.internet.MimeMultipart;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+import java.util.UUID;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.MediaType;
+
+/**
+ * J70: the daily job mails a flagged user with a document awaiting their signature the digest of
+ * their pending items, through the client's own SMTP server (CONFIGEMAIL), here an in-process one.
+ */
+class EnvioEmailPendenciasControllerTest extends ContextoDoProgramaTest {
+
+	private static final String ID_ADMIN = "a1b2c3d4-0000-4000-8000-000000000001";
+	private static final String CPF_ADMIN = "52998224725";
+
+	@Autowired
+	private EnvioEmailPendenciasController envioEmailPendencias;
+
+	private static Connection banco(String sufixo) throws Exception {
+		Properties p = ConfiguracaoFactory.lerPropriedades();
+		return DriverManager.getConnection(p.getProperty("bdUrl" + sufixo), p.getProperty("bdUsuario" + sufixo), p.getProperty("bdSenha" + sufixo));
+	}
+
+	private static int executar(Connection c, String sql, Object... valores) throws Exception {
+		try (PreparedStatement ps = c.prepareStatement(sql)) {
+			for (int i = 0; i < valores.length; i++) {
+				ps.setObject(i + 1, valores[i]);
+			}
+			return ps.executeUpdate();
+		}
+	}
+
+	private static String[] linha(Connection c, String sql, Object... valores) throws Exception {
+		try (PreparedStatement ps = c.prepareStatement(sql)) {
+			for (int i = 0; i < valores.length; i++) {
+				ps.setObject(i + 1, valores[i]);
+			}
+			ResultSet rs = ps.executeQuery();
+			return rs.next() ? new String[] { rs.getString(1), rs.getString(2) } : null;
+		}
+	}
+
+	@Test
+	void enviaAsPendenciasDoUsuarioPeloSmtpDoCliente() throws Exception {
+		String token = token("admin", "admin");
+		String parametro = mockMvc.perform(get("/parametro").header("Authorization", token)).andReturn().getResponse().getContentAsString();
+		if (JsonParser.parseString(parametro).getAsJsonObject().getAsJsonObject("parametro").get("id").isJsonNull()) {
+			mockMvc.perform(post("/parametro").header("Authorization", token).contentType(MediaType.APPLICATION_JSON)
+					.content("{\"parametro\":{\"tamanhoMaximoArquivo\":\"10\",\"diretorioArquivo\":\"/tmp\",\"localBackup\":\"/tmp\",\"aceiteEletronico\":false,"
+							+ "\"aberturaWeb\":false,\"permiteAcessoSuplenteMesaVirtual\":false,\"justificarUrgencia\":false,\"permiteSigiloParcial\":false,"
+							+ "\"obrigaLoginCidadao\":false,\"regraVisualizacaoFiscal\":false,\"possuiModulo156\":false,\"imprimirFichaAgruparPorOcorrencia\":false,"
+							+ "\"quantidadeArquivosSimultaneosUpload\":1,\"prazoEmDiasParaRequerenteExternoTramitar\":1}}"))
+					.andExpect(status().isOk());
+		}
+		// The admin as a person of database 2 (by CPF) and of the client in database 1.
+		String[] pessoaScp;
+		try (Connection scp = banco("2")) {
+			String sql = "SELECT p.CODPESSOA, p.EMAIL FROM PESSOA p JOIN PESSOAFISICA f ON f.CODPESSOA = p.CODPESSOA WHERE f.CPF = ?";
+			if (linha(scp, sql, CPF_ADMIN) == null) {
+				executar(scp, "INSERT INTO PESSOA (CODPESSOA, NOME, CIDADE, UF, EMAIL, CODTIPOPESSOA, ISUSUARIONFSE, DATACRIACAO, DATAATUALIZACAO, EHESTRANGEIRO) "
+						+ "SELECT COALESCE(MAX(CODPESSOA), 0) + 1, 'ADMINISTRADOR LOCAL', 'CURITIBA', 'PR', 'admin@exemplo.local', 1, 'N', NOW(), NOW(), '0' FROM PESSOA");
+				executar(scp, "INSERT INTO PESSOAFISICA (CODPESSOA, CPF, TPSEXO, TPMODELOCNH) SELECT MAX(CODPESSOA), ?, 1, 0 FROM PESSOA", CPF_ADMIN);
+			}
+			pessoaScp = linha(scp, sql, CPF_ADMIN);
+		}
+		String[] configAnterior;
+		GreenMail smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort()).withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
+		smtp.start();
+		try (Connection banco = banco("")) {
+			executar(banco, "INSERT INTO PESSOA (IDPESSOA, IDCLIENTE, CODIGO, IDUSUARIOCRIADOR, DATACRIACAO, TRAMITAR, SUPERVISOR, FISCAL) SELECT ?, ?, ?, ?, NOW(), 'S', 'N', 'N' "
+					+ "WHERE NOT EXISTS (SELECT 1 FROM PESSOA WHERE IDCLIENTE = ? AND CODIGO = ?)", UUID.randomUUID().toString(), ID_CLIENTE,
+					Integer.valueOf(pessoaScp[0]), ID_ADMIN, ID_CLIENTE, Integer.valueOf(pessoaScp[0]));
+			// A document of the client awaiting the admin's signature.
+			String idDocumento = UUID.randomUUID().toString();
+			executar(banco, "INSERT INTO DOCUMENTO (IDDOCUMENTO, IDCLIENTE, CODIGO, NOME, NOMEARQUIVO, MIME, SITUACAO, IDUSUARIOCRIADOR, DATACRIACAO, EXERCICIO, PAGINADO) "
+					+ "VALUES (?, ?, ?, 'Pendente J70', 'j70.pdf', 'application/pdf', 'ENCAMINHADO_ASSINATURA', ?, NOW(), 2026, 0)", idDocumento, ID_CLIENTE,
+					(int) (Math.random() * 1_000_000_000), ID_ADMIN);
+			executar(banco, "INSERT INTO DOCUMENTOASSINATURA (IDDOCUMENTOASSINATURA, IDDOCUMENTO, IDPESSOA, IDUSUARIOCRIADOR, DATACRIACAO, OBRIGATORIO, ASSINATURAREJEITADA) "
+					+ "SELECT ?, ?, IDPESSOA, ?, NOW(), 0, 0 FROM PESSOA WHERE IDCLIENTE = ? AND CODIGO = ?", UUID.randomUUID().toString(), idDocumento, ID_ADMIN,
+					ID_CLIENTE, Integer.valueOf(pessoaScp[0]));
+			// The client's SMTP server, every weekday.
+			configAnterior = linha(banco, "SELECT SERVIDORSMTP, PORTASMTP FROM CONFIGEMAIL WHERE IDCLIENTE = ?", ID_CLIENTE);
+			executar(banco, "INSERT INTO CONFIGEMAIL (IDCLIENTE, SERVIDORSMTP, USUARIOSMTP, SENHASMTP, PORTASMTP, ASSUNTOEMAILPROCESSOWEB, IDUSUARIOCRIADOR, DATACRIACAO) "
+					+ "VALUES (?, 'localhost', 'eprocessos@exemplo.local', 'x', '0', '-', ?, NOW()) ON CONFLICT (IDCLIENTE) DO NOTHING", ID_CLIENTE, ID_ADMIN);
+			executar(banco, "UPDATE CONFIGEMAIL SET SERVIDORSMTP = 'localhost', PORTASMTP = ?, PROTOCOLOSEGURANCA = NULL, ISMAILGRID = FALSE, "
+					+ "DIASENVIOEMAILPENDENCIA = 'MONDAY,TUESDAY,WEDNESDAY,THURSDAY,FRIDAY,SATURDAY,SUNDAY' WHERE IDCLIENTE = ?",
+					String.valueOf(smtp.getSmtp().getPort()), ID_CLIENTE);
+		}
+		try {
+			// The user asks for the digest through the program.
+			String jwt = token.substring("Bearer ".length());
+			mockMvc.perform(put("/flag/S/" + jwt).param("flagDescricao", FlagDescricao.ENVIAREMAILPENDENCIAS.getDescricao()).header("Authorization", token))
+					.andExpect(status().isOk());
+
+			envioEmailPendencias.enviarEmailMinhasPendencias();
+
+			List<MimeMessage> digests = Arrays.stream(smtp.getReceivedMessages()).filter(m -> {
+				try {
+					return "Minhas pendências eProcessos".equals(m.getSubject());
+				} catch (Exception e) {
+					return false;
+				}
+			}).collect(Collectors.toList());
+			assertEquals(1, digests.size());
+			assertEquals(pessoaScp[1], digests.get(0).getAllRecipients()[0].toString());
+			String corpo = ((MimeMultipart) digests.get(0).getContent()).getBodyPart(0).getContent().toString();
+			assertTrue(corpo.matches("(?s).*&rarr; [1-9]\\d* documento\\(s\\) aguardando assinatura.*"), corpo);
+			assertTrue(corpo.contains("href=\"http://localhost:4200/minhas-pendencias\""), corpo);
+			assertTrue(corpo.contains("<p>Prefeitura Municipal de Exemplo </p>"), corpo);
+		} finally {
+			smtp.stop();
+			if (configAnterior != null) {
+				try (Connection banco = banco("")) {
+					executar(banco, "UPDATE CONFIGEMAIL SET SERVIDORSMTP = ?, PORTASMTP = ? WHERE IDCLIENTE = ?", configAnterior[0], configAnterior[1], ID_CLIENTE);
+				}
+			}
+		}
+	}
+}
