@@ -51,7 +51,7 @@ public class GrupoLocalTramitacaoControlador {
 
             List<LocalTramitacaoModel> locaisTramitacao = new ArrayList<>();
             formulario.getLocaisTramitacao().forEach(local -> {
-                LocalTramitacaoModel localTramitacao = localTramitacaoDAO.buscarLocalTramitacaoPorCodigo(local.getCodigo());
+                LocalTramitacaoModel localTramitacao = localTramitacaoDAO.buscarLocalTramitacaoPorCodigo(idClienteLocalTramitacao, local.getCodigo());
                 locaisTramitacao.add(localTramitacao);
             });
 
@@ -161,7 +161,7 @@ public class GrupoLocalTramitacaoControlador {
             grupoLocalTramitacao = formulario.getGrupoLocalTramitacao().popularGrupoLocalTramitacaoModelAtravesDoFormulario(grupoLocalTramitacao);
             List<LocalTramitacaoModel> locaisTramitacao = new ArrayList<>();
             formulario.getLocaisTramitacao().forEach(local -> {
-                LocalTramitacaoModel localTramitacao = localTramitacaoDao.buscarLocalTramitacaoPorCodigo(local.getCodigo());
+                LocalTramitacaoModel localTramitacao = localTramitacaoDao.buscarLocalTramitacaoPorCodigo(idClienteLocalTramitacao, local.getCodigo());
                 locaisTramitacao.add(localTramitacao);
             });
             grupoLocalTramitacao.setLocaisTramitacao(locaisTramitacao);

@@ -660,7 +660,7 @@ public class LocalTramitacaoControlador {
             if (localTramitacao.getGruposLocalTramitacao() != null) {
                 localTramitacao.getGruposLocalTramitacao().forEach(grupo -> {
                     GrupoLocalTramitacaoModel grupoLocalTramitacao = 
-                            grupoLocalTramitacaoDao.buscarGrupoLocalTramitacaoPorCodigo(grupo.getCodigo());
+                            grupoLocalTramitacaoDao.buscarGrupoLocalTramitacaoPorCodigo(localTramitacao.getIdCliente(), grupo.getCodigo());
 
                     List<LocalTramitacaoModel> locais = 
                             grupoLocalTramitacao.getLocaisTramitacao()
@@ -675,7 +675,7 @@ public class LocalTramitacaoControlador {
 
             if (gruposVo != null) {
                 gruposVo.forEach(grupo -> {
-                    GrupoLocalTramitacaoModel grupoLocalTramitacao = grupoLocalTramitacaoDao.buscarGrupoLocalTramitacaoPorCodigo(grupo.getCodigo());
+                    GrupoLocalTramitacaoModel grupoLocalTramitacao = grupoLocalTramitacaoDao.buscarGrupoLocalTramitacaoPorCodigo(localTramitacao.getIdCliente(), grupo.getCodigo());
                     grupoLocalTramitacao.getLocaisTramitacao().add(localTramitacao);
 
                     gruposLocalTramitacao.add(grupoLocalTramitacao);

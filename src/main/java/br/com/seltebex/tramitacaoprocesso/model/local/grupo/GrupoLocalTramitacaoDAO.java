@@ -105,7 +105,7 @@ public class GrupoLocalTramitacaoDAO {
 
     }
 
-    public GrupoLocalTramitacaoModel buscarGrupoLocalTramitacaoPorCodigo(Integer codigo) {
+    public GrupoLocalTramitacaoModel buscarGrupoLocalTramitacaoPorCodigo(UUID idCliente, Integer codigo) {
 
         ConsultaComParametros consulta = new ConsultaComParametros();
 
@@ -113,6 +113,8 @@ public class GrupoLocalTramitacaoDAO {
         consulta.concatenar("FROM GrupoLocalTramitacaoModel grupoLocal ");
 
         consulta.concatenar("WHERE grupoLocal.codigo = :codigo ");
+        consulta.concatenar("AND grupoLocal.idCliente = :idCliente ");
+        consulta.adicionarParametro("idCliente", idCliente);
 
         consulta.adicionarParametro("codigo", codigo);
 

@@ -53,11 +53,12 @@ public class LocalTramitacaoDAO {
         return conexao.buscar(LocalTramitacaoModel.class, idLocalTramitacao);
     }
 
-    public LocalTramitacaoModel buscarLocalTramitacaoPorCodigo(Integer codigo) {
+    public LocalTramitacaoModel buscarLocalTramitacaoPorCodigo(UUID idCliente, Integer codigo) {
         ConsultaComParametros consulta = new ConsultaComParametros();
         consulta.concatenar(SELECT_LOCAL);
-        consulta.concatenar(" WHERE local.codigo = :codigo AND " + LOCAL_NAO_EXCLUIDO);
+        consulta.concatenar(" WHERE local.codigo = :codigo AND local.idCliente = :idCliente AND " + LOCAL_NAO_EXCLUIDO);
         consulta.adicionarParametro("codigo", codigo);
+        consulta.adicionarParametro("idCliente", idCliente);
         return conexao.buscarResultadoUnico(consulta);
     }
 
