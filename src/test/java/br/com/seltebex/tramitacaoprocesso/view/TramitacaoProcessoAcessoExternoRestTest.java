@@ -1,0 +1,100 @@
+package br.com.seltebex.tramitacaoprocesso.view;
+
+import static org.hamcrest.Matchers.endsWith;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+import br.com.seltebex.tramitacaoprocesso.ContextoDoProgramaTest;
+import br.com.seltebex.utils.configuracao.ConfiguracaoFactory;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Properties;
+import java.util.UUID;
+import java.util.concurrent.ThreadLocalRandom;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.http.MediaType;
+
+/**
+ * J07: the citizen portal of an entity (client, parameters, menus of the entity, cities of a state).
+ * J08: a citizen registers (person in database 2, user at the account server) and logs in; the token
+ * handed back, with the client chosen, is usable as it comes.
+ */
+class TramitacaoProcessoAcessoExternoRestTest extends ContextoDoProgramaTest {
+
+	private static Connection banco(String sufixo) throws Exception {
+		Properties p = ConfiguracaoFactory.lerPropriedades();
+		return DriverManager.getConnection(p.getProperty("bdUrl" + sufixo), p.getProperty("bdUsuario" + sufixo), p.getProperty("bdSenha" + sufixo));
+	}
+
+	@Test
+	void portalDaEntidade() throws Exception {
+		String token = token("admin", "admin");
+		String parametro = mockMvc.perform(get("/parametro").header("Authorization", token)).andReturn().getResponse().getContentAsString();
+		if (JsonParser.parseString(parametro).getAsJsonObject().getAsJsonObject("parametro").get("id").isJsonNull()) {
+			mockMvc.perform(post("/parametro").header("Authorization", token).contentType(MediaType.APPLICATION_JSON)
+					.content("{\"parametro\":{\"tamanhoMaximoArquivo\":\"10\",\"diretorioArquivo\":\"/tmp\",\"localBackup\":\"/tmp\",\"aceiteEletronico\":false,"
+							+ "\"aberturaWeb\":false,\"permiteAcessoSuplenteMesaVirtual\":false,\"justificarUrgencia\":false,\"permiteSigiloParcial\":false,"
+							+ "\"obrigaLoginCidadao\":false,\"regraVisualizacaoFiscal\":false,\"possuiModulo156\":false,\"imprimirFichaAgruparPorOcorrencia\":false,"
+							+ "\"quantidadeArquivosSimultaneosUpload\":1,\"prazoEmDiasParaRequerenteExternoTramitar\":1}}"))
+					.andExpect(status().isOk());
+		}
+		mockMvc.perform(get("/externo/1")).andExpect(status().isOk())
+				.andExpect(jsonPath("$.retorno.id").value(ID_CLIENTE))
+				.andExpect(jsonPath("$.menus[0].link").value(endsWith("/entidade/1")));
+		mockMvc.perform(get("/externo/99999")).andExpect(jsonPath("$.esMensagens.mensagens[0].mensagem").value("Entidade não encontrada"));
+
+		int codigoIbge = 9_000_000 + ThreadLocalRandom.current().nextInt(999_999);
+		try (Connection db1 = banco(""); PreparedStatement ps = db1.prepareStatement(
+				"INSERT INTO CIDADEIBGE (CODIGOIBGE, NOMEMUNICIPIO, UF) VALUES (?, ?, 'AC') ON CONFLICT DO NOTHING")) {
+			ps.setInt(1, codigoIbge);
+			ps.setString(2, "CIDADE DE TESTE " + codigoIbge);
+			ps.executeUpdate();
+		}
+		mockMvc.perform(get("/externo/cidades/AC"))
+				.andExpect(jsonPath("$[?(@.valor == " + codigoIbge + ")].texto").value("Cidade De Teste " + codigoIbge));
+	}
+
+	@Test
+	void cidadaoSeCadastraEEntra() throws Exception {
+		String cpf = String.format("%011d", ThreadLocalRandom.current().nextLong(100_000_000_000L));
+		String email = "cidadao." + UUID.randomUUID() + "@exemplo.local";
+		mockMvc.perform(post("/externo/cidadao/cadastro/" + ID_CLIENTE).contentType(MediaType.APPLICATION_JSON)
+				.content("{\"tipoDocumento\":0,\"cpfCnpj\":\"" + cpf + "\",\"nome\":\"CIDADAO DE TESTE\",\"email\":\"" + email
+						+ "\",\"senha\":\"s3nha\",\"cidade\":{\"nomeMunicipio\":\"CURITIBA\"},\"uf\":\"PR\"}"))
+				.andExpect(jsonPath("$.mensagens[0].tipo").value("SUCESSO"));
+		try (Connection scp = banco("2"); PreparedStatement ps = scp.prepareStatement(
+				"SELECT P.NOME, P.EMAIL FROM PESSOA P JOIN PESSOAFISICA PF ON PF.CODPESSOA = P.CODPESSOA WHERE PF.CPF = ?")) {
+			ps.setString(1, cpf);
+			try (ResultSet rs = ps.executeQuery()) {
+				rs.next();
+				assertEquals("CIDADAO DE TESTE " + email, rs.getString(1) + " " + rs.getString(2));
+			}
+		}
+
+		JsonObject login = entrar(email, "s3nha");
+		assertFalse(login.toString().contains("\"ERRO\""), login.toString());
+		mockMvc.perform(get("/externo/pesquisar").param("skip", "0").param("take", "5")
+				.header("Authorization", "Bearer " + login.get("tokenJwt").getAsString())).andExpect(status().isOk());
+		assertEquals("ERRO", entrar(email, "errada").getAsJsonObject("esMensagens").getAsJsonArray("mensagens").get(0)
+				.getAsJsonObject().get("tipo").getAsString());
+	}
+
+	private JsonObject entrar(String login, String senha) throws Exception {
+		String resposta = mockMvc.perform(put("/externo/cidadao/login").contentType(MediaType.APPLICATION_JSON)
+				.content("{\"login\":\"" + login + "\",\"senha\":\"" + senha + "\",\"idCliente\":\"" + ID_CLIENTE + "\"}"))
+				.andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
+		return JsonParser.parseString(resposta).getAsJsonObject();
+	}
+}
