@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
+import static br.com.seltebex.tramitacaoprocesso.BancoDeTeste.conectar;
+import static br.com.seltebex.tramitacaoprocesso.BancoDeTeste.executar;
+import static br.com.seltebex.tramitacaoprocesso.BancoDeTeste.linha;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import br.com.seltebex.tramitacaoprocesso.ContextoDoProgramaTest;
-import br.com.seltebex.utils.configuracao.ConfiguracaoFactory;
 
 import com.google.gson.JsonParser;
 import com.icegreen.greenmail.configuration.GreenMailConfiguration;
@@ -19,12 +21,8 @@ import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
@@ -44,30 +42,6 @@ class EnvioEmailPendenciasControllerTest extends ContextoDoProgramaTest {
 	@Autowired
 	private EnvioEmailPendenciasController envioEmailPendencias;
 
-	private static Connection banco(String sufixo) throws Exception {
-		Properties p = ConfiguracaoFactory.lerPropriedades();
-		return DriverManager.getConnection(p.getProperty("bdUrl" + sufixo), p.getProperty("bdUsuario" + sufixo), p.getProperty("bdSenha" + sufixo));
-	}
-
-	private static int executar(Connection c, String sql, Object... valores) throws Exception {
-		try (PreparedStatement ps = c.prepareStatement(sql)) {
-			for (int i = 0; i < valores.length; i++) {
-				ps.setObject(i + 1, valores[i]);
-			}
-			return ps.executeUpdate();
-		}
-	}
-
-	private static String[] linha(Connection c, String sql, Object... valores) throws Exception {
-		try (PreparedStatement ps = c.prepareStatement(sql)) {
-			for (int i = 0; i < valores.length; i++) {
-				ps.setObject(i + 1, valores[i]);
-			}
-			ResultSet rs = ps.executeQuery();
-			return rs.next() ? new String[] { rs.getString(1), rs.getString(2) } : null;
-		}
-	}
-
 	@Test
 	void enviaAsPendenciasDoUsuarioPeloSmtpDoCliente() throws Exception {
 		String token = token("admin", "admin");
@@ -82,7 +56,7 @@ class EnvioEmailPendenciasControllerTest extends ContextoDoProgramaTest {
 		}
 		// The admin as a person of database 2 (by CPF) and of the client in database 1.
 		String[] pessoaScp;
-		try (Connection scp = banco("2")) {
+		try (Connection scp = conectar("2")) {
 			String sql = "SELECT p.CODPESSOA, p.EMAIL FROM PESSOA p JOIN PESSOAFISICA f ON f.CODPESSOA = p.CODPESSOA WHERE f.CPF = ?";
 			if (linha(scp, sql, CPF_ADMIN) == null) {
 				executar(scp, "INSERT INTO PESSOA (CODPESSOA, NOME, CIDADE, UF, EMAIL, CODTIPOPESSOA, ISUSUARIONFSE, DATACRIACAO, DATAATUALIZACAO, EHESTRANGEIRO) "
@@ -94,7 +68,7 @@ class EnvioEmailPendenciasControllerTest extends ContextoDoProgramaTest {
 		String[] configAnterior;
 		GreenMail smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort()).withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
 		smtp.start();
-		try (Connection banco = banco("")) {
+		try (Connection banco = conectar("")) {
 			executar(banco, "INSERT INTO PESSOA (IDPESSOA, IDCLIENTE, CODIGO, IDUSUARIOCRIADOR, DATACRIACAO, TRAMITAR, SUPERVISOR, FISCAL) SELECT ?, ?, ?, ?, NOW(), 'S', 'N', 'N' "
 					+ "WHERE NOT EXISTS (SELECT 1 FROM PESSOA WHERE IDCLIENTE = ? AND CODIGO = ?)", UUID.randomUUID().toString(), ID_CLIENTE,
 					Integer.valueOf(pessoaScp[0]), ID_ADMIN, ID_CLIENTE, Integer.valueOf(pessoaScp[0]));
@@ -138,7 +112,7 @@ class EnvioEmailPendenciasControllerTest extends ContextoDoProgramaTest {
 		} finally {
 			smtp.stop();
 			if (configAnterior != null) {
-				try (Connection banco = banco("")) {
+				try (Connection banco = conectar("")) {
 					executar(banco, "UPDATE CONFIGEMAIL SET SERVIDORSMTP = ?, PORTASMTP = ? WHERE IDCLIENTE = ?", configAnterior[0], configAnterior[1], ID_CLIENTE);
 				}
 			}
