@@ -1,7 +1,7 @@
 /*
  * Working replacement of the maker's library class br.com.seltebex.autorizacao.util.jwt.SessaoJwt
  * (not available), written from its callers: the signed-in user of one request, read from the
- * claims of the request's JWT (see TokenServico). Without a valid token every value is null. The
+ * claims of the request's JWT (see TokenServico). Without a request or a valid token every value is null. The
  * getters are not final, so that a request-scoped proxy of a subclass can delegate them.
  */
 package br.com.seltebex.autorizacao.util.jwt;
@@ -26,7 +26,7 @@ public class SessaoJwt {
 	private Map<String, Object> clientesNoSca = Collections.emptyMap();
 
 	public SessaoJwt(HttpServletRequest request) {
-		DecodedJWT jwt = TokenServico.verificarToken(TokenServico.getTokenString(request));
+		DecodedJWT jwt = request == null ? null : TokenServico.verificarToken(TokenServico.getTokenString(request));
 		if (jwt == null) {
 			return;
 		}
