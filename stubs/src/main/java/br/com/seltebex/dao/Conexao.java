@@ -489,6 +489,8 @@ public class Conexao implements AutoCloseable {
 			// Reads outside a transaction of the caller then run in one the driver opens, so that large
 			// objects (OID columns) can be read; it is rolled back when the connection goes back to the pool.
 			pool.setAutoCommit(false);
+			// Connections are opened as needed (up to Hikari's 10), not kept open 10 per database at rest.
+			pool.setMinimumIdle(1);
 
 			Configuration configuracao = new Configuration();
 			configuracao.getProperties().put(AvailableSettings.DATASOURCE, new HikariDataSource(pool));
