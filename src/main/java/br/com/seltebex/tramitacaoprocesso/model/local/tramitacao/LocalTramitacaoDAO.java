@@ -90,13 +90,18 @@ public class LocalTramitacaoDAO {
         return conexao.buscar(consulta);
     }
 
+    /**
+     * Null ids (the caller's administrators, supervisors and fiscals) list every local of the client.
+     */
     public List<LocalTramitacaoModel> listarLocalTramitacaoPorIds(UUID idCliente, List<UUID> idsLocalTramitacao) {
         ConsultaComParametros consulta = new ConsultaComParametros();
         consulta.concatenar(SELECT_LOCAL);
         consulta.concatenar(" WHERE local.idCliente = :idCliente AND " + LOCAL_NAO_EXCLUIDO);
-        consulta.concatenar(" AND local.idLocalTramitacao IN (:idsLocalTramitacao) ");
         consulta.adicionarParametro("idCliente", idCliente);
-        consulta.adicionarParametro("idsLocalTramitacao", idsLocalTramitacao);
+        if (idsLocalTramitacao != null) {
+            consulta.concatenar(" AND local.idLocalTramitacao IN (:idsLocalTramitacao) ");
+            consulta.adicionarParametro("idsLocalTramitacao", idsLocalTramitacao);
+        }
         return conexao.buscar(consulta);
     }
 
