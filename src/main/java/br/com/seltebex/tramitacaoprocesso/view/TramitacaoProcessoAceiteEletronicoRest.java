@@ -5,6 +5,8 @@ import br.com.seltebex.autorizacao.util.interfaces.RequerPermissao;
 import br.com.seltebex.tramitacaoprocesso.controller.processo.ProcessoControlador;
 import br.com.seltebex.tramitacaoprocesso.controller.processo.ProcessoFormulario;
 import br.com.seltebex.tramitacaoprocesso.controller.processo.ProcessoFormularioListagem;
+import br.com.seltebex.tramitacaoprocesso.view.infra.converters.TramitacaoProcessoFilterConverter;
+import br.com.seltebex.tramitacaoprocesso.view.infra.converters.TramitacaoProcessoSortConverter;
 import br.com.seltebex.utils.front.mensagem.EsMensagens;
 
 import java.util.UUID;
@@ -30,10 +32,9 @@ public class TramitacaoProcessoAceiteEletronicoRest extends TramitacaoProcessoBa
     @RequerPermissao(permissao = NivelPermissao.LOGADO_PODE_LER)
     @GetMapping
     public ProcessoFormularioListagem listar(Integer skip, Integer take, String sort, String filter) {
-        // Sort and filter reach the controller as raw strings. /alteracao-cadastral runs them
-        // through its converters first.
+        // Sort and filter go through the converters, as in /alteracao-cadastral.
         return new ProcessoControlador(sessaoJwt).listarProcessosTramitacao(false, null, false, skip,
-                take, sort, filter, request);
+                take, TramitacaoProcessoSortConverter.convertPesquisaTramitacao(sort), TramitacaoProcessoFilterConverter.convert(filter), request);
     }
 
     @RequerPermissao(permissao = NivelPermissao.LOGADO_PODE_LER)

@@ -3418,6 +3418,7 @@ public class ProcessoControlador {
             ProcessoOcorrenciaVO ocorrenciaVO = new ProcessoOcorrenciaVO();
             ocorrenciaVO.setDataOcorrencia(modeloDocumentoParaAssinaturaVO.getDataOcorrencia());
             ocorrenciaVO.setDataPrevisao(modeloDocumentoParaAssinaturaVO.getDataPrevisaoOcorrencia());
+            ocorrenciaVO.setDescricao(modeloDocumentoParaAssinaturaVO.getDescricaoOcorrencia());
             LocalTramitacaoModel localTramitacao = null;
             LocalTramitacaoVO localTramitacaoVO = null;
             // Without a local id, the occurrence passed to the builder has no local set at all.
