@@ -1187,7 +1187,7 @@ public class AnexoControlador implements UsuarioLogadoResolver {
                 java.nio.file.Path arquivoPath = java.nio.file.Paths.get(parametro.getDiretorioArquivo(), anexoHistorico.getNomeArquivo());
                 if (java.nio.file.Files.exists(arquivoPath)) {
                     byte[] pdfOriginal = java.nio.file.Files.readAllBytes(arquivoPath);
-                    retorno.setAnexo("data:" + anexoHistorico.getMime() + ";base64," + java.util.Base64.getEncoder().encodeToString(pdfOriginal));
+                    retorno.setAnexo(anexoHistorico.getMime() + "," + java.util.Base64.getEncoder().encodeToString(pdfOriginal));
 
                     // Gerar PDF assinado com o texto de autenticidade
                     if (!assinaturasVO.isEmpty()) {
@@ -1212,7 +1212,7 @@ public class AnexoControlador implements UsuarioLogadoResolver {
                             autenticidadeVO.getTextoAutenticidade()
                         );
                         
-                        retorno.setAnexoAssinado("data:" + anexoHistorico.getMime() + ";base64," + java.util.Base64.getEncoder().encodeToString(pdfAssinado));
+                        retorno.setAnexoAssinado(anexoHistorico.getMime() + "," + java.util.Base64.getEncoder().encodeToString(pdfAssinado));
                     }
                 }
             }
