@@ -1,12 +1,22 @@
 package br.com.seltebex.tramitacaoprocesso;
 
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
 import br.com.seltebex.utils.configuracao.ConfiguracaoFactory;
+
+import com.google.gson.JsonParser;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Properties;
+import java.util.UUID;
+
+import org.springframework.http.MediaType;
+import org.springframework.test.web.servlet.MockMvc;
 
 /** Plain JDBC on the databases of tramitacaoprocesso.properties, for the rows a test lays down. */
 public final class BancoDeTeste {
@@ -31,6 +41,43 @@ public final class BancoDeTeste {
 		try (PreparedStatement ps = preparar(c, sql, valores); ResultSet rs = ps.executeQuery()) {
 			return rs.next() ? new String[] { rs.getString(1), rs.getMetaData().getColumnCount() > 1 ? rs.getString(2) : null } : null;
 		}
+	}
+
+	/** The client's parameters (PARAMETRO), saved through the program if it has none yet. */
+	public static void garantirParametro(MockMvc mockMvc, String token) throws Exception {
+		String parametro = mockMvc.perform(get("/parametro").header("Authorization", token)).andReturn().getResponse().getContentAsString();
+		if (JsonParser.parseString(parametro).getAsJsonObject().getAsJsonObject("parametro").get("id").isJsonNull()) {
+			mockMvc.perform(post("/parametro").header("Authorization", token).contentType(MediaType.APPLICATION_JSON)
+					.content("{\"parametro\":{\"tamanhoMaximoArquivo\":\"10\",\"diretorioArquivo\":\"/tmp\",\"localBackup\":\"/tmp\",\"aceiteEletronico\":false,"
+							+ "\"aberturaWeb\":false,\"permiteAcessoSuplenteMesaVirtual\":false,\"justificarUrgencia\":false,\"permiteSigiloParcial\":false,"
+							+ "\"obrigaLoginCidadao\":false,\"regraVisualizacaoFiscal\":false,\"possuiModulo156\":false,\"imprimirFichaAgruparPorOcorrencia\":false,"
+							+ "\"quantidadeArquivosSimultaneosUpload\":1,\"prazoEmDiasParaRequerenteExternoTramitar\":1}}"))
+					.andExpect(status().isOk());
+		}
+	}
+
+	/**
+	 * The person with this CPF in database 2 (added if missing) and, with its code, in the client
+	 * of database 1; returns its SCP code and e-mail.
+	 */
+	public static String[] garantirPessoa(String idCliente, String cpf, String nome, String email) throws Exception {
+		String[] pessoaScp;
+		try (Connection scp = conectar("2")) {
+			String sql = "SELECT p.CODPESSOA, p.EMAIL FROM PESSOA p JOIN PESSOAFISICA f ON f.CODPESSOA = p.CODPESSOA WHERE f.CPF = ?";
+			if (linha(scp, sql, cpf) == null) {
+				executar(scp, "INSERT INTO PESSOA (CODPESSOA, NOME, CIDADE, UF, EMAIL, CODTIPOPESSOA, ISUSUARIONFSE, DATACRIACAO, DATAATUALIZACAO, EHESTRANGEIRO) "
+						+ "SELECT COALESCE(MAX(CODPESSOA), 0) + 1, ?, 'CURITIBA', 'PR', ?, 1, 'N', NOW(), NOW(), '0' FROM PESSOA", nome, email);
+				executar(scp, "INSERT INTO PESSOAFISICA (CODPESSOA, CPF, TPSEXO, TPMODELOCNH) SELECT MAX(CODPESSOA), ?, 1, 0 FROM PESSOA", cpf);
+			}
+			pessoaScp = linha(scp, sql, cpf);
+		}
+		try (Connection banco = conectar("")) {
+			Integer codigo = Integer.valueOf(pessoaScp[0]);
+			executar(banco, "INSERT INTO PESSOA (IDPESSOA, IDCLIENTE, CODIGO, IDUSUARIOCRIADOR, DATACRIACAO, TRAMITAR, SUPERVISOR, FISCAL) SELECT ?, ?, ?, ?, NOW(), 'S', 'N', 'N' "
+					+ "WHERE NOT EXISTS (SELECT 1 FROM PESSOA WHERE IDCLIENTE = ? AND CODIGO = ?)", UUID.randomUUID().toString(), idCliente, codigo,
+					UUID.randomUUID().toString(), idCliente, codigo);
+		}
+		return pessoaScp;
 	}
 
 	private static PreparedStatement preparar(Connection c, String sql, Object... valores) throws Exception {

@@ -2,17 +2,16 @@ package br.com.seltebex.tramitacaoprocesso.controller.notificacao;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
 import static br.com.seltebex.tramitacaoprocesso.BancoDeTeste.conectar;
 import static br.com.seltebex.tramitacaoprocesso.BancoDeTeste.executar;
+import static br.com.seltebex.tramitacaoprocesso.BancoDeTeste.garantirParametro;
+import static br.com.seltebex.tramitacaoprocesso.BancoDeTeste.garantirPessoa;
 import static br.com.seltebex.tramitacaoprocesso.BancoDeTeste.linha;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import br.com.seltebex.tramitacaoprocesso.ContextoDoProgramaTest;
 
-import com.google.gson.JsonParser;
 import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
@@ -28,7 +27,6 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.http.MediaType;
 
 /**
  * J70: the daily job mails a flagged user with a document awaiting their signature the digest of
@@ -45,33 +43,13 @@ class EnvioEmailPendenciasControllerTest extends ContextoDoProgramaTest {
 	@Test
 	void enviaAsPendenciasDoUsuarioPeloSmtpDoCliente() throws Exception {
 		String token = token("admin", "admin");
-		String parametro = mockMvc.perform(get("/parametro").header("Authorization", token)).andReturn().getResponse().getContentAsString();
-		if (JsonParser.parseString(parametro).getAsJsonObject().getAsJsonObject("parametro").get("id").isJsonNull()) {
-			mockMvc.perform(post("/parametro").header("Authorization", token).contentType(MediaType.APPLICATION_JSON)
-					.content("{\"parametro\":{\"tamanhoMaximoArquivo\":\"10\",\"diretorioArquivo\":\"/tmp\",\"localBackup\":\"/tmp\",\"aceiteEletronico\":false,"
-							+ "\"aberturaWeb\":false,\"permiteAcessoSuplenteMesaVirtual\":false,\"justificarUrgencia\":false,\"permiteSigiloParcial\":false,"
-							+ "\"obrigaLoginCidadao\":false,\"regraVisualizacaoFiscal\":false,\"possuiModulo156\":false,\"imprimirFichaAgruparPorOcorrencia\":false,"
-							+ "\"quantidadeArquivosSimultaneosUpload\":1,\"prazoEmDiasParaRequerenteExternoTramitar\":1}}"))
-					.andExpect(status().isOk());
-		}
+		garantirParametro(mockMvc, token);
 		// The admin as a person of database 2 (by CPF) and of the client in database 1.
-		String[] pessoaScp;
-		try (Connection scp = conectar("2")) {
-			String sql = "SELECT p.CODPESSOA, p.EMAIL FROM PESSOA p JOIN PESSOAFISICA f ON f.CODPESSOA = p.CODPESSOA WHERE f.CPF = ?";
-			if (linha(scp, sql, CPF_ADMIN) == null) {
-				executar(scp, "INSERT INTO PESSOA (CODPESSOA, NOME, CIDADE, UF, EMAIL, CODTIPOPESSOA, ISUSUARIONFSE, DATACRIACAO, DATAATUALIZACAO, EHESTRANGEIRO) "
-						+ "SELECT COALESCE(MAX(CODPESSOA), 0) + 1, 'ADMINISTRADOR LOCAL', 'CURITIBA', 'PR', 'admin@exemplo.local', 1, 'N', NOW(), NOW(), '0' FROM PESSOA");
-				executar(scp, "INSERT INTO PESSOAFISICA (CODPESSOA, CPF, TPSEXO, TPMODELOCNH) SELECT MAX(CODPESSOA), ?, 1, 0 FROM PESSOA", CPF_ADMIN);
-			}
-			pessoaScp = linha(scp, sql, CPF_ADMIN);
-		}
+		String[] pessoaScp = garantirPessoa(ID_CLIENTE, CPF_ADMIN, "ADMINISTRADOR LOCAL", "admin@exemplo.local");
 		String[] configAnterior;
 		GreenMail smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort()).withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
 		smtp.start();
 		try (Connection banco = conectar("")) {
-			executar(banco, "INSERT INTO PESSOA (IDPESSOA, IDCLIENTE, CODIGO, IDUSUARIOCRIADOR, DATACRIACAO, TRAMITAR, SUPERVISOR, FISCAL) SELECT ?, ?, ?, ?, NOW(), 'S', 'N', 'N' "
-					+ "WHERE NOT EXISTS (SELECT 1 FROM PESSOA WHERE IDCLIENTE = ? AND CODIGO = ?)", UUID.randomUUID().toString(), ID_CLIENTE,
-					Integer.valueOf(pessoaScp[0]), ID_ADMIN, ID_CLIENTE, Integer.valueOf(pessoaScp[0]));
 			// A document of the client awaiting the admin's signature.
 			String idDocumento = UUID.randomUUID().toString();
 			executar(banco, "INSERT INTO DOCUMENTO (IDDOCUMENTO, IDCLIENTE, CODIGO, NOME, NOMEARQUIVO, MIME, SITUACAO, IDUSUARIOCRIADOR, DATACRIACAO, EXERCICIO, PAGINADO) "
