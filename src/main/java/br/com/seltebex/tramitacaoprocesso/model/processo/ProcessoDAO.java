@@ -2278,7 +2278,7 @@ public class ProcessoDAO {
         consultaCount.concatenar(" LEFT JOIN processo.ocorrencias ocorrencia ");
         consultaCount.concatenar(consultaProcesso.join());
         consultaCount.concatenar(consultaProcesso.consulta());
-        consultaCount.concatenar(" AND ocorrencia.vigente = 1 OR ocorrencia IS NULL ");
+        consultaCount.concatenar(" AND (ocorrencia.vigente = 1 OR ocorrencia IS NULL) ");
 
         Long countProcesso = conexao.buscarPrimeiroResultado(consultaCount);
         if (countProcesso != null && countProcesso > 0) {
@@ -2288,7 +2288,7 @@ public class ProcessoDAO {
             consultaPaginada.concatenar(" LEFT JOIN FETCH processo.ocorrencias ocorrencia  ");
             consultaPaginada.concatenar(consultaProcesso.join());
             consultaPaginada.concatenar(consultaProcesso.consulta());
-            consultaPaginada.concatenar(" AND ocorrencia.vigente = 1 OR ocorrencia IS NULL ");
+            consultaPaginada.concatenar(" AND (ocorrencia.vigente = 1 OR ocorrencia IS NULL) ");
             consultaPaginada.concatenar(" GROUP BY processo.idProcesso, ocorrencia.idProcessoOcorrencia ");
             consultaPaginada.concatenar(filtro.getSort());
 
