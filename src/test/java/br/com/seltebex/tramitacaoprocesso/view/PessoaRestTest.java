@@ -1,0 +1,104 @@
+package br.com.seltebex.tramitacaoprocesso.view;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
+
+import br.com.seltebex.tramitacaoprocesso.ContextoDoProgramaTest;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.UUID;
+import java.util.concurrent.ThreadLocalRandom;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.http.MediaType;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+
+/**
+ * J60 an external signer registered in the SCP person tables (database 2) and in the program's
+ * own (database 1); J64 the roles given to and taken from a person. In a client of its own.
+ */
+class PessoaRestTest extends ContextoDoProgramaTest {
+
+	private String token;
+
+	@BeforeEach
+	void clienteNovo() throws Exception {
+		token = TokenDeClienteNovo.de(token("admin", "admin"));
+	}
+
+	private String chamar(MockHttpServletRequestBuilder pedido, String corpo) throws Exception {
+		if (corpo != null) {
+			pedido.contentType(MediaType.APPLICATION_JSON).content(corpo);
+		}
+		return mockMvc.perform(pedido.header("Authorization", token)).andReturn().getResponse().getContentAsString();
+	}
+
+	private static String cpfNovo() {
+		int[] d = new int[11];
+		for (int i = 0; i < 9; i++) {
+			d[i] = ThreadLocalRandom.current().nextInt(10);
+		}
+		for (int k = 9; k < 11; k++) {
+			int soma = 0;
+			for (int i = 0; i < k; i++) {
+				soma += d[i] * (k + 1 - i);
+			}
+			d[k] = (soma * 10 % 11) % 10;
+		}
+		StringBuilder cpf = new StringBuilder();
+		for (int v : d) {
+			cpf.append(v);
+		}
+		return cpf.toString();
+	}
+
+	private String assinante(String cpf, String email) {
+		return "{\"pessoa\":{\"tipo\":\"FISICA\",\"cpfCnpj\":\"" + cpf + "\",\"nome\":\"ASSINANTE EXTERNO\",\"email\":\"" + email + "\","
+				+ "\"cep\":\"80000000\",\"numero\":\"10\",\"bairro\":\"Centro\",\"cidade\":\"CURITIBA\",\"uf\":\"PR\"}}";
+	}
+
+	@Test
+	void assinanteExternoNoScpENoPrograma() throws Exception {
+		String cpf = cpfNovo();
+		String email = UUID.randomUUID() + "@exemplo.local";
+		JsonObject criado = JsonParser.parseString(chamar(post("/pessoa/pessoa-externa"), assinante(cpf, email))).getAsJsonObject();
+		assertTrue(criado.toString().contains("SUCESSO"), criado.toString());
+		int codigo = criado.getAsJsonObject("pessoa").get("codigo").getAsInt();
+
+		JsonObject achado = JsonParser.parseString(chamar(get("/pessoa/pessoa-externa/" + cpf), null)).getAsJsonObject();
+		assertEquals(codigo, achado.getAsJsonObject("pessoa").get("codigo").getAsInt());
+		assertEquals("N", achado.getAsJsonObject("pessoa").get("tramitar").getAsString());
+		assertEquals(0, achado.getAsJsonObject("parametrosBloqueio").getAsJsonObject("bloqueioPFAutonomo").get("valor").getAsInt());
+		assertTrue(chamar(get("/pessoa/pessoa-externa"), null).contains(cpf));
+
+		String repetido = chamar(post("/pessoa/pessoa-externa"), assinante(cpfNovo(), email));
+		assertTrue(repetido.contains("Já existe um assinante cadastrado com o e-mail: " + email), repetido);
+	}
+
+	@Test
+	void papelDadoETiradoDaPessoa() throws Exception {
+		String cpf = cpfNovo();
+		int codigo = JsonParser.parseString(chamar(post("/pessoa/pessoa-externa"), assinante(cpf, UUID.randomUUID() + "@exemplo.local")))
+				.getAsJsonObject().getAsJsonObject("pessoa").get("codigo").getAsInt();
+		String pessoas = "{\"data\":[{\"codigo\":" + codigo + "}]}";
+
+		assertTrue(chamar(put("/permissao-papel-usuario/atualizar-usuarios").param("comLiberacao", "S").param("papel", "FISCAL"), pessoas).contains("SUCESSO"));
+		JsonObject pessoa = JsonParser.parseString(chamar(get("/pessoa/" + codigo), null)).getAsJsonObject().getAsJsonObject("pessoa");
+		assertEquals("S", pessoa.get("fiscal").getAsString());
+		assertEquals("S", pessoa.get("tramitar").getAsString());
+		assertTrue(chamar(get("/permissao-papel-usuario/listar-usuarios").param("comLiberacao", "S").param("papel", "FISCAL"), null).contains(cpf));
+
+		chamar(put("/permissao-papel-usuario/atualizar-usuarios").param("comLiberacao", "N").param("papel", "TRAMITAR"), pessoas);
+		pessoa = JsonParser.parseString(chamar(get("/pessoa/" + codigo), null)).getAsJsonObject().getAsJsonObject("pessoa");
+		assertEquals("N", pessoa.get("fiscal").getAsString());
+		assertEquals("N", pessoa.get("tramitar").getAsString());
+		assertFalse(chamar(get("/permissao-papel-usuario/listar-usuarios").param("comLiberacao", "S").param("papel", "FISCAL"), null).contains(cpf));
+	}
+}
