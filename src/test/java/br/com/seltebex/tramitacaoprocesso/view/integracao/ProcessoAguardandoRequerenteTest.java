@@ -36,6 +36,7 @@ class ProcessoAguardandoRequerenteTest extends ContextoDoProgramaTest {
 	private final String ocorrenciaAguardando = UUID.randomUUID().toString();
 	private final String cpf = String.valueOf(10_000_000_000L + (long) (Math.random() * 89_999_999_999L));
 	private final int codigo = 100_000_000 + (int) (Math.random() * 900_000_000);
+	private String chave;
 
 	@BeforeEach
 	void processoAguardandoORequerente() throws Exception {
@@ -68,6 +69,7 @@ class ProcessoAguardandoRequerenteTest extends ContextoDoProgramaTest {
 					Integer.valueOf(codigoServidor), 1);
 			executar(banco, ocorrencia, ocorrenciaAguardando, processo, 2, 4, etapas[1], "AGUARDANDO", "Aguardando resposta", criador, etapas[0], 1, null, ID_CLIENTE,
 					Integer.valueOf(codigoServidor), 2);
+			chave = linha(banco, "SELECT CHAVEDEACESSO FROM PARAMETRO WHERE IDCLIENTE = ?", ID_CLIENTE)[0];
 			executar(banco, "INSERT INTO PROCESSOOCORRENCIAPRAZO (IDPROCESSOOCORRENCIA, IDPROCESSOREQUERENTE, DATALIMITETRAMITACAO, TRAMITADOPORPRAZOVENCIDO) VALUES (?, ?, CURRENT_DATE - 1, 'N')",
 					ocorrenciaAguardando, requerente);
 		}
@@ -76,7 +78,7 @@ class ProcessoAguardandoRequerenteTest extends ContextoDoProgramaTest {
 	/** J68b: the open processes of a CPF, grouped by type, with the client's access key. */
 	@Test
 	void processosAbertosPorCpf() throws Exception {
-		mockMvc.perform(get("/integracao/processo/abertos-por-cpf-cnpj/" + ID_CLIENTE + "/" + cpf)).andExpect(status().isOk())
+		mockMvc.perform(get("/integracao/processo/abertos-por-cpf-cnpj/" + chave + "/" + cpf)).andExpect(status().isOk())
 				.andExpect(jsonPath("$[0].idTipoDeProcesso").value(tipo)).andExpect(jsonPath("$[0].total").value(1))
 				.andExpect(jsonPath("$[0].processos[0].codigo").value(codigo)).andExpect(jsonPath("$[0].processos[0].situacao").value("AGUARDANDO"));
 	}
