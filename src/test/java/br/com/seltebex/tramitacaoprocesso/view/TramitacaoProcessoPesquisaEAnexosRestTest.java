@@ -114,8 +114,11 @@ class TramitacaoProcessoPesquisaEAnexosRestTest extends ContextoDoProgramaTest {
 	void controleDeFluxo() throws Exception {
 		JsonArray etapas = json(chamar(get("/controle-fluxo/" + idProcesso), null)).getAsJsonObject().getAsJsonArray("etapas");
 		assertEquals(3, etapas.size());
-		assertTrue(etapas.get(0).getAsJsonObject().get("efetuado").getAsBoolean());
-		assertEquals(false, etapas.get(1).getAsJsonObject().get("efetuado").getAsBoolean());
+		// The stages come in the flow's own order, which the mapping leaves unsorted.
+		for (JsonElement etapa : etapas) {
+			String nome = etapa.getAsJsonObject().get("nome").getAsString();
+			assertEquals(nome.equals("Abertura"), etapa.getAsJsonObject().get("efetuado").getAsBoolean(), nome);
+		}
 	}
 
 	/** J36: the process is among the open ones of the local it was forwarded to. */
@@ -160,6 +163,14 @@ class TramitacaoProcessoPesquisaEAnexosRestTest extends ContextoDoProgramaTest {
 			assertEquals("1-anexo1.pdf", entradas.getNextEntry().getName());
 			assertArrayEquals(ANEXO1, entradas.readAllBytes());
 		}
+		// A replaced version stays in the history and is shown as a data URL of its own bytes.
+		chamar(post("/substituir-doc/substituir"), "{\"numero\":" + codigo + ",\"exercicio\":" + exercicio + ",\"numeroAnexo\":1,\"anexo\":\"data:application/pdf;base64,"
+				+ Base64.getEncoder().encodeToString(pdf("Anexo um, nova versao")) + "\",\"nome\":\"anexo1.pdf\",\"descricao\":\"Nova versao\",\"motivo\":\"Revisao\",\"origem\":\"processo\",\"paginar\":false}");
+		JsonArray historico = json(chamar(get("/processo/historico-substituicoes/" + idProcesso + "/" + idAnexo).param("acessoExterno", "false"), null)).getAsJsonArray();
+		String idHistorico = historico.get(0).getAsJsonObject().get("idProcessoAnexoHistorico").getAsString();
+		String anterior = json(chamar(get("/anexo/buscar-anexo-historico/" + idHistorico), null)).getAsJsonObject().get("anexo").getAsString();
+		assertTrue(anterior.startsWith("data:application/pdf;base64,"), anterior.substring(0, 40));
+		assertArrayEquals(ANEXO1, Base64.getDecoder().decode(anterior.split(",")[1]));
 	}
 
 	/** J40: paging flag, web visibility toggle, name check against the process, and replacement with its record. */
