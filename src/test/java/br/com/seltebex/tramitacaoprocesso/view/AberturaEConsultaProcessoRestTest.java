@@ -93,7 +93,7 @@ class AberturaEConsultaProcessoRestTest extends ContextoDoProgramaTest {
 				"localTramitacaoPessoas", List.of(Map.of("codigo", 1, "tipo", 1))));
 		idLocal = valor("SELECT IDLOCALTRAMITACAO FROM LOCALTRAMITACAO WHERE NOME = ?", "Protocolo " + SUFIXO);
 		chamar(post("/tipo-fluxo-processo/grupo-tipo-fluxo"), Map.of("grupoTipoFluxoProcesso", Map.of("nome", "Grupo " + SUFIXO, "mostrarGrupo", "S")));
-		idTipoExterno = criarTipo("Certidao " + SUFIXO, "GERAL", null);
+		idTipoExterno = criarTipo("Certidao " + SUFIXO, "GERAL", "S", null);
 	}
 
 	@Test
@@ -104,6 +104,15 @@ class AberturaEConsultaProcessoRestTest extends ContextoDoProgramaTest {
 		JsonObject consulta = json(chamar(get("/consulta-processo/" + retorno.get("codigo").getAsInt() + "/" + EXERCICIO + "/" + cpf + "/" + ID_CLIENTE), null));
 		assertEquals(retorno.get("id").getAsString(), consulta.getAsJsonObject("retorno").get("id").getAsString(), consulta.toString());
 		assertEquals("PROCESSO_ABERTO_REQUERENTE", consulta.getAsJsonObject("retorno").get("origem").getAsString());
+	}
+
+	@Test
+	void processoDoRequerenteSemLiberacaoAutomaticaAguardaLiberacaoSemNumero() throws Exception {
+		JsonObject retorno = abrir(cpfNovo(), criarTipo("Alvara " + SUFIXO, "GERAL", "N", null), null, null);
+		assertTrue(retorno.get("codigo").isJsonNull(), retorno.toString());
+
+		String consulta = chamar(get("/consulta-processo/" + retorno.get("id").getAsString()).param("idCliente", ID_CLIENTE), null);
+		assertTrue(consulta.contains("O processo ainda está aguardando para ser liberado."), consulta);
 	}
 
 	@Test
@@ -138,7 +147,7 @@ class AberturaEConsultaProcessoRestTest extends ContextoDoProgramaTest {
 
 	@Test
 	void anonimoConsultaPelaSenhaRecebidaNaAbertura() throws Exception {
-		String idTipoAnonimo = criarTipo("Denuncia " + SUFIXO, "ANONIMO", null);
+		String idTipoAnonimo = criarTipo("Denuncia " + SUFIXO, "ANONIMO", "S", null);
 		Map<String, Object> formulario = Map.of("dadosSolicitacao", Map.of("idTipoFluxoProcesso", idTipoAnonimo, "liAceito", "S", "descricao", "Denuncia"),
 				"dadosRequerente", Map.of("nivelUrgencia", "BAIXA"), "dadosProcesso", mapa("mesmoEndereco", false, "mesmoRequerente", false,
 						"cep", "", "endereco", "", "numero", "", "bairro", "", "assinar", false, "assinaturaLogin", false));
@@ -223,7 +232,7 @@ class AberturaEConsultaProcessoRestTest extends ContextoDoProgramaTest {
 					"impressaoMarcaDagua", "N", "imagem", "R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7")));
 		}
 		chamar(post("/tipo-arquivo"), Map.of("tipoArquivo", Map.of("tipoArquivo", "PDF " + SUFIXO, "formatoAceito", 2, "mimeType", "application/pdf")));
-		String idTipo = criarTipo("Requerimento " + SUFIXO, "GERAL", valor("SELECT IDTIPOARQUIVO FROM TIPOARQUIVO WHERE TIPOARQUIVO = ?", "PDF " + SUFIXO));
+		String idTipo = criarTipo("Requerimento " + SUFIXO, "GERAL", "S", valor("SELECT IDTIPOARQUIVO FROM TIPOARQUIVO WHERE TIPOARQUIVO = ?", "PDF " + SUFIXO));
 		String outro = abrir(cpfNovo(), idTipoExterno, null, null).get("id").getAsString();
 		MockHttpServletResponse ficha = mockMvc.perform(post("/consulta-ficha/consulta-entrada-pdf/" + outro + "/" + ID_CLIENTE)
 				.contentType(MediaType.APPLICATION_JSON).content("{\"idProcesso\":\"" + outro + "\",\"documentos\":[]}")).andReturn().getResponse();
@@ -257,10 +266,10 @@ class AberturaEConsultaProcessoRestTest extends ContextoDoProgramaTest {
 		return aberto.getAsJsonObject("retorno");
 	}
 
-	/** An external, automatically released type of the fresh group, whose first stage goes to the fresh unit. */
-	private String criarTipo(String nome, String caracteristica, String idTipoArquivo) throws Exception {
+	/** An external type of the fresh group, whose first stage goes to the fresh unit. */
+	private String criarTipo(String nome, String caracteristica, String liberacaoAutomatica, String idTipoArquivo) throws Exception {
 		Map<String, Object> tipo = mapa("ativo", "S", "tipoProcesso", nome, "instrucao", "Instrucoes", "obrigaLeituraInstrucao", "N", "interno", "N",
-				"tipoCaracteristica", caracteristica, "liberacaoAutomaticaExterno", "S", "controlarOrdemEtapas", "N", "confirmarAtivacaoVersao", "N",
+				"tipoCaracteristica", caracteristica, "liberacaoAutomaticaExterno", liberacaoAutomatica, "controlarOrdemEtapas", "N", "confirmarAtivacaoVersao", "N",
 				"permiteOcorrenciaExtra", "S", "sigiloso", "N", "obrigaPaginacao", "N", "paginacaoSequencial", "N", "idTipoArquivo", idTipoArquivo);
 		List<Object> etapas = new ArrayList<>();
 		for (String etapa : List.of("INICIAL", "FINAL")) {
