@@ -137,8 +137,8 @@ class TramitacaoDeProcessoRestTest extends ContextoDoProgramaTest {
 		tramitar(id, analise, "ENCAMINHADO", local2, "Para analise");
 
 		assertSucesso(chamar(put("/aceite/rejeitar/" + id), null));
-		// The list sent without sort or filter (they go through the converters).
-		assertTrue(chamar(get("/aceite").param("skip", "0").param("take", "100"), null).contains(id));
+		// The list, filtered on the code (its sort and filter go through the converters).
+		assertTrue(chamar(get("/aceite").param("filter", doCodigo(id)), null).contains(id));
 
 		assertTrue(chamar(put("/aceite/aceitar/" + id), null).contains("Aceite realizado com sucesso!"));
 		assertNotNull(valor("SELECT DATAACEITEELETRONICO FROM PROCESSOOCORRENCIA WHERE IDPROCESSO = ? AND VIGENTE = 1", id));
@@ -213,11 +213,11 @@ class TramitacaoDeProcessoRestTest extends ContextoDoProgramaTest {
 	@Test
 	void arquivaEDesarquivaUmProcessoConcluido() throws Exception {
 		String id = concluido();
-		assertTrue(chamar(get("/arquivo-publico/listar-processos-concluidos-suspensos").param("take", "1000"), null).contains(id));
+		assertTrue(chamar(get("/arquivo-publico/listar-processos-concluidos-suspensos").param("filter", doCodigo(id)), null).contains(id));
 
 		chamar(put("/arquivo-publico/arquivar-processos"), List.of(id));
 		assertEquals("ARQUIVO_PUBLICO", valor("SELECT SITUACAO FROM PROCESSO WHERE IDPROCESSO = ?", id));
-		assertTrue(chamar(get("/arquivo-publico/listar-processos-arquivados").param("take", "1000"), null).contains(id));
+		assertTrue(chamar(get("/arquivo-publico/listar-processos-arquivados").param("filter", doCodigo(id)), null).contains(id));
 
 		chamar(put("/arquivo-publico/desarquivar-processos"), List.of(id));
 		assertEquals("RETORNO_ARQUIVO_PUBLICO|N", valor("SELECT SITUACAO || '|' || FINALIZADO FROM PROCESSO WHERE IDPROCESSO = ?", id));
@@ -242,7 +242,7 @@ class TramitacaoDeProcessoRestTest extends ContextoDoProgramaTest {
 	void aprovaUmaAlteracaoCadastral() throws Exception {
 		String id = abrirPelaWeb(tipoCadastral);
 		chamar(put("/liberacao-processo-externo/aceitar/" + id + "/" + tipoCadastral), null);
-		assertTrue(chamar(get("/alteracao-cadastral").param("take", "1000"), null).contains(id));
+		assertTrue(chamar(get("/alteracao-cadastral").param("filter", doCodigo(id)), null).contains(id));
 		assertTrue(chamar(get("/alteracao-cadastral/parametros-bloqueio"), null).contains("BLOQUEARALTERACAOPFSRH"));
 
 		assertSucesso(chamar(put("/alteracao-cadastral/aprovar/" + id), null));
@@ -283,6 +283,11 @@ class TramitacaoDeProcessoRestTest extends ContextoDoProgramaTest {
 				"documento", "<p>#NRPROCESSO: #DESCRICAOTRAMITACAO</p>", "descricaoOcorrencia", "Parecer", "idLocalTramitacao", local2)));
 
 		assertEquals("<p>" + codigo + ": Parecer</p>", documento.get("documento").getAsString());
+	}
+
+	/** A list's filter (DevExtreme form) on the process's code. */
+	private static String doCodigo(String id) throws Exception {
+		return "[\"codigo\",\"=\"," + valor("SELECT CODIGO FROM PROCESSO WHERE IDPROCESSO = ?", id) + "]";
 	}
 
 	private String abrir() throws Exception {
