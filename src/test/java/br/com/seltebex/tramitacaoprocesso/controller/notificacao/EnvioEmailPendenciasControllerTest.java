@@ -53,8 +53,8 @@ class EnvioEmailPendenciasControllerTest extends ContextoDoProgramaTest {
 			// A document of the client awaiting the admin's signature.
 			String idDocumento = UUID.randomUUID().toString();
 			executar(banco, "INSERT INTO DOCUMENTO (IDDOCUMENTO, IDCLIENTE, CODIGO, NOME, NOMEARQUIVO, MIME, SITUACAO, IDUSUARIOCRIADOR, DATACRIACAO, EXERCICIO, PAGINADO) "
-					+ "VALUES (?, ?, ?, 'Pendente J70', 'j70.pdf', 'application/pdf', 'ENCAMINHADO_ASSINATURA', ?, NOW(), 2026, 0)", idDocumento, ID_CLIENTE,
-					(int) (Math.random() * 1_000_000_000), ID_ADMIN);
+					+ "SELECT ?, ?, COALESCE(MAX(CODIGO), 0) + 1, 'Pendente J70', 'j70.pdf', 'application/pdf', 'ENCAMINHADO_ASSINATURA', ?, NOW(), 2026, 0 "
+					+ "FROM DOCUMENTO WHERE IDCLIENTE = ? AND EXERCICIO = 2026", idDocumento, ID_CLIENTE, ID_ADMIN, ID_CLIENTE);
 			executar(banco, "INSERT INTO DOCUMENTOASSINATURA (IDDOCUMENTOASSINATURA, IDDOCUMENTO, IDPESSOA, IDUSUARIOCRIADOR, DATACRIACAO, OBRIGATORIO, ASSINATURAREJEITADA) "
 					+ "SELECT ?, ?, IDPESSOA, ?, NOW(), 0, 0 FROM PESSOA WHERE IDCLIENTE = ? AND CODIGO = ?", UUID.randomUUID().toString(), idDocumento, ID_ADMIN,
 					ID_CLIENTE, Integer.valueOf(pessoaScp[0]));

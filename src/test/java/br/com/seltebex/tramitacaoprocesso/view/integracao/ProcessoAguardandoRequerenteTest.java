@@ -35,7 +35,8 @@ class ProcessoAguardandoRequerenteTest extends ContextoDoProgramaTest {
 	private final String processo = UUID.randomUUID().toString();
 	private final String ocorrenciaAguardando = UUID.randomUUID().toString();
 	private final String cpf = String.valueOf(10_000_000_000L + (long) (Math.random() * 89_999_999_999L));
-	private final int codigo = 100_000_000 + (int) (Math.random() * 900_000_000);
+	private final String nomeTipo = "Pedido de informação " + UUID.randomUUID();
+	private int codigo;
 	private String chave;
 
 	@BeforeEach
@@ -46,19 +47,21 @@ class ProcessoAguardandoRequerenteTest extends ContextoDoProgramaTest {
 		String[] etapas = { UUID.randomUUID().toString(), UUID.randomUUID().toString() };
 		String requerente = UUID.randomUUID().toString();
 		try (Connection banco = conectar("")) {
-			executar(banco, "INSERT INTO LOCALTRAMITACAO (IDLOCALTRAMITACAO, IDCLIENTE, CODIGO, ATIVO, NOME, IDUSUARIOCRIADOR, DATACRIACAO) VALUES (?, ?, ?, 'S', 'Protocolo', ?, NOW())",
-					local, ID_CLIENTE, codigo, criador);
+			executar(banco, "INSERT INTO LOCALTRAMITACAO (IDLOCALTRAMITACAO, IDCLIENTE, CODIGO, ATIVO, NOME, IDUSUARIOCRIADOR, DATACRIACAO) SELECT ?, ?, COALESCE(MAX(CODIGO), 0) + 1, 'S', 'Protocolo', ?, NOW() "
+					+ "FROM LOCALTRAMITACAO WHERE IDCLIENTE = ?", local, ID_CLIENTE, criador, ID_CLIENTE);
 			executar(banco, "INSERT INTO TIPOFLUXOPROCESSO (IDTIPOFLUXOPROCESSO, IDCLIENTE, CODIGO, ATIVO, TIPOPROCESSO, INSTRUCAO, OBRIGALEITURAINSTRUCAO, INTERNO, TIPOCARACTERISTICA, "
 					+ "LIBERACAOAUTOMATICAEXTERNO, CONTROLARORDEMETAPAS, CONFIRMARATIVACAOVERSAO, IDUSUARIOCRIADOR, DATACRIACAO, VERSAO, INTEGRACAOTRANSPARENCIA) "
-					+ "VALUES (?, ?, ?, 'S', ?, '-', 'N', 'N', 'GERAL', 'N', 'N', 'S', ?, NOW(), 1, 1)", tipo, ID_CLIENTE, codigo, "Pedido de informação " + codigo, criador);
+					+ "SELECT ?, ?, COALESCE(MAX(CODIGO), 0) + 1, 'S', ?, '-', 'N', 'N', 'GERAL', 'N', 'N', 'S', ?, NOW(), 1, 1 FROM TIPOFLUXOPROCESSO WHERE IDCLIENTE = ?",
+					tipo, ID_CLIENTE, nomeTipo, criador, ID_CLIENTE);
 			for (int i = 0; i < 2; i++) {
 				executar(banco, "INSERT INTO ETAPAPROCESSO (IDETAPAPROCESSO, IDTIPOFLUXOPROCESSO, NOME, TEMPOMINIMO, TEMPOMAXIMO, ETAPA, INDEFIRIR, CONCLUIR, TODOSLOCAIS, SEQUENCIA, "
 						+ "IDUSUARIOCRIADOR, DATACRIACAO, CODIGO, ANEXARARQUIVO, PERMITEASSINATURA, OBRIGAASSINATURA) VALUES (?, ?, ?, 0, 5, ?, 'N', 'N', 'S', ?, ?, NOW(), ?, 'N', 'N', 'N')",
 						etapas[i], tipo, i == 0 ? "Abertura" : "Análise", i == 0 ? "INICIAL" : "TRAMITACAO", i + 1, criador, i + 1);
 			}
 			executar(banco, "INSERT INTO PROCESSO (IDPROCESSO, IDCLIENTE, IDTIPOFLUXOPROCESSO, LIACEITO, MESMOENDERECOPROCESSO, MESMOREQUERENTEPROCESSO, ASSINARPROCESSO, IDUSUARIOCRIADOR, "
-					+ "DATACRIACAO, IDETAPAPROCESSO, INDEFERIDO, FINALIZADO, EFETIVADO, EXERCICIO, CODIGO, SITUACAO) VALUES (?, ?, ?, 'S', 0, 0, 0, ?, NOW() - INTERVAL '5 days', ?, 'N', 'N', 0, 2026, ?, 'AGUARDANDO')",
-					processo, ID_CLIENTE, tipo, criador, etapas[1], codigo);
+					+ "DATACRIACAO, IDETAPAPROCESSO, INDEFERIDO, FINALIZADO, EFETIVADO, EXERCICIO, CODIGO, SITUACAO) SELECT ?, ?, ?, 'S', 0, 0, 0, ?, NOW() - INTERVAL '5 days', ?, 'N', 'N', 0, 2026, "
+					+ "COALESCE(MAX(CODIGO), 0) + 1, 'AGUARDANDO' FROM PROCESSO WHERE IDCLIENTE = ? AND EXERCICIO = 2026", processo, ID_CLIENTE, tipo, criador, etapas[1], ID_CLIENTE);
+			codigo = Integer.parseInt(linha(banco, "SELECT CODIGO FROM PROCESSO WHERE IDPROCESSO = ?", processo)[0]);
 			executar(banco, "INSERT INTO PROCESSOREQUERENTE (IDPROCESSOREQUERENTE, IDPROCESSO, PRINCIPAL, SIGILO, IDUSUARIOCRIADOR, DATACRIACAO, TIPOPESSOA, CPFCNPJ, NOME) "
 					+ "VALUES (?, ?, 'S', 0, ?, NOW(), 'FISICA', ?, 'REQUERENTE')", requerente, processo, criador, cpf);
 			// 1: opened at the local by the server; 2: sent to the requester, who has not replied.
@@ -91,7 +94,7 @@ class ProcessoAguardandoRequerenteTest extends ContextoDoProgramaTest {
 				.andExpect(jsonPath("$[0][6]").value(processo));
 		mockMvc.perform(get("/pedidos-protocolados").param("idTipoFluxoProcesso", tipo).param("somenteConcluidos", "true"))
 				.andExpect(jsonPath("$.length()").value(0));
-		mockMvc.perform(get("/pedidos-protocolados/categoria-combo")).andExpect(jsonPath("$[?(@[0] == '" + tipo + "')][1]").value("Pedido de informação " + codigo + " - v1"));
+		mockMvc.perform(get("/pedidos-protocolados/categoria-combo")).andExpect(jsonPath("$[?(@[0] == '" + tipo + "')][1]").value(nomeTipo + " - v1"));
 		mockMvc.perform(get("/pedidos-protocolados/pedidos-protocolados-ocorrencias").param("idProcesso", processo)).andExpect(jsonPath("$.length()").value(2))
 				.andExpect(jsonPath("$[0][5]").value("Abertura")).andExpect(jsonPath("$[0][6]").value("Protocolo")).andExpect(jsonPath("$[1][5]").value("Análise"));
 	}
