@@ -20,6 +20,7 @@ import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
 
 import java.sql.Connection;
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
@@ -39,6 +40,16 @@ class EnvioEmailPendenciasControllerTest extends ContextoDoProgramaTest {
 
 	@Autowired
 	private EnvioEmailPendenciasController envioEmailPendencias;
+
+	private static List<MimeMessage> digests(GreenMail smtp) {
+		return Arrays.stream(smtp.getReceivedMessages()).filter(m -> {
+			try {
+				return "Minhas pendências eProcessos".equals(m.getSubject());
+			} catch (Exception e) {
+				return false;
+			}
+		}).collect(Collectors.toList());
+	}
 
 	@Test
 	void enviaAsPendenciasDoUsuarioPeloSmtpDoCliente() throws Exception {
@@ -74,19 +85,20 @@ class EnvioEmailPendenciasControllerTest extends ContextoDoProgramaTest {
 
 			envioEmailPendencias.enviarEmailMinhasPendencias();
 
-			List<MimeMessage> digests = Arrays.stream(smtp.getReceivedMessages()).filter(m -> {
-				try {
-					return "Minhas pendências eProcessos".equals(m.getSubject());
-				} catch (Exception e) {
-					return false;
-				}
-			}).collect(Collectors.toList());
+			List<MimeMessage> digests = digests(smtp);
 			assertEquals(1, digests.size());
 			assertEquals(pessoaScp[1], digests.get(0).getAllRecipients()[0].toString());
 			String corpo = ((MimeMultipart) digests.get(0).getContent()).getBodyPart(0).getContent().toString();
 			assertTrue(corpo.matches("(?s).*&rarr; [1-9]\\d* documento\\(s\\) aguardando assinatura.*"), corpo);
 			assertTrue(corpo.contains("href=\"http://localhost:4200/minhas-pendencias\""), corpo);
 			assertTrue(corpo.contains("<p>Prefeitura Municipal de Exemplo </p>"), corpo);
+
+			// A client whose weekdays leave today out gets no digest.
+			try (Connection banco = conectar("")) {
+				executar(banco, "UPDATE CONFIGEMAIL SET DIASENVIOEMAILPENDENCIA = ? WHERE IDCLIENTE = ?", LocalDate.now().getDayOfWeek().plus(1).name(), ID_CLIENTE);
+			}
+			envioEmailPendencias.enviarEmailMinhasPendencias();
+			assertEquals(1, digests(smtp).size());
 		} finally {
 			smtp.stop();
 			if (configAnterior != null) {
