@@ -58,6 +58,11 @@ class ConfiguracaoClienteRestTest extends ContextoDoProgramaTest {
 		JsonObject gravado = json(chamar(get("/config-email"), token, null)).getAsJsonObject("configEmail");
 		assertEquals("smtp.exemplo.local", gravado.get("servidorSmtp").getAsString());
 		assertEquals("Processo #NRPROCESSO de #NMSOLICITANTE", gravado.get("assuntoEmailProcessoAberto").getAsString());
+
+		gravado.addProperty("portaSmtp", "2525");
+		String alterado = chamar(post("/config-email"), token, "{\"configEmail\":" + gravado + "}");
+		assertTrue(alterado.contains("SUCESSO"), alterado);
+		assertEquals("2525", json(chamar(get("/config-email"), token, null)).getAsJsonObject("configEmail").get("portaSmtp").getAsString());
 	}
 
 	@Test

@@ -11,6 +11,7 @@
  *   transaction runs in one that is rolled back when the connection goes back to the pool.
  * - inserir / inserirSemLogAtualizacao / atualizar stamp the EntidadeComLog fields (creator and
  *   creation time when still empty, updater and update time always) with the user and the time;
+ *   atualizar keeps the stored creator and creation time where the entity carries none;
  *   excluirLogicamente / reverterExclusaoLogica set / clear the excluder and exclusion time and
  *   update the row.
  * - inserir, atualizar (so also the logical exclusion and its reversal) and excluir of an
@@ -178,6 +179,9 @@ public class Conexao implements AutoCloseable {
 				((EntidadeComLog) entidade).setDataAtualizacao(agora());
 			}
 			Object[] anteriores = comLog ? estadoNoBanco(entidade) : null;
+			if (anteriores != null) {
+				manterCriacao((EntidadeComLog) entidade, anteriores);
+			}
 			T gravada = entityManager.merge(entidade);
 			entityManager.flush();
 			if (comLog) {
@@ -368,6 +372,19 @@ public class Conexao implements AutoCloseable {
 			return proxy.getHibernateLazyInitializer().getImplementation();
 		}
 		return entidade;
+	}
+
+	/** An entity rebuilt from a form keeps the stored creator and creation time. */
+	private void manterCriacao(EntidadeComLog entidade, Object[] anteriores) {
+		List<String> propriedades = Arrays.asList(sessao().getEntityPersister(null, entidade).getPropertyNames());
+		int criador = propriedades.indexOf("idUsuarioCriador");
+		int criacao = propriedades.indexOf("dataCriacao");
+		if (entidade.getIdUsuarioCriador() == null && criador >= 0) {
+			entidade.setIdUsuarioCriador((UUID) anteriores[criador]);
+		}
+		if (entidade.getDataCriacao() == null && criacao >= 0) {
+			entidade.setDataCriacao((Timestamp) anteriores[criacao]);
+		}
 	}
 
 	/** The row as stored (this transaction's view), or null when it isn't stored yet. */
