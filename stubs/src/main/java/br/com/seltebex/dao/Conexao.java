@@ -11,7 +11,8 @@
  *   transaction runs in one that is rolled back when the connection goes back to the pool.
  * - inserir / inserirSemLogAtualizacao / atualizar stamp the EntidadeComLog fields (creator and
  *   creation time when still empty, updater and update time always) with the user and the time;
- *   atualizar keeps the stored creator and creation time where the entity carries none;
+ *   atualizar keeps the stored creator and creation time where the entity carries none, or, for a
+ *   row not stored yet, stamps them as inserir does;
  *   excluirLogicamente / reverterExclusaoLogica set / clear the excluder and exclusion time and
  *   update the row.
  * - inserir, atualizar (so also the logical exclusion and its reversal) and excluir of an
@@ -181,6 +182,8 @@ public class Conexao implements AutoCloseable {
 			Object[] anteriores = comLog ? estadoNoBanco(entidade) : null;
 			if (anteriores != null) {
 				manterCriacao((EntidadeComLog) entidade, anteriores);
+			} else if (comLog) {
+				criarSeVazio((EntidadeComLog) entidade);
 			}
 			T gravada = entityManager.merge(entidade);
 			entityManager.flush();
@@ -372,6 +375,16 @@ public class Conexao implements AutoCloseable {
 			return proxy.getHibernateLazyInitializer().getImplementation();
 		}
 		return entidade;
+	}
+
+	/** A new row: the creator and creation time, where still empty, are the user and now. */
+	private void criarSeVazio(EntidadeComLog entidade) {
+		if (entidade.getIdUsuarioCriador() == null) {
+			entidade.setIdUsuarioCriador(idUsuario());
+		}
+		if (entidade.getDataCriacao() == null) {
+			entidade.setDataCriacao(agora());
+		}
 	}
 
 	/** An entity rebuilt from a form keeps the stored creator and creation time. */
