@@ -68,7 +68,8 @@ class TramitacaoDeProcessoRestTest extends ContextoDoProgramaTest {
 		if (json(chamar(get("/parametro"), null)).getAsJsonObject("parametro").get("id").isJsonNull()) {
 			String pasta = Files.createTempDirectory("tramitacao-arquivos") + "/";
 			chamar(post("/parametro"), Map.of("parametro", Map.of("tamanhoMaximoArquivo", "10", "aceiteEletronico", false, "aberturaWeb", true,
-					"diretorioArquivo", pasta, "localBackup", pasta, "diaBackup", "SEGUNDA")));
+					"diretorioArquivo", pasta, "localBackup", pasta, "diaBackup", "SEGUNDA", "obrigaLoginCidadao", false,
+					"imprimirFichaAgruparPorOcorrencia", false, "quantidadeArquivosSimultaneosUpload", 1, "prazoEmDiasParaRequerenteExternoTramitar", 1)));
 		}
 		local1 = criarLocal("Protocolo " + SUFIXO);
 		local2 = criarLocal("Obras " + SUFIXO);
