@@ -48,7 +48,7 @@ public final class BancoDeTeste {
 		String parametro = mockMvc.perform(get("/parametro").header("Authorization", token)).andReturn().getResponse().getContentAsString();
 		if (JsonParser.parseString(parametro).getAsJsonObject().getAsJsonObject("parametro").get("id").isJsonNull()) {
 			mockMvc.perform(post("/parametro").header("Authorization", token).contentType(MediaType.APPLICATION_JSON)
-					.content("{\"parametro\":{\"tamanhoMaximoArquivo\":\"10\",\"diretorioArquivo\":\"/tmp\",\"localBackup\":\"/tmp\",\"aceiteEletronico\":false,"
+					.content("{\"parametro\":{\"tamanhoMaximoArquivo\":\"10\",\"diretorioArquivo\":\"/tmp/\",\"localBackup\":\"/tmp/\",\"aceiteEletronico\":false,"
 							+ "\"aberturaWeb\":false,\"permiteAcessoSuplenteMesaVirtual\":false,\"justificarUrgencia\":false,\"permiteSigiloParcial\":false,"
 							+ "\"obrigaLoginCidadao\":false,\"regraVisualizacaoFiscal\":false,\"possuiModulo156\":false,\"imprimirFichaAgruparPorOcorrencia\":false,"
 							+ "\"quantidadeArquivosSimultaneosUpload\":1,\"prazoEmDiasParaRequerenteExternoTramitar\":1}}"))

@@ -3,6 +3,7 @@ package br.com.seltebex.tramitacaoprocesso;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 import br.com.seltebex.autorizacao.util.endpointconta.ChamadorEndPointContaViaWs;
+import br.com.seltebex.tramitacaoprocesso.model.atualizador.TramitacaoProcessoAtualizador;
 
 import com.google.gson.JsonParser;
 
@@ -15,7 +16,8 @@ import org.springframework.test.web.servlet.MockMvc;
 /**
  * The program's own context, shared by every test that extends this class (one cached context),
  * against the databases of tramitacaoprocesso.properties and the account server stand-in that the
- * setup starts (stubs/conta).
+ * setup starts (stubs/conta). As the program's start does, the updater brings database 1 to the
+ * last version first.
  */
 @SpringBootTest
 @AutoConfigureMockMvc
@@ -23,6 +25,10 @@ public abstract class ContextoDoProgramaTest {
 
 	/** The client of the account stand-in's data (stubs/conta/dados.json) that the tests use. */
 	protected static final String ID_CLIENTE = "3f2b8c1e-5a47-4e0b-9d6a-1c2e3f4a5b01";
+
+	static {
+		new TramitacaoProcessoAtualizador().atualizar();
+	}
 
 	@Autowired
 	protected MockMvc mockMvc;

@@ -8,6 +8,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
 
+import br.com.seltebex.tramitacaoprocesso.BancoDeTeste;
 import br.com.seltebex.tramitacaoprocesso.ContextoDoProgramaTest;
 import br.com.seltebex.tramitacaoprocesso.controller.configuracao.email.ConfiguracaoEmailService;
 import br.com.seltebex.tramitacaoprocesso.controller.configuracao.email.ReCaptchaResponse;
@@ -19,8 +20,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -78,11 +77,7 @@ class AberturaEConsultaProcessoRestTest extends ContextoDoProgramaTest {
 		sql(false, "INSERT INTO PESSOA (IDPESSOA, IDCLIENTE, CODIGO, IDUSUARIOCRIADOR, DATACRIACAO, TRAMITAR, SUPERVISOR, FISCAL) "
 				+ "SELECT ?, ?, 1, ?, NOW(), 'S', 'N', 'N' WHERE NOT EXISTS (SELECT 1 FROM PESSOA WHERE IDCLIENTE = ? AND CODIGO = 1)",
 				UUID.randomUUID().toString(), ID_CLIENTE, UUID.randomUUID().toString(), ID_CLIENTE);
-		Path arquivos = Files.createTempDirectory("tramitacao-arquivos");
-		if (json(chamar(get("/parametro"), null)).getAsJsonObject("parametro").get("id").isJsonNull()) {
-			chamar(post("/parametro"), Map.of("parametro", Map.of("tamanhoMaximoArquivo", "10", "aceiteEletronico", false, "aberturaWeb", true,
-					"diretorioArquivo", arquivos + "/", "localBackup", arquivos + "/", "diaBackup", "SEGUNDA")));
-		}
+		BancoDeTeste.garantirParametro(mockMvc, token);
 		parametro = json(chamar(get("/parametro"), null)).getAsJsonObject("parametro");
 		new File(parametro.get("diretorioArquivo").getAsString()).mkdirs();
 		parametro.addProperty("artigoDecretoAssinatura", "Decreto de teste " + SUFIXO);

@@ -16,7 +16,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,12 +64,7 @@ class TramitacaoDeProcessoRestTest extends ContextoDoProgramaTest {
 		sql("INSERT INTO PESSOA (IDPESSOA, IDCLIENTE, CODIGO, IDUSUARIOCRIADOR, DATACRIACAO, TRAMITAR, SUPERVISOR, FISCAL) "
 				+ "SELECT ?, ?, 1, ?, NOW(), 'S', 'N', 'N' WHERE NOT EXISTS (SELECT 1 FROM PESSOA WHERE IDCLIENTE = ? AND CODIGO = 1)",
 				UUID.randomUUID().toString(), ID_CLIENTE, UUID.randomUUID().toString(), ID_CLIENTE);
-		if (json(chamar(get("/parametro"), null)).getAsJsonObject("parametro").get("id").isJsonNull()) {
-			String pasta = Files.createTempDirectory("tramitacao-arquivos") + "/";
-			chamar(post("/parametro"), Map.of("parametro", Map.of("tamanhoMaximoArquivo", "10", "aceiteEletronico", false, "aberturaWeb", true,
-					"diretorioArquivo", pasta, "localBackup", pasta, "diaBackup", "SEGUNDA", "obrigaLoginCidadao", false,
-					"imprimirFichaAgruparPorOcorrencia", false, "quantidadeArquivosSimultaneosUpload", 1, "prazoEmDiasParaRequerenteExternoTramitar", 1)));
-		}
+		BancoDeTeste.garantirParametro(mockMvc, token);
 		local1 = criarLocal("Protocolo " + SUFIXO);
 		local2 = criarLocal("Obras " + SUFIXO);
 		tipo = criarTipo("Servico " + SUFIXO, "S", "GERAL", List.of("INICIAL", "TRAMITACAO", "FINAL"));
