@@ -2,24 +2,31 @@ package br.com.seltebex.tramitacaoprocesso;
 
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import br.com.seltebex.utils.configuracao.ConfiguracaoFactory;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
 
+import org.hamcrest.Matchers;
 import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.MockMvc;
 
 /** Plain JDBC on the databases of tramitacaoprocesso.properties, for the rows a test lays down. */
 public final class BancoDeTeste {
+
+	/** The port of the SMTP server that the setup starts on localhost (.ci/run). */
+	public static final int SMTP_LOCAL = 2525;
 
 	private BancoDeTeste() {
 	}
@@ -56,6 +63,44 @@ public final class BancoDeTeste {
 		}
 	}
 
+	/** The client's coat of arms (BRASAO), saved through the program if it has none yet. */
+	public static void garantirBrasao(MockMvc mockMvc, String token) throws Exception {
+		String brasao = mockMvc.perform(get("/brasao").header("Authorization", token)).andReturn().getResponse().getContentAsString();
+		if (JsonParser.parseString(brasao).getAsJsonObject().get("brasao").isJsonNull()) {
+			mockMvc.perform(post("/brasao").header("Authorization", token).contentType(MediaType.APPLICATION_JSON)
+					.content("{\"brasao\":{\"nomeEntidade\":\"Prefeitura\",\"nome\":\"b.gif\",\"imagem\":\"R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7\","
+							+ "\"mimeArquivo\":\"image/gif\",\"impressaoCabecalho\":\"S\",\"impressaoMarcaDagua\":\"S\"}}"))
+					.andExpect(content().string(Matchers.containsString("SUCESSO")));
+		}
+	}
+
+	/**
+	 * The e-mail configuration (CONFIGEMAIL) of the tests' client, saved through the program if it has none yet
+	 * (every event with a subject and a body), then pointed at the SMTP server on localhost:porta.
+	 */
+	public static void garantirConfigEmail(MockMvc mockMvc, String token, int porta) throws Exception {
+		String resposta = mockMvc.perform(get("/config-email").header("Authorization", token)).andReturn().getResponse().getContentAsString();
+		JsonObject config = JsonParser.parseString(resposta).getAsJsonObject().getAsJsonObject("configEmail");
+		if (linhaDoBanco1("SELECT IDCLIENTE FROM CONFIGEMAIL WHERE IDCLIENTE = ?", ContextoDoProgramaTest.ID_CLIENTE) == null) {
+			for (Map.Entry<String, ?> campo : config.deepCopy().entrySet()) {
+				if (campo.getKey().startsWith("assunto") || campo.getKey().startsWith("corpo")) {
+					config.addProperty(campo.getKey(), "Aviso");
+				}
+			}
+			config.addProperty("servidorSmtp", "localhost");
+			config.addProperty("usuarioSmtp", "protocolo@exemplo.local");
+			config.addProperty("senhaSmtp", "-");
+			config.addProperty("portaSmtp", String.valueOf(porta));
+			config.addProperty("emailResponsavelProcessoWeb", "protocolo@exemplo.local");
+			mockMvc.perform(post("/config-email").header("Authorization", token).contentType(MediaType.APPLICATION_JSON).content("{\"configEmail\":" + config + "}"))
+					.andExpect(content().string(Matchers.containsString("SUCESSO")));
+		}
+		try (Connection banco = conectar("")) {
+			executar(banco, "UPDATE CONFIGEMAIL SET SERVIDORSMTP = 'localhost', PORTASMTP = ?, PROTOCOLOSEGURANCA = NULL, ISMAILGRID = FALSE WHERE IDCLIENTE = ?",
+					String.valueOf(porta), ContextoDoProgramaTest.ID_CLIENTE);
+		}
+	}
+
 	/**
 	 * The person with this CPF in database 2 (added if missing) and, with its code, in the client
 	 * of database 1; returns its SCP code and e-mail.
@@ -78,6 +123,13 @@ public final class BancoDeTeste {
 					UUID.randomUUID().toString(), idCliente, codigo);
 		}
 		return pessoaScp;
+	}
+
+	private static String linhaDoBanco1(String sql, Object... valores) throws Exception {
+		try (Connection banco = conectar("")) {
+			String[] linha = linha(banco, sql, valores);
+			return linha == null ? null : linha[0];
+		}
 	}
 
 	private static PreparedStatement preparar(Connection c, String sql, Object... valores) throws Exception {

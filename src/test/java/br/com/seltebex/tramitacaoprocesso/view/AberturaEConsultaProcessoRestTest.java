@@ -74,9 +74,7 @@ class AberturaEConsultaProcessoRestTest extends ContextoDoProgramaTest {
 		// No endpoint fills the IBGE cities, nor puts an SCP person of the example rows (MARIA, 1)
 		// in database 1, which a unit's responsible person must be.
 		sql(false, "INSERT INTO CIDADEIBGE VALUES (?, 'Toledo', 'PR') ON CONFLICT DO NOTHING", TOLEDO);
-		sql(false, "INSERT INTO PESSOA (IDPESSOA, IDCLIENTE, CODIGO, IDUSUARIOCRIADOR, DATACRIACAO, TRAMITAR, SUPERVISOR, FISCAL) "
-				+ "SELECT ?, ?, 1, ?, NOW(), 'S', 'N', 'N' WHERE NOT EXISTS (SELECT 1 FROM PESSOA WHERE IDCLIENTE = ? AND CODIGO = 1)",
-				UUID.randomUUID().toString(), ID_CLIENTE, UUID.randomUUID().toString(), ID_CLIENTE);
+		assertEquals("1", BancoDeTeste.garantirPessoa(ID_CLIENTE, "41829365746", "MARIA DA SILVA", "maria.silva@example.org")[0]);
 		BancoDeTeste.garantirParametro(mockMvc, token);
 		parametro = json(chamar(get("/parametro"), null)).getAsJsonObject("parametro");
 		new File(parametro.get("diretorioArquivo").getAsString()).mkdirs();
@@ -170,19 +168,8 @@ class AberturaEConsultaProcessoRestTest extends ContextoDoProgramaTest {
 	void enviaPorEmailOsProcessosEsquecidosESiteKeyDoRecaptcha() throws Exception {
 		String cpf = cpfNovo();
 		abrir(cpf, idTipoExterno, null, null);
-		if (valor("SELECT IDCLIENTE FROM CONFIGEMAIL WHERE IDCLIENTE = ?", ID_CLIENTE) == null) {
-			Map<String, Object> config = new HashMap<>(Map.of("servidorSmtp", "localhost", "usuarioSmtp", "protocolo@exemplo.local", "portaSmtp", "2525",
-					"emailResponsavelProcessoWeb", "protocolo@exemplo.local", "isMailGrid", false));
-			for (String evento : List.of("ProcessoAberto", "ProcessoRejeitado", "EsqueciNumeroProcesso", "EsqueciNumeroProcNaoEncontrado", "ProcessoFinalizado",
-					"ProcessoEncaminhado", "AtualizacaoCadastral", "RequerenteProcEncaminhado", "RequerentePendenciaResposta", "DestinatarioProcEncaminhado",
-					"ProcessoWeb", "ProcEncaminhadoAssinatura", "PesquisaSatisfacao")) {
-				config.put("assuntoEmail" + evento, "Aviso");
-				config.put("corpoEmail" + evento, "#PROTOCOLOS");
-			}
-			chamar(post("/config-email"), Map.of("configEmail", config));
-		}
-		sql(false, "UPDATE CONFIGEMAIL SET SERVIDORSMTP = 'localhost', PORTASMTP = '2525', PROTOCOLOSEGURANCA = NULL, ISMAILGRID = FALSE, "
-				+ "ASSUNTOEMAILESQUECINUMEROPROCESSO = 'Aviso', CORPOEMAILESQUECINUMEROPROCESSO = '#PROTOCOLOS', "
+		BancoDeTeste.garantirConfigEmail(mockMvc, token, BancoDeTeste.SMTP_LOCAL);
+		sql(false, "UPDATE CONFIGEMAIL SET ASSUNTOEMAILESQUECINUMEROPROCESSO = 'Aviso', CORPOEMAILESQUECINUMEROPROCESSO = '#PROTOCOLOS', "
 				+ "CORPOEMAILESQUECINUMEROPROCNAOENCONTRADO = 'Nenhum', RECAPTCHASITEKEY = ? WHERE IDCLIENTE = ?", "chave-" + SUFIXO, ID_CLIENTE);
 
 		String resposta = chamar(post("/esqueci-processo/" + cpf + "/" + EXERCICIO + "/" + ID_CLIENTE), null);
@@ -222,10 +209,7 @@ class AberturaEConsultaProcessoRestTest extends ContextoDoProgramaTest {
 
 	@Test
 	void anexoAssinadoComLoginNaAberturaTemAutenticidadeVerificavel() throws Exception {
-		if (json(chamar(get("/brasao"), token)).get("brasao").isJsonNull()) {
-			chamar(post("/brasao"), Map.of("brasao", Map.of("nomeEntidade", "Entidade", "nome", "brasao.gif", "mimeArquivo", "image/gif", "impressaoCabecalho", "S",
-					"impressaoMarcaDagua", "N", "imagem", "R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7")));
-		}
+		BancoDeTeste.garantirBrasao(mockMvc, token);
 		chamar(post("/tipo-arquivo"), Map.of("tipoArquivo", Map.of("tipoArquivo", "PDF " + SUFIXO, "formatoAceito", 2, "mimeType", "application/pdf")));
 		String idTipo = criarTipo("Requerimento " + SUFIXO, "GERAL", "S", valor("SELECT IDTIPOARQUIVO FROM TIPOARQUIVO WHERE TIPOARQUIVO = ?", "PDF " + SUFIXO));
 		String outro = abrir(cpfNovo(), idTipoExterno, null, null).get("id").getAsString();

@@ -59,11 +59,11 @@ class TramitacaoDeProcessoRestTest extends ContextoDoProgramaTest {
 			return;
 		}
 		token = token("admin", "admin");
-		// No endpoint fills the IBGE cities, nor puts the SCP person 1 in database 1 (a unit's person).
+		// No endpoint fills the IBGE cities, nor puts the SCP person 1 in database 1 (a unit's person);
+		// approving a registration change needs the signed-in admin as a person of database 2.
 		sql("INSERT INTO CIDADEIBGE VALUES (?, 'CURITIBA', 'PR') ON CONFLICT DO NOTHING", CURITIBA);
-		sql("INSERT INTO PESSOA (IDPESSOA, IDCLIENTE, CODIGO, IDUSUARIOCRIADOR, DATACRIACAO, TRAMITAR, SUPERVISOR, FISCAL) "
-				+ "SELECT ?, ?, 1, ?, NOW(), 'S', 'N', 'N' WHERE NOT EXISTS (SELECT 1 FROM PESSOA WHERE IDCLIENTE = ? AND CODIGO = 1)",
-				UUID.randomUUID().toString(), ID_CLIENTE, UUID.randomUUID().toString(), ID_CLIENTE);
+		assertEquals("1", BancoDeTeste.garantirPessoa(ID_CLIENTE, "41829365746", "MARIA DA SILVA", "maria.silva@example.org")[0]);
+		BancoDeTeste.garantirPessoa(ID_CLIENTE, "52998224725", "ADMINISTRADOR LOCAL", "admin@exemplo.local");
 		BancoDeTeste.garantirParametro(mockMvc, token);
 		local1 = criarLocal("Protocolo " + SUFIXO);
 		local2 = criarLocal("Obras " + SUFIXO);

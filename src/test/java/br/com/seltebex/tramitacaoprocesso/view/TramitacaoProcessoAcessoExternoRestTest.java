@@ -9,17 +9,15 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import br.com.seltebex.tramitacaoprocesso.BancoDeTeste;
 import br.com.seltebex.tramitacaoprocesso.ContextoDoProgramaTest;
-import br.com.seltebex.utils.configuracao.ConfiguracaoFactory;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
 
@@ -33,30 +31,17 @@ import org.springframework.http.MediaType;
  */
 class TramitacaoProcessoAcessoExternoRestTest extends ContextoDoProgramaTest {
 
-	private static Connection banco(String sufixo) throws Exception {
-		Properties p = ConfiguracaoFactory.lerPropriedades();
-		return DriverManager.getConnection(p.getProperty("bdUrl" + sufixo), p.getProperty("bdUsuario" + sufixo), p.getProperty("bdSenha" + sufixo));
-	}
-
 	@Test
 	void portalDaEntidade() throws Exception {
 		String token = token("admin", "admin");
-		String parametro = mockMvc.perform(get("/parametro").header("Authorization", token)).andReturn().getResponse().getContentAsString();
-		if (JsonParser.parseString(parametro).getAsJsonObject().getAsJsonObject("parametro").get("id").isJsonNull()) {
-			mockMvc.perform(post("/parametro").header("Authorization", token).contentType(MediaType.APPLICATION_JSON)
-					.content("{\"parametro\":{\"tamanhoMaximoArquivo\":\"10\",\"diretorioArquivo\":\"/tmp\",\"localBackup\":\"/tmp\",\"aceiteEletronico\":false,"
-							+ "\"aberturaWeb\":false,\"permiteAcessoSuplenteMesaVirtual\":false,\"justificarUrgencia\":false,\"permiteSigiloParcial\":false,"
-							+ "\"obrigaLoginCidadao\":false,\"regraVisualizacaoFiscal\":false,\"possuiModulo156\":false,\"imprimirFichaAgruparPorOcorrencia\":false,"
-							+ "\"quantidadeArquivosSimultaneosUpload\":1,\"prazoEmDiasParaRequerenteExternoTramitar\":1}}"))
-					.andExpect(status().isOk());
-		}
+		BancoDeTeste.garantirParametro(mockMvc, token);
 		mockMvc.perform(get("/externo/1")).andExpect(status().isOk())
 				.andExpect(jsonPath("$.retorno.id").value(ID_CLIENTE))
 				.andExpect(jsonPath("$.menus[0].link").value(endsWith("/entidade/1")));
 		mockMvc.perform(get("/externo/99999")).andExpect(jsonPath("$.esMensagens.mensagens[0].mensagem").value("Entidade não encontrada"));
 
 		int codigoIbge = 9_000_000 + ThreadLocalRandom.current().nextInt(999_999);
-		try (Connection db1 = banco(""); PreparedStatement ps = db1.prepareStatement(
+		try (Connection db1 = BancoDeTeste.conectar(""); PreparedStatement ps = db1.prepareStatement(
 				"INSERT INTO CIDADEIBGE (CODIGOIBGE, NOMEMUNICIPIO, UF) VALUES (?, ?, 'AC') ON CONFLICT DO NOTHING")) {
 			ps.setInt(1, codigoIbge);
 			ps.setString(2, "CIDADE DE TESTE " + codigoIbge);
@@ -74,7 +59,7 @@ class TramitacaoProcessoAcessoExternoRestTest extends ContextoDoProgramaTest {
 				.content("{\"tipoDocumento\":0,\"cpfCnpj\":\"" + cpf + "\",\"nome\":\"CIDADAO DE TESTE\",\"email\":\"" + email
 						+ "\",\"senha\":\"s3nha\",\"cidade\":{\"nomeMunicipio\":\"CURITIBA\"},\"uf\":\"PR\"}"))
 				.andExpect(jsonPath("$.mensagens[0].tipo").value("SUCESSO"));
-		try (Connection scp = banco("2"); PreparedStatement ps = scp.prepareStatement(
+		try (Connection scp = BancoDeTeste.conectar("2"); PreparedStatement ps = scp.prepareStatement(
 				"SELECT P.NOME, P.EMAIL FROM PESSOA P JOIN PESSOAFISICA PF ON PF.CODPESSOA = P.CODPESSOA WHERE PF.CPF = ?")) {
 			ps.setString(1, cpf);
 			try (ResultSet rs = ps.executeQuery()) {

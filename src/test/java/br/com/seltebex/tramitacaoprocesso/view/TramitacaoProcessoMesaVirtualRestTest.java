@@ -1,7 +1,12 @@
 package br.com.seltebex.tramitacaoprocesso.view;
 
+import static br.com.seltebex.tramitacaoprocesso.BancoDeTeste.SMTP_LOCAL;
 import static br.com.seltebex.tramitacaoprocesso.BancoDeTeste.conectar;
 import static br.com.seltebex.tramitacaoprocesso.BancoDeTeste.executar;
+import static br.com.seltebex.tramitacaoprocesso.BancoDeTeste.garantirBrasao;
+import static br.com.seltebex.tramitacaoprocesso.BancoDeTeste.garantirConfigEmail;
+import static br.com.seltebex.tramitacaoprocesso.BancoDeTeste.garantirParametro;
+import static br.com.seltebex.tramitacaoprocesso.BancoDeTeste.garantirPessoa;
 import static br.com.seltebex.tramitacaoprocesso.BancoDeTeste.linha;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -55,7 +60,6 @@ class TramitacaoProcessoMesaVirtualRestTest extends ContextoDoProgramaTest {
 	private static final String ID_ADMIN = "a1b2c3d4-0000-4000-8000-000000000001";
 	private static final String CPF_ADMIN = "52998224725";
 	private static final String CPF_MARIA = "41829365746";
-	private static final String SQL_PESSOA_SCP = "SELECT p.CODPESSOA, p.EMAIL FROM PESSOA p JOIN PESSOAFISICA f ON f.CODPESSOA = p.CODPESSOA WHERE f.CPF = ?";
 
 	private String token;
 	private String idPastaInicial;
@@ -68,36 +72,13 @@ class TramitacaoProcessoMesaVirtualRestTest extends ContextoDoProgramaTest {
 	@BeforeEach
 	void prepararCliente() throws Exception {
 		token = token("admin", "admin");
-		JsonObject parametro = chamar(get("/parametro"), null).getAsJsonObject().getAsJsonObject("parametro");
-		if (parametro.get("id").isJsonNull()) {
-			chamar(post("/parametro"), "{\"parametro\":{\"tamanhoMaximoArquivo\":\"10\",\"diretorioArquivo\":\"/tmp\",\"localBackup\":\"/tmp\",\"aceiteEletronico\":false,"
-					+ "\"aberturaWeb\":false,\"permiteAcessoSuplenteMesaVirtual\":false,\"justificarUrgencia\":false,\"permiteSigiloParcial\":false,"
-					+ "\"obrigaLoginCidadao\":false,\"regraVisualizacaoFiscal\":false,\"possuiModulo156\":false,\"imprimirFichaAgruparPorOcorrencia\":false,"
-					+ "\"quantidadeArquivosSimultaneosUpload\":5,\"prazoEmDiasParaRequerenteExternoTramitar\":1}}");
-		}
-		if (chamar(get("/brasao"), null).getAsJsonObject().get("brasao").isJsonNull()) {
-			chamar(post("/brasao"), "{\"brasao\":{\"nomeEntidade\":\"Prefeitura\",\"nome\":\"b.gif\",\"imagem\":\"R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7\","
-					+ "\"mimeArquivo\":\"image/gif\",\"impressaoCabecalho\":\"S\",\"impressaoMarcaDagua\":\"S\"}}");
-		}
-		String[] admin;
-		String[] maria;
-		try (Connection scp = conectar("2")) {
-			if (linha(scp, SQL_PESSOA_SCP, CPF_ADMIN) == null) {
-				executar(scp, "INSERT INTO PESSOA (CODPESSOA, NOME, CIDADE, UF, EMAIL, CODTIPOPESSOA, ISUSUARIONFSE, DATACRIACAO, DATAATUALIZACAO, EHESTRANGEIRO) "
-						+ "SELECT COALESCE(MAX(CODPESSOA), 0) + 1, 'ADMINISTRADOR LOCAL', 'CURITIBA', 'PR', 'admin@exemplo.local', 1, 'N', NOW(), NOW(), '0' FROM PESSOA");
-				executar(scp, "INSERT INTO PESSOAFISICA (CODPESSOA, CPF, TPSEXO, TPMODELOCNH) SELECT MAX(CODPESSOA), ?, 1, 0 FROM PESSOA", CPF_ADMIN);
-			}
-			admin = linha(scp, SQL_PESSOA_SCP, CPF_ADMIN);
-			maria = linha(scp, SQL_PESSOA_SCP, CPF_MARIA);
-		}
+		garantirParametro(mockMvc, token);
+		garantirBrasao(mockMvc, token);
+		String[] admin = garantirPessoa(ID_CLIENTE, CPF_ADMIN, "ADMINISTRADOR LOCAL", "admin@exemplo.local");
+		String[] maria = garantirPessoa(ID_CLIENTE, CPF_MARIA, "MARIA DA SILVA", "maria.silva@example.org");
 		codigoMaria = Integer.parseInt(maria[0]);
 		emailMaria = maria[1];
 		try (Connection banco = conectar("")) {
-			for (String codigo : new String[] { admin[0], maria[0] }) {
-				executar(banco, "INSERT INTO PESSOA (IDPESSOA, IDCLIENTE, CODIGO, IDUSUARIOCRIADOR, DATACRIACAO, TRAMITAR, SUPERVISOR, FISCAL) SELECT ?, ?, ?, ?, NOW(), 'S', 'N', 'N' "
-						+ "WHERE NOT EXISTS (SELECT 1 FROM PESSOA WHERE IDCLIENTE = ? AND CODIGO = ?)", UUID.randomUUID().toString(), ID_CLIENTE,
-						Integer.valueOf(codigo), ID_ADMIN, ID_CLIENTE, Integer.valueOf(codigo));
-			}
 			idAdmin = linha(banco, "SELECT IDPESSOA FROM PESSOA WHERE IDCLIENTE = ? AND CODIGO = ?", ID_CLIENTE, Integer.valueOf(admin[0]))[0];
 			idMaria = linha(banco, "SELECT IDPESSOA FROM PESSOA WHERE IDCLIENTE = ? AND CODIGO = ?", ID_CLIENTE, codigoMaria)[0];
 		}
@@ -164,14 +145,7 @@ class TramitacaoProcessoMesaVirtualRestTest extends ContextoDoProgramaTest {
 		assertEquals("ENCAMINHADO_ASSINATURA", documento(idDocumento).get("situacao").getAsString());
 		GreenMail smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort()).withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
 		smtp.start();
-		String[] configAnterior;
-		try (Connection banco = conectar("")) {
-			configAnterior = linha(banco, "SELECT SERVIDORSMTP, PORTASMTP FROM CONFIGEMAIL WHERE IDCLIENTE = ?", ID_CLIENTE);
-			executar(banco, "INSERT INTO CONFIGEMAIL (IDCLIENTE, SERVIDORSMTP, USUARIOSMTP, SENHASMTP, PORTASMTP, ASSUNTOEMAILPROCESSOWEB, IDUSUARIOCRIADOR, DATACRIACAO) "
-					+ "VALUES (?, 'localhost', 'eprocessos@exemplo.local', 'x', '0', '-', ?, NOW()) ON CONFLICT (IDCLIENTE) DO NOTHING", ID_CLIENTE, ID_ADMIN);
-			executar(banco, "UPDATE CONFIGEMAIL SET SERVIDORSMTP = 'localhost', PORTASMTP = ?, PROTOCOLOSEGURANCA = NULL, ISMAILGRID = FALSE WHERE IDCLIENTE = ?",
-					String.valueOf(smtp.getSmtp().getPort()), ID_CLIENTE);
-		}
+		garantirConfigEmail(mockMvc, token, smtp.getSmtp().getPort());
 		try {
 			assertSucesso(chamar(post("/mesa-virtual/enviar-email-assinatura"), "{\"idsDocumentos\":[\"" + idDocumento + "\"],\"assunto\":\"Assinar\",\"corpo\":\"<p>Assine</p>\","
 					+ "\"emailInterno\":[{\"id\":\"" + idMaria + "\",\"nome\":\"MARIA\",\"email\":\"" + emailMaria + "\",\"externo\":false}]}"));
@@ -180,11 +154,7 @@ class TramitacaoProcessoMesaVirtualRestTest extends ContextoDoProgramaTest {
 			assertTrue(new String(smtp.getReceivedMessages()[0].getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1).replace("=\r\n", "").contains(idDocumento.substring(0, 20)));
 		} finally {
 			smtp.stop();
-			if (configAnterior != null) {
-				try (Connection banco = conectar("")) {
-					executar(banco, "UPDATE CONFIGEMAIL SET SERVIDORSMTP = ?, PORTASMTP = ? WHERE IDCLIENTE = ?", configAnterior[0], configAnterior[1], ID_CLIENTE);
-				}
-			}
+			garantirConfigEmail(mockMvc, token, SMTP_LOCAL);
 		}
 	}
 

@@ -2,6 +2,9 @@ package br.com.seltebex.tramitacaoprocesso.view;
 
 import static br.com.seltebex.tramitacaoprocesso.BancoDeTeste.conectar;
 import static br.com.seltebex.tramitacaoprocesso.BancoDeTeste.executar;
+import static br.com.seltebex.tramitacaoprocesso.BancoDeTeste.garantirBrasao;
+import static br.com.seltebex.tramitacaoprocesso.BancoDeTeste.garantirParametro;
+import static br.com.seltebex.tramitacaoprocesso.BancoDeTeste.garantirPessoa;
 import static br.com.seltebex.tramitacaoprocesso.BancoDeTeste.linha;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -60,7 +63,6 @@ class TramitacaoProcessoPesquisaEAnexosRestTest extends ContextoDoProgramaTest {
 	private static final String ID_ADMIN = "a1b2c3d4-0000-4000-8000-000000000001";
 	private static final String CPF_ADMIN = "52998224725";
 	private static final String CPF_MARIA = "41829365746";
-	private static final String SQL_PESSOA_SCP = "SELECT p.CODPESSOA FROM PESSOA p JOIN PESSOAFISICA f ON f.CODPESSOA = p.CODPESSOA WHERE f.CPF = ?";
 	private static final byte[] ANEXO1 = pdf("Anexo um");
 	private static final byte[] PARECER = pdf("Parecer");
 
@@ -224,21 +226,10 @@ class TramitacaoProcessoPesquisaEAnexosRestTest extends ContextoDoProgramaTest {
 	// ------------------------------------------------------------------ the process and its flow
 
 	private void montarFluxoEProcesso() throws Exception {
-		int codigoAdmin;
-		int codigoMaria;
-		try (Connection scp = conectar("2")) {
-			if (linha(scp, SQL_PESSOA_SCP, CPF_ADMIN) == null) {
-				executar(scp, "INSERT INTO PESSOA (CODPESSOA, NOME, CIDADE, UF, EMAIL, CODTIPOPESSOA, ISUSUARIONFSE, DATACRIACAO, DATAATUALIZACAO, EHESTRANGEIRO) "
-						+ "SELECT COALESCE(MAX(CODPESSOA), 0) + 1, 'ADMINISTRADOR LOCAL', 'CURITIBA', 'PR', 'admin@exemplo.local', 1, 'N', NOW(), NOW(), '0' FROM PESSOA");
-				executar(scp, "INSERT INTO PESSOAFISICA (CODPESSOA, CPF, TPSEXO, TPMODELOCNH) SELECT MAX(CODPESSOA), ?, 1, 0 FROM PESSOA", CPF_ADMIN);
-			}
-			codigoAdmin = Integer.parseInt(linha(scp, SQL_PESSOA_SCP, CPF_ADMIN)[0]);
-			codigoMaria = Integer.parseInt(linha(scp, SQL_PESSOA_SCP, CPF_MARIA)[0]);
-		}
-		if (json(chamar(get("/brasao"), null)).getAsJsonObject().get("brasao").isJsonNull()) {
-			chamar(post("/brasao"), "{\"brasao\":{\"nomeEntidade\":\"Prefeitura\",\"nome\":\"b.gif\",\"imagem\":\"R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7\","
-					+ "\"mimeArquivo\":\"image/gif\",\"impressaoCabecalho\":\"S\",\"impressaoMarcaDagua\":\"S\"}}");
-		}
+		garantirParametro(mockMvc, token);
+		garantirBrasao(mockMvc, token);
+		int codigoAdmin = Integer.parseInt(garantirPessoa(ID_CLIENTE, CPF_ADMIN, "ADMINISTRADOR LOCAL", "admin@exemplo.local")[0]);
+		int codigoMaria = Integer.parseInt(garantirPessoa(ID_CLIENTE, CPF_MARIA, "MARIA DA SILVA", "maria.silva@example.org")[0]);
 		String sufixo = UUID.randomUUID().toString().substring(0, 8);
 		nomeLocal2 = "Obras " + sufixo;
 		descricao = "Pedido " + sufixo;
@@ -251,15 +242,8 @@ class TramitacaoProcessoPesquisaEAnexosRestTest extends ContextoDoProgramaTest {
 			String[] pessoas = new String[2];
 			int[] codigos = { codigoAdmin, codigoMaria };
 			for (int i = 0; i < 2; i++) {
-				executar(banco, "INSERT INTO PESSOA (IDPESSOA, IDCLIENTE, CODIGO, IDUSUARIOCRIADOR, DATACRIACAO, TRAMITAR, SUPERVISOR, FISCAL) SELECT ?, ?, ?, ?, NOW(), 'S', 'N', 'N' "
-						+ "WHERE NOT EXISTS (SELECT 1 FROM PESSOA WHERE IDCLIENTE = ? AND CODIGO = ?)", UUID.randomUUID().toString(), ID_CLIENTE, codigos[i], ID_ADMIN, ID_CLIENTE, codigos[i]);
 				pessoas[i] = linha(banco, "SELECT IDPESSOA FROM PESSOA WHERE IDCLIENTE = ? AND CODIGO = ?", ID_CLIENTE, codigos[i])[0];
 			}
-			if (linha(banco, "SELECT 1 FROM PARAMETRO WHERE IDCLIENTE = ?", ID_CLIENTE) == null) {
-				executar(banco, "INSERT INTO PARAMETRO (IDPARAMETRO, IDCLIENTE, ACEITEELETRONICO, ABERTURAWEB, IDUSUARIOCRIADOR, DATACRIACAO, CHAVEDEACESSO) VALUES (?, ?, 0, 1, ?, NOW(), ?)",
-						UUID.randomUUID().toString(), ID_CLIENTE, ID_ADMIN, UUID.randomUUID().toString());
-			}
-			executar(banco, "UPDATE PARAMETRO SET DIRETORIOARQUIVO = ? WHERE IDCLIENTE = ? AND DIRETORIOARQUIVO IS NULL", System.getProperty("java.io.tmpdir"), ID_CLIENTE);
 			executar(banco, "INSERT INTO ARTIGODECRETOASSINATURA (IDARTIGODECRETOASSINATURA, IDCLIENTE, DESCRICAO, VIGENTE, IDUSUARIOCRIADOR, DATACRIACAO) SELECT ?, ?, 'Decreto 1/2026', 1, ?, NOW() "
 					+ "WHERE NOT EXISTS (SELECT 1 FROM ARTIGODECRETOASSINATURA WHERE IDCLIENTE = ? AND VIGENTE = 1)", UUID.randomUUID().toString(), ID_CLIENTE, ID_ADMIN, ID_CLIENTE);
 			executar(banco, "INSERT INTO CIDADEIBGE (CODIGOIBGE, NOMEMUNICIPIO, UF) VALUES (4106902, 'CURITIBA', 'PR') ON CONFLICT DO NOTHING");

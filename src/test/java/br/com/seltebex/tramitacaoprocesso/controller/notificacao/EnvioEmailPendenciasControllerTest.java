@@ -5,9 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
 import static br.com.seltebex.tramitacaoprocesso.BancoDeTeste.conectar;
 import static br.com.seltebex.tramitacaoprocesso.BancoDeTeste.executar;
+import static br.com.seltebex.tramitacaoprocesso.BancoDeTeste.garantirConfigEmail;
 import static br.com.seltebex.tramitacaoprocesso.BancoDeTeste.garantirParametro;
 import static br.com.seltebex.tramitacaoprocesso.BancoDeTeste.garantirPessoa;
-import static br.com.seltebex.tramitacaoprocesso.BancoDeTeste.linha;
+import static br.com.seltebex.tramitacaoprocesso.BancoDeTeste.SMTP_LOCAL;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import br.com.seltebex.tramitacaoprocesso.ContextoDoProgramaTest;
@@ -57,9 +58,10 @@ class EnvioEmailPendenciasControllerTest extends ContextoDoProgramaTest {
 		garantirParametro(mockMvc, token);
 		// The admin as a person of database 2 (by CPF) and of the client in database 1.
 		String[] pessoaScp = garantirPessoa(ID_CLIENTE, CPF_ADMIN, "ADMINISTRADOR LOCAL", "admin@exemplo.local");
-		String[] configAnterior;
 		GreenMail smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort()).withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
 		smtp.start();
+		// The client's SMTP server is the in-process one.
+		garantirConfigEmail(mockMvc, token, smtp.getSmtp().getPort());
 		try (Connection banco = conectar("")) {
 			// A document of the client awaiting the admin's signature.
 			String idDocumento = UUID.randomUUID().toString();
@@ -69,13 +71,8 @@ class EnvioEmailPendenciasControllerTest extends ContextoDoProgramaTest {
 			executar(banco, "INSERT INTO DOCUMENTOASSINATURA (IDDOCUMENTOASSINATURA, IDDOCUMENTO, IDPESSOA, IDUSUARIOCRIADOR, DATACRIACAO, OBRIGATORIO, ASSINATURAREJEITADA) "
 					+ "SELECT ?, ?, IDPESSOA, ?, NOW(), 0, 0 FROM PESSOA WHERE IDCLIENTE = ? AND CODIGO = ?", UUID.randomUUID().toString(), idDocumento, ID_ADMIN,
 					ID_CLIENTE, Integer.valueOf(pessoaScp[0]));
-			// The client's SMTP server, every weekday.
-			configAnterior = linha(banco, "SELECT SERVIDORSMTP, PORTASMTP FROM CONFIGEMAIL WHERE IDCLIENTE = ?", ID_CLIENTE);
-			executar(banco, "INSERT INTO CONFIGEMAIL (IDCLIENTE, SERVIDORSMTP, USUARIOSMTP, SENHASMTP, PORTASMTP, ASSUNTOEMAILPROCESSOWEB, IDUSUARIOCRIADOR, DATACRIACAO) "
-					+ "VALUES (?, 'localhost', 'eprocessos@exemplo.local', 'x', '0', '-', ?, NOW()) ON CONFLICT (IDCLIENTE) DO NOTHING", ID_CLIENTE, ID_ADMIN);
-			executar(banco, "UPDATE CONFIGEMAIL SET SERVIDORSMTP = 'localhost', PORTASMTP = ?, PROTOCOLOSEGURANCA = NULL, ISMAILGRID = FALSE, "
-					+ "DIASENVIOEMAILPENDENCIA = 'MONDAY,TUESDAY,WEDNESDAY,THURSDAY,FRIDAY,SATURDAY,SUNDAY' WHERE IDCLIENTE = ?",
-					String.valueOf(smtp.getSmtp().getPort()), ID_CLIENTE);
+			// The digest goes out every weekday.
+			executar(banco, "UPDATE CONFIGEMAIL SET DIASENVIOEMAILPENDENCIA = 'MONDAY,TUESDAY,WEDNESDAY,THURSDAY,FRIDAY,SATURDAY,SUNDAY' WHERE IDCLIENTE = ?", ID_CLIENTE);
 		}
 		try {
 			// The user asks for the digest through the program.
@@ -101,11 +98,7 @@ class EnvioEmailPendenciasControllerTest extends ContextoDoProgramaTest {
 			assertEquals(1, digests(smtp).size());
 		} finally {
 			smtp.stop();
-			if (configAnterior != null) {
-				try (Connection banco = conectar("")) {
-					executar(banco, "UPDATE CONFIGEMAIL SET SERVIDORSMTP = ?, PORTASMTP = ? WHERE IDCLIENTE = ?", configAnterior[0], configAnterior[1], ID_CLIENTE);
-				}
-			}
+			garantirConfigEmail(mockMvc, token, SMTP_LOCAL);
 		}
 	}
 }
