@@ -75,13 +75,14 @@ public final class BancoDeTeste {
 	}
 
 	/**
-	 * The e-mail configuration (CONFIGEMAIL) of the tests' client, saved through the program if it has none yet
-	 * (every event with a subject and a body), then pointed at the SMTP server on localhost:porta.
+	 * The e-mail configuration (CONFIGEMAIL) of the tests' client, saved through the program if it
+	 * has none yet (every event with a subject and a body), then pointed at the SMTP server on
+	 * localhost:porta.
 	 */
 	public static void garantirConfigEmail(MockMvc mockMvc, String token, int porta) throws Exception {
-		String resposta = mockMvc.perform(get("/config-email").header("Authorization", token)).andReturn().getResponse().getContentAsString();
-		JsonObject config = JsonParser.parseString(resposta).getAsJsonObject().getAsJsonObject("configEmail");
 		if (linhaDoBanco1("SELECT IDCLIENTE FROM CONFIGEMAIL WHERE IDCLIENTE = ?", ContextoDoProgramaTest.ID_CLIENTE) == null) {
+			String resposta = mockMvc.perform(get("/config-email").header("Authorization", token)).andReturn().getResponse().getContentAsString();
+			JsonObject config = JsonParser.parseString(resposta).getAsJsonObject().getAsJsonObject("configEmail");
 			for (Map.Entry<String, ?> campo : config.deepCopy().entrySet()) {
 				if (campo.getKey().startsWith("assunto") || campo.getKey().startsWith("corpo")) {
 					config.addProperty(campo.getKey(), "Aviso");
