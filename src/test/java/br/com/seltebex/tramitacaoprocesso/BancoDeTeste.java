@@ -17,6 +17,7 @@ import java.sql.ResultSet;
 import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
+import java.util.concurrent.ThreadLocalRandom;
 
 import org.hamcrest.Matchers;
 import org.springframework.http.MediaType;
@@ -139,5 +140,18 @@ public final class BancoDeTeste {
 			ps.setObject(i + 1, valores[i]);
 		}
 		return ps;
+	}
+
+	/** A CPF not used before, with its right check digits. */
+	public static String cpfNovo() {
+		StringBuilder cpf = new StringBuilder(String.valueOf(ThreadLocalRandom.current().nextInt(100_000_000, 999_999_999)));
+		for (int tamanho = 9; tamanho <= 10; tamanho++) {
+			int soma = 0;
+			for (int i = 0; i < tamanho; i++) {
+				soma += (cpf.charAt(i) - '0') * (tamanho + 1 - i);
+			}
+			cpf.append((soma * 10) % 11 % 10);
+		}
+		return cpf.toString();
 	}
 }

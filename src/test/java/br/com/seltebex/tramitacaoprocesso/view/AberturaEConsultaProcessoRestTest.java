@@ -91,7 +91,7 @@ class AberturaEConsultaProcessoRestTest extends ContextoDoProgramaTest {
 
 	@Test
 	void requerenteAbreProcessoEOConsultaPeloCodigo() throws Exception {
-		String cpf = cpfNovo();
+		String cpf = BancoDeTeste.cpfNovo();
 		JsonObject retorno = abrir(cpf, idTipoExterno, null, null);
 
 		JsonObject consulta = json(chamar(get("/consulta-processo/" + retorno.get("codigo").getAsInt() + "/" + EXERCICIO + "/" + cpf + "/" + ID_CLIENTE), null));
@@ -101,7 +101,7 @@ class AberturaEConsultaProcessoRestTest extends ContextoDoProgramaTest {
 
 	@Test
 	void processoDoRequerenteSemLiberacaoAutomaticaAguardaLiberacaoSemNumero() throws Exception {
-		JsonObject retorno = abrir(cpfNovo(), criarTipo("Alvara " + SUFIXO, "GERAL", "N", null), null, null);
+		JsonObject retorno = abrir(BancoDeTeste.cpfNovo(), criarTipo("Alvara " + SUFIXO, "GERAL", "N", null), null, null);
 		assertTrue(retorno.get("codigo").isJsonNull(), retorno.toString());
 
 		String consulta = chamar(get("/consulta-processo/" + retorno.get("id").getAsString()).param("idCliente", ID_CLIENTE), null);
@@ -110,7 +110,7 @@ class AberturaEConsultaProcessoRestTest extends ContextoDoProgramaTest {
 
 	@Test
 	void outroSistemaAbreProcessoComAChaveDeAcesso() throws Exception {
-		String cpf = cpfNovo();
+		String cpf = BancoDeTeste.cpfNovo();
 		abrir(cpf, idTipoExterno, null, null); // registers the requester, with address, in the SCP database
 		Map<String, Object> documento = Map.of("dadosSolicitacao", Map.of("idTipoFluxoProcesso", idTipoExterno, "descricao", "Licitacao " + SUFIXO,
 				"origem", "SCP_LICITACAO", "datainicial", LocalDateTime.now().minusSeconds(ThreadLocalRandom.current().nextInt(1, 30_000_000))
@@ -129,7 +129,7 @@ class AberturaEConsultaProcessoRestTest extends ContextoDoProgramaTest {
 
 	@Test
 	void listaOsProcessosDoRequerente() throws Exception {
-		String cpf = cpfNovo();
+		String cpf = BancoDeTeste.cpfNovo();
 		JsonObject retorno = abrir(cpf, idTipoExterno, null, null);
 
 		JsonObject lista = json(chamar(get("/cidadao").param("cpfCnpj", cpf).param("skip", "0").param("take", "10"), token));
@@ -156,7 +156,7 @@ class AberturaEConsultaProcessoRestTest extends ContextoDoProgramaTest {
 
 	@Test
 	void geraAFichaDoProcessoEmPdf() throws Exception {
-		String id = abrir(cpfNovo(), idTipoExterno, null, null).get("id").getAsString();
+		String id = abrir(BancoDeTeste.cpfNovo(), idTipoExterno, null, null).get("id").getAsString();
 
 		MockHttpServletResponse resposta = mockMvc.perform(post("/consulta-ficha/consulta-entrada-pdf/" + id + "/" + ID_CLIENTE)
 				.contentType(MediaType.APPLICATION_JSON).content("{\"idProcesso\":\"" + id + "\",\"documentos\":[]}")).andReturn().getResponse();
@@ -166,7 +166,7 @@ class AberturaEConsultaProcessoRestTest extends ContextoDoProgramaTest {
 
 	@Test
 	void enviaPorEmailOsProcessosEsquecidosESiteKeyDoRecaptcha() throws Exception {
-		String cpf = cpfNovo();
+		String cpf = BancoDeTeste.cpfNovo();
 		abrir(cpf, idTipoExterno, null, null);
 		BancoDeTeste.garantirConfigEmail(mockMvc, token, BancoDeTeste.SMTP_LOCAL);
 		sql(false, "UPDATE CONFIGEMAIL SET ASSUNTOEMAILESQUECINUMEROPROCESSO = 'Aviso', CORPOEMAILESQUECINUMEROPROCESSO = '#PROTOCOLOS', "
@@ -174,7 +174,7 @@ class AberturaEConsultaProcessoRestTest extends ContextoDoProgramaTest {
 
 		String resposta = chamar(post("/esqueci-processo/" + cpf + "/" + EXERCICIO + "/" + ID_CLIENTE), null);
 		assertTrue(resposta.contains("Foi enviado e-mail para o e-mail vinculado ao CPF/CNPJ."), resposta);
-		assertTrue(chamar(post("/esqueci-processo/" + cpfNovo() + "/" + EXERCICIO + "/" + ID_CLIENTE), null).contains("CPF/CNPJ não encontrado."));
+		assertTrue(chamar(post("/esqueci-processo/" + BancoDeTeste.cpfNovo() + "/" + EXERCICIO + "/" + ID_CLIENTE), null).contains("CPF/CNPJ não encontrado."));
 
 		JsonObject siteKey = json(chamar(get("/config-email/recuperar-site-key/1"), null));
 		assertEquals("chave-" + SUFIXO, siteKey.getAsJsonObject("configEmail").get("recaptchaSiteKey").getAsString());
@@ -195,7 +195,7 @@ class AberturaEConsultaProcessoRestTest extends ContextoDoProgramaTest {
 
 	@Test
 	void respondeAPesquisaDeSatisfacao() throws Exception {
-		String id = abrir(cpfNovo(), idTipoExterno, null, null).get("id").getAsString();
+		String id = abrir(BancoDeTeste.cpfNovo(), idTipoExterno, null, null).get("id").getAsString();
 		String pergunta = "Como avalia o atendimento " + SUFIXO + "?";
 		mockMvc.perform(post("/pergunta-pesquisa").header("Authorization", token)
 				.param("values", new Gson().toJson(Map.of("ativo", "S", "idTipoRespostaPesquisa", 3, "pergunta", pergunta)))).andReturn();
@@ -212,12 +212,12 @@ class AberturaEConsultaProcessoRestTest extends ContextoDoProgramaTest {
 		BancoDeTeste.garantirBrasao(mockMvc, token);
 		chamar(post("/tipo-arquivo"), Map.of("tipoArquivo", Map.of("tipoArquivo", "PDF " + SUFIXO, "formatoAceito", 2, "mimeType", "application/pdf")));
 		String idTipo = criarTipo("Requerimento " + SUFIXO, "GERAL", "S", valor("SELECT IDTIPOARQUIVO FROM TIPOARQUIVO WHERE TIPOARQUIVO = ?", "PDF " + SUFIXO));
-		String outro = abrir(cpfNovo(), idTipoExterno, null, null).get("id").getAsString();
+		String outro = abrir(BancoDeTeste.cpfNovo(), idTipoExterno, null, null).get("id").getAsString();
 		MockHttpServletResponse ficha = mockMvc.perform(post("/consulta-ficha/consulta-entrada-pdf/" + outro + "/" + ID_CLIENTE)
 				.contentType(MediaType.APPLICATION_JSON).content("{\"idProcesso\":\"" + outro + "\",\"documentos\":[]}")).andReturn().getResponse();
 		String pdf = "data:application/pdf;base64," + Base64.getEncoder().encodeToString(ficha.getContentAsByteArray());
 
-		String id = abrir(cpfNovo(), idTipo, List.of(mapa("anexo", pdf, "nome", "requerimento.pdf", "mime", "application/pdf", "assinar", true, "paginar", false,
+		String id = abrir(BancoDeTeste.cpfNovo(), idTipo, List.of(mapa("anexo", pdf, "nome", "requerimento.pdf", "mime", "application/pdf", "assinar", true, "paginar", false,
 				"descricao", "Requerimento")), token).get("id").getAsString();
 
 		String codigo = valor("SELECT A.IDPROCESSOANEXOASSINATURA FROM PROCESSOANEXOASSINATURA A JOIN PROCESSOANEXO X ON X.IDPROCESSOANEXO = A.IDPROCESSOANEXO "
@@ -290,19 +290,6 @@ class AberturaEConsultaProcessoRestTest extends ContextoDoProgramaTest {
 			mapa.put((String) pares[i], pares[i + 1]);
 		}
 		return mapa;
-	}
-
-	/** A CPF not used before, with its right check digits. */
-	private static String cpfNovo() {
-		StringBuilder cpf = new StringBuilder(String.format("%09d", ThreadLocalRandom.current().nextInt(100_000_000, 999_999_999)));
-		for (int tamanho = 9; tamanho <= 10; tamanho++) {
-			int soma = 0;
-			for (int i = 0; i < tamanho; i++) {
-				soma += (cpf.charAt(i) - '0') * (tamanho + 1 - i);
-			}
-			cpf.append((soma * 10) % 11 % 10);
-		}
-		return cpf.toString();
 	}
 
 	private static String valor(String consulta, Object... parametros) throws Exception {

@@ -7,13 +7,13 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
 
+import br.com.seltebex.tramitacaoprocesso.BancoDeTeste;
 import br.com.seltebex.tramitacaoprocesso.ContextoDoProgramaTest;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.UUID;
-import java.util.concurrent.ThreadLocalRandom;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -40,25 +40,6 @@ class PessoaRestTest extends ContextoDoProgramaTest {
 		return mockMvc.perform(pedido.header("Authorization", token)).andReturn().getResponse().getContentAsString();
 	}
 
-	private static String cpfNovo() {
-		int[] d = new int[11];
-		for (int i = 0; i < 9; i++) {
-			d[i] = ThreadLocalRandom.current().nextInt(10);
-		}
-		for (int k = 9; k < 11; k++) {
-			int soma = 0;
-			for (int i = 0; i < k; i++) {
-				soma += d[i] * (k + 1 - i);
-			}
-			d[k] = (soma * 10 % 11) % 10;
-		}
-		StringBuilder cpf = new StringBuilder();
-		for (int v : d) {
-			cpf.append(v);
-		}
-		return cpf.toString();
-	}
-
 	private String assinante(String cpf, String email) {
 		return "{\"pessoa\":{\"tipo\":\"FISICA\",\"cpfCnpj\":\"" + cpf + "\",\"nome\":\"ASSINANTE EXTERNO\",\"email\":\"" + email + "\","
 				+ "\"cep\":\"80000000\",\"numero\":\"10\",\"bairro\":\"Centro\",\"cidade\":\"CURITIBA\",\"uf\":\"PR\"}}";
@@ -66,7 +47,7 @@ class PessoaRestTest extends ContextoDoProgramaTest {
 
 	@Test
 	void assinanteExternoNoScpENoPrograma() throws Exception {
-		String cpf = cpfNovo();
+		String cpf = BancoDeTeste.cpfNovo();
 		String email = UUID.randomUUID() + "@exemplo.local";
 		JsonObject criado = JsonParser.parseString(chamar(post("/pessoa/pessoa-externa"), assinante(cpf, email))).getAsJsonObject();
 		assertTrue(criado.toString().contains("SUCESSO"), criado.toString());
@@ -78,13 +59,13 @@ class PessoaRestTest extends ContextoDoProgramaTest {
 		assertEquals(0, achado.getAsJsonObject("parametrosBloqueio").getAsJsonObject("bloqueioPFAutonomo").get("valor").getAsInt());
 		assertTrue(chamar(get("/pessoa/pessoa-externa"), null).contains(cpf));
 
-		String repetido = chamar(post("/pessoa/pessoa-externa"), assinante(cpfNovo(), email));
+		String repetido = chamar(post("/pessoa/pessoa-externa"), assinante(BancoDeTeste.cpfNovo(), email));
 		assertTrue(repetido.contains("Já existe um assinante cadastrado com o e-mail: " + email), repetido);
 	}
 
 	@Test
 	void papelDadoETiradoDaPessoa() throws Exception {
-		String cpf = cpfNovo();
+		String cpf = BancoDeTeste.cpfNovo();
 		int codigo = JsonParser.parseString(chamar(post("/pessoa/pessoa-externa"), assinante(cpf, UUID.randomUUID() + "@exemplo.local")))
 				.getAsJsonObject().getAsJsonObject("pessoa").get("codigo").getAsInt();
 		String pessoas = "{\"data\":[{\"codigo\":" + codigo + "}]}";

@@ -22,7 +22,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ThreadLocalRandom;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -167,7 +166,7 @@ class TramitacaoDeProcessoRestTest extends ContextoDoProgramaTest {
 	@Test
 	void acrescentaERemoveUmRequerente() throws Exception {
 		String id = abrir();
-		String cpf = cpfNovo();
+		String cpf = BancoDeTeste.cpfNovo();
 
 		assertSucesso(chamar(post("/requerente-processo/adicionar-requerente/" + id), mapa("tipoPessoa", "FISICA", "cpfCnpj", cpf,
 				"nome", "Outro " + cpf, "cep", "80000000", "endereco", "Rua B", "numero", "2", "bairro", "Centro", "uf", "PR", "cidade", CURITIBA,
@@ -385,19 +384,6 @@ class TramitacaoDeProcessoRestTest extends ContextoDoProgramaTest {
 			mapa.put((String) pares[i], pares[i + 1]);
 		}
 		return mapa;
-	}
-
-	/** A CPF with its right check digits, not used before. */
-	private static String cpfNovo() {
-		StringBuilder cpf = new StringBuilder(String.valueOf(ThreadLocalRandom.current().nextInt(100_000_000, 999_999_999)));
-		for (int tamanho = 9; tamanho <= 10; tamanho++) {
-			int soma = 0;
-			for (int i = 0; i < tamanho; i++) {
-				soma += (cpf.charAt(i) - '0') * (tamanho + 1 - i);
-			}
-			cpf.append((soma * 10) % 11 % 10);
-		}
-		return cpf.toString();
 	}
 
 	private static String valor(String consulta, Object... valores) throws Exception {
