@@ -194,6 +194,19 @@ class AberturaEConsultaProcessoRestTest extends ContextoDoProgramaTest {
 	}
 
 	@Test
+	void validaORecaptchaComAChaveSecretaDoCliente() throws Exception {
+		BancoDeTeste.garantirConfigEmail(mockMvc, token, BancoDeTeste.SMTP_LOCAL);
+		sql(false, "UPDATE CONFIGEMAIL SET RECAPTCHASECRETKEY = ? WHERE IDCLIENTE = ?", "segredo-" + SUFIXO, ID_CLIENTE);
+		JsonObject aceito = json(chamar(get("/config-email/valida-recaptcha/resposta-" + SUFIXO + "/" + ID_CLIENTE), null));
+		assertTrue(aceito.getAsJsonObject("response").get("success").getAsBoolean(), aceito.toString());
+		assertEquals(0, aceito.getAsJsonObject("esMensagens").getAsJsonArray("mensagens").size(), aceito.toString());
+
+		sql(false, "UPDATE CONFIGEMAIL SET RECAPTCHASECRETKEY = '' WHERE IDCLIENTE = ?", ID_CLIENTE);
+		String recusado = chamar(get("/config-email/valida-recaptcha/resposta-" + SUFIXO + "/" + ID_CLIENTE), null);
+		assertTrue(recusado.contains("missing-input-secret") && recusado.contains("Token ReCaptcha Inválido"), recusado);
+	}
+
+	@Test
 	void respondeAPesquisaDeSatisfacao() throws Exception {
 		String id = abrir(BancoDeTeste.cpfNovo(), idTipoExterno, null, null).get("id").getAsString();
 		String pergunta = "Como avalia o atendimento " + SUFIXO + "?";

@@ -8,6 +8,7 @@ import br.com.seltebex.tramitacaoprocesso.model.configuracao.email.ConfiguracaoE
 import br.com.seltebex.tramitacaoprocesso.model.configuracao.email.ConfiguracaoEmailModel;
 import br.com.seltebex.tramitacaoprocesso.model.configuracao.email.ProtocoloSeguranca;
 import br.com.seltebex.tramitacaoprocesso.view.infra.TramitacaoProcessoSessaoJwt;
+import br.com.seltebex.utils.configuracao.ConfiguracaoFactory;
 import br.com.seltebex.utils.front.OpcaoParaSelect;
 import br.com.seltebex.utils.front.mensagem.EsMensagens;
 
@@ -107,7 +108,7 @@ public class ConfiguracaoEmailService {
             final HttpEntity<MultiValueMap<String, String>> request = new HttpEntity<>(map, headers);
             final RestTemplate restTemplate = new RestTemplate();
             
-            response = restTemplate.postForObject(RECAPTCHA_SERVER_URL, request, ReCaptchaResponse.class);
+            response = restTemplate.postForObject(ConfiguracaoFactory.lerPropriedades().getProperty("recaptchaUrl", RECAPTCHA_SERVER_URL), request, ReCaptchaResponse.class);
             
             log.debug("success: " + response.isSuccess());
             log.debug("hostname: " + response.getHostname());
