@@ -71,9 +71,8 @@ class AberturaEConsultaProcessoRestTest extends ContextoDoProgramaTest {
 			return;
 		}
 		token = token("admin", "admin");
-		// No endpoint fills the IBGE cities, nor puts an SCP person of the example rows (MARIA, 1)
-		// in database 1, which a unit's responsible person must be.
-		sql(false, "INSERT INTO CIDADEIBGE VALUES (?, 'Toledo', 'PR') ON CONFLICT DO NOTHING", TOLEDO);
+		// No endpoint puts an SCP person of the example rows (MARIA, 1) in database 1, which a
+		// unit's responsible person must be.
 		assertEquals("1", BancoDeTeste.garantirPessoa(ID_CLIENTE, "41829365746", "MARIA DA SILVA", "maria.silva@example.org")[0]);
 		BancoDeTeste.garantirParametro(mockMvc, token);
 		parametro = json(chamar(get("/parametro"), null)).getAsJsonObject("parametro");

@@ -58,9 +58,8 @@ class TramitacaoDeProcessoRestTest extends ContextoDoProgramaTest {
 			return;
 		}
 		token = token("admin", "admin");
-		// No endpoint fills the IBGE cities, nor puts the SCP person 1 in database 1 (a unit's person);
-		// approving a registration change needs the signed-in admin as a person of database 2.
-		sql("INSERT INTO CIDADEIBGE VALUES (?, 'CURITIBA', 'PR') ON CONFLICT DO NOTHING", CURITIBA);
+		// No endpoint puts the SCP person 1 in database 1 (a unit's person); approving a
+		// registration change needs the signed-in admin as a person of database 2.
 		assertEquals("1", BancoDeTeste.garantirPessoa(ID_CLIENTE, "41829365746", "MARIA DA SILVA", "maria.silva@example.org")[0]);
 		BancoDeTeste.garantirPessoa(ID_CLIENTE, "52998224725", "ADMINISTRADOR LOCAL", "admin@exemplo.local");
 		BancoDeTeste.garantirParametro(mockMvc, token);

@@ -39,16 +39,9 @@ class TramitacaoProcessoAcessoExternoRestTest extends ContextoDoProgramaTest {
 				.andExpect(jsonPath("$.retorno.id").value(ID_CLIENTE))
 				.andExpect(jsonPath("$.menus[0].link").value(endsWith("/entidade/1")));
 		mockMvc.perform(get("/externo/99999")).andExpect(jsonPath("$.esMensagens.mensagens[0].mensagem").value("Entidade não encontrada"));
-
-		int codigoIbge = 9_000_000 + ThreadLocalRandom.current().nextInt(999_999);
-		try (Connection db1 = BancoDeTeste.conectar(""); PreparedStatement ps = db1.prepareStatement(
-				"INSERT INTO CIDADEIBGE (CODIGOIBGE, NOMEMUNICIPIO, UF) VALUES (?, ?, 'AC') ON CONFLICT DO NOTHING")) {
-			ps.setInt(1, codigoIbge);
-			ps.setString(2, "CIDADE DE TESTE " + codigoIbge);
-			ps.executeUpdate();
-		}
-		mockMvc.perform(get("/externo/cidades/AC"))
-				.andExpect(jsonPath("$[?(@.valor == " + codigoIbge + ")].texto").value("Cidade De Teste " + codigoIbge));
+		// the towns the updater loaded: Acre's 22 municipalities
+		mockMvc.perform(get("/externo/cidades/AC")).andExpect(jsonPath("$.length()").value(22))
+				.andExpect(jsonPath("$[?(@.valor == '1200401')].texto").value("Rio Branco"));
 	}
 
 	@Test
