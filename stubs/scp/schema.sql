@@ -525,3 +525,24 @@ INSERT INTO SCP55_CONFIG_PARAMETROVALOR (IDCONFIG_PARAMETROVALOR, IDCONFIG_PARAM
 	(115, 115, NULL, NULL, '0'), (116, 116, NULL, NULL, '0'), (158, 158, NULL, NULL, '0');
 
 INSERT INTO WEB_PARAMETRO (IDPARAMETRO, NOME, VALOR) VALUES (1, 'INTEGRACAO_WEB', 'N');
+
+-- A bidding of entity 1 (2026, type 1, number 1) with one PDF attachment, and its contract with one
+-- PDF attachment (a large object, as the column is an OID): a page each, to merge through
+-- POST /integracao/licitacao/anexo. The PDFs have no cross-reference table; PDFBox reads them.
+INSERT INTO LICITACAO (CODENTIDADE, EXERCICIO, CODTIPOLICITACAO, CODLICITACAO, CODTIPOAPURACAO, OBJETO, DESCRICAO, DATAEMISSAO, NATUREZAPROCEDIMENTO, NUMEROLICITACAOSIMAM, SITUACAO)
+	VALUES (1, 2026, 1, 1, 1, 'AQUISICAO DE MATERIAL DE EXPEDIENTE', convert_to('Aquisição de material de expediente', 'UTF8'), CURRENT_TIMESTAMP, 1, 1, 1);
+
+INSERT INTO SCP55_LICITACAOANEXO (IDLICITACAOANEXO, CODLICITACAO, EXERCICIO, CODTIPOLICITACAO, CODENTIDADE, ARQUIVO, NOMEARQUIVO, NOMELINK, EHPARAPUBLICAR, ORDEM, OPERADORCRIADOR, DATACRIACAO, OPERADORATUALIZADOR, DATAATUALIZACAO)
+	VALUES (1, 1, 2026, 1, 1, convert_to(E'%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n2 0 obj << /Type /Pages /Kids [3 0 R] /Count 1 >> endobj\n'
+		|| E'3 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 << /Type /Font /Subtype /Type1 /BaseFont /Helvetica >> >> >> >> endobj\n'
+		|| E'4 0 obj << /Length 44 >> stream\nBT /F1 24 Tf 72 760 Td (Edital 1/2026) Tj ET\nendstream endobj\ntrailer << /Root 1 0 R >>\n%%EOF\n', 'UTF8'),
+		'edital.pdf', 'edital.pdf', 1, 1, 1, CURRENT_TIMESTAMP, 1, CURRENT_TIMESTAMP);
+
+INSERT INTO CONTRATO (IDCONTRATO, CODENTIDADE, SEQUENCIA, EXERCICIO, NUMERO, CODLICITACAO, EXERCICIOLICITACAO, INICIOVIGENCIA, FIMVIGENCIA, VALORCONTRATO, RECURSOSPROPRIOS, RECURSOSESTADUAIS, RECURSOSFEDERAIS, RECURSOSOPERACAOCREDITO, DATAASSINATURA)
+	VALUES (1, 1, 1, 2026, 1, 1, 2026, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP + INTERVAL '1 year', 1000, 1000, 0, 0, 0, CURRENT_TIMESTAMP);
+
+INSERT INTO SCP55_CONTRATOANEXO (IDCONTRATOANEXO, IDCONTRATO, ARQUIVO, NOMEARQUIVO, EHPARAPUBLICAR, NOMELINK)
+	VALUES (1, 1, lo_from_bytea(0, convert_to(E'%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n2 0 obj << /Type /Pages /Kids [3 0 R] /Count 1 >> endobj\n'
+		|| E'3 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 << /Type /Font /Subtype /Type1 /BaseFont /Helvetica >> >> >> >> endobj\n'
+		|| E'4 0 obj << /Length 46 >> stream\nBT /F1 24 Tf 72 760 Td (Contrato 1/2026) Tj ET\nendstream endobj\ntrailer << /Root 1 0 R >>\n%%EOF\n', 'UTF8')),
+		'contrato.pdf', TRUE, 'contrato.pdf');
