@@ -5,6 +5,7 @@ import static br.com.seltebex.tramitacaoprocesso.BancoDeTeste.executar;
 import static br.com.seltebex.tramitacaoprocesso.BancoDeTeste.garantirParametro;
 import static br.com.seltebex.tramitacaoprocesso.BancoDeTeste.garantirPessoa;
 import static br.com.seltebex.tramitacaoprocesso.BancoDeTeste.linha;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
@@ -59,10 +60,13 @@ class TramitacaoProcessoDocumentoRestTest extends ContextoDoProgramaTest {
 		String documento = "\"nome\":\"Contrato " + numero + "\",\"idLocalTramitacao\":\"" + local + "\",\"idMesaVirtualPasta\":\"" + pasta + "\",\"origem\":\"SCP\",\"assinantes\":[{\"matricula\":" + numero + "}]";
 
 		String resposta = mockMvc.perform(multipart("/integracao/documentos/" + chave)
-				.file(new MockMultipartFile("documento", "", MediaType.APPLICATION_JSON_VALUE, ("{\"idOperador\":" + numero + "," + documento + "}").getBytes(StandardCharsets.UTF_8)))
+				.file(new MockMultipartFile("documento", "", MediaType.APPLICATION_JSON_VALUE, ("{\"idOperador\":" + numero + ",\"observacao\":\"Assinar ate sexta\"," + documento + "}").getBytes(StandardCharsets.UTF_8)))
 				.file(new MockMultipartFile("arquivo", "contrato.pdf", MediaType.APPLICATION_PDF_VALUE, PDF)))
 				.andExpect(jsonPath("$.esMensagens.mensagens[0].tipo").value("SUCESSO")).andReturn().getResponse().getContentAsString();
 		String idDocumento = JsonPath.read(resposta, "$.idDocumento");
+		try (Connection banco = conectar("")) {
+			assertEquals("Assinar ate sexta", linha(banco, "SELECT DESCRICAO FROM DOCUMENTOOBSERVACAO WHERE IDDOCUMENTO = ?", idDocumento)[0]);
+		}
 		mockMvc.perform(get("/integracao/documentos/" + chave + "/" + idDocumento)).andExpect(jsonPath("$.situacao").value("ENCAMINHADO_ASSINATURA"))
 				.andExpect(jsonPath("$.assinantes[0].matricula").value(numero)).andExpect(jsonPath("$.assinantes[0].assinado").value(false));
 

@@ -370,16 +370,16 @@ public class DocumentoControlador {
 				assinantes.add(documentoAssinatura);
 			}
 
+			documento.setSituacao(SituacaoDocumento.ENCAMINHADO_ASSINATURA);
+			documento.setAssinantes(assinantes);
+			documento = documentoDAO.gravar(documento);
+
 			if (documentoVO.getObservacao() != null) {
 				DocumentoObservacaoModel observacao = new DocumentoObservacaoModel();
 				observacao.setDocumento(documento);
 				observacao.setDescricao(documentoVO.getObservacao());
 				documentoDAO.gravar(observacao);
 			}
-
-			documento.setSituacao(SituacaoDocumento.ENCAMINHADO_ASSINATURA);
-			documento.setAssinantes(assinantes);
-			documento = documentoDAO.gravar(documento);
 			esMensagens.adicionarNovoSucessoInsercao();
 			documentoRetornoVO = new DocumentoRetornoVO(documento.getIdDocumento(), esMensagens);
 		} catch (Exception e) {
