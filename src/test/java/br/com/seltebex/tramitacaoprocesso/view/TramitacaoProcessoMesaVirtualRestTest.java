@@ -14,6 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
 
 import br.com.seltebex.tramitacaoprocesso.ContextoDoProgramaTest;
 
@@ -26,6 +27,7 @@ import com.icegreen.greenmail.util.ServerSetupTest;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
@@ -101,6 +103,13 @@ class TramitacaoProcessoMesaVirtualRestTest extends ContextoDoProgramaTest {
 		assertEquals("A pasta está sendo utilizada.", mensagem(chamar(delete("/mesa-virtual/pasta/" + idPasta), null)));
 	}
 
+	/** J42: a drawer whose folders hold no documents is deleted. */
+	@Test
+	void excluirGavetaSemDocumentos() throws Exception {
+		String idGaveta = linhaBanco("SELECT IDMESAVIRTUALGAVETA FROM MESAVIRTUALPASTA WHERE IDMESAVIRTUALPASTA = ?", idPastaInicial);
+		assertSucesso(chamar(delete("/mesa-virtual/gaveta/" + idGaveta), null));
+	}
+
 	/** J42: the administrator's combo lists every local of the client (no restriction by membership). */
 	@Test
 	void comboDeLocaisDoAdministrador() throws Exception {
@@ -156,6 +165,37 @@ class TramitacaoProcessoMesaVirtualRestTest extends ContextoDoProgramaTest {
 			smtp.stop();
 			garantirConfigEmail(mockMvc, token, SMTP_LOCAL);
 		}
+	}
+
+	/** J45: the signer's corrected address gets the resent mail. */
+	@Test
+	void corrigirEmailDoAssinanteEReenviar() throws Exception {
+		String idDocumento = novoDocumento();
+		assertSucesso(chamar(post("/mesa-virtual/documentos/vincular-assinantes"), "{\"documentos\":[{\"idDocumento\":\"" + idDocumento + "\"}],\"assinantes\":[{\"idPessoa\":\""
+				+ idMaria + "\",\"obrigatorio\":true,\"email\":\"" + emailMaria + "\",\"assuntoEmail\":\"Assinar\",\"corpoEmail\":\"<p>Assine</p>\"}]}"));
+		String idAssinatura = documento(idDocumento).getAsJsonArray("assinantes").get(0).getAsJsonObject().get("idDocumentoAssinatura").getAsString();
+		String novo = UUID.randomUUID() + "@example.org";
+		GreenMail smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort()).withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
+		smtp.start();
+		garantirConfigEmail(mockMvc, token, smtp.getSmtp().getPort());
+		try {
+			chamar(put("/mesa-virtual/atualizar-reenviar-email-assinante"), "{\"idDocumentoAssinatura\":\"" + idAssinatura + "\",\"nome\":\"MARIA\",\"email\":\"" + novo + "\"}");
+			assertTrue(smtp.waitForIncomingEmail(10000, 1));
+			assertEquals(novo, smtp.getReceivedMessages()[0].getAllRecipients()[0].toString());
+		} finally {
+			smtp.stop();
+			garantirConfigEmail(mockMvc, token, SMTP_LOCAL);
+		}
+	}
+
+	/** J45: a signer group deleted twice is not found the second time. */
+	@Test
+	void excluirGrupoAssinanteDuasVezes() throws Exception {
+		String nome = "Grupo " + UUID.randomUUID();
+		assertSucesso(chamar(post("/mesa-virtual/grupo-assinante"), "{\"nome\":\"" + nome + "\",\"assinantes\":[{\"idPessoa\":\"" + idMaria + "\"}]}"));
+		String idGrupo = idPorNome("GRUPOASSINANTE", nome);
+		assertSucesso(chamar(delete("/mesa-virtual/grupo-assinante/" + idGrupo), null));
+		assertEquals("Grupo assinante não encontrado.", mensagem(chamar(delete("/mesa-virtual/grupo-assinante/" + idGrupo), null)));
 	}
 
 	/** J46: signing with the login stamps a PAdES signature of the system's keystore; a second signer keeps the document pending. */
@@ -222,6 +262,19 @@ class TramitacaoProcessoMesaVirtualRestTest extends ContextoDoProgramaTest {
 		assertSucesso(chamar(post("/mesa-virtual/documentos/cancelar"), lote));
 		assertEquals("CANCELADO", documento(idDocumento).get("situacao").getAsString());
 		assertEquals("Documentos cancelados não podem ser cancelados novamente.", mensagem(chamar(post("/mesa-virtual/documentos/cancelar"), lote)));
+	}
+
+	/** J49: a document with signers is deleted only with a justification, and a refusal keeps its file. */
+	@Test
+	void excluirDocumentoComAssinantes() throws Exception {
+		String idDocumento = novoDocumento();
+		vincular(idDocumento, idMaria, true);
+		String[] arquivo = linhaBanco2("SELECT p.DIRETORIOARQUIVO, d.NOMEARQUIVO FROM DOCUMENTO d JOIN PARAMETRO p ON p.IDCLIENTE = d.IDCLIENTE WHERE d.IDDOCUMENTO = ?", idDocumento);
+		String lote = "\"documentos\":[{\"idDocumento\":\"" + idDocumento + "\"}]}";
+		assertEquals("Justificativa obrigatória para documento com assinaturas.", mensagem(chamar(post("/mesa-virtual/documentos/excluir"), "{" + lote)));
+		assertTrue(new File(arquivo[0] + "/" + arquivo[1]).exists());
+		assertSucesso(chamar(post("/mesa-virtual/documentos/excluir"), "{\"justificativaExclusao\":\"Enviado errado\"," + lote));
+		assertEquals("Enviado errado", linhaBanco("SELECT JUSTIFICATIVAEXCLUSAO FROM DOCUMENTO WHERE IDDOCUMENTO = ? AND DATAEXCLUSAO IS NOT NULL", idDocumento));
 	}
 
 	/** J50: a share whose deadline has passed is refused; a shared document reaches the person's share rows in the background. */

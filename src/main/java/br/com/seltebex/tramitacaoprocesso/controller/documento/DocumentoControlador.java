@@ -1148,17 +1148,10 @@ public class DocumentoControlador {
                         esMensagens.adicionarNovoErro("Usuário sem permissão para exclusão deste documento.");
                         return esMensagens;
                     }
-                    String nomeArquivo = parametro.getDiretorioArquivo() + "/" + documento.getNomeArquivo();
-                    File f = new File(nomeArquivo);
-                    f.delete();
-                    if (!documento.getNomeArquivo().equals(documento.getNomeArquivoOriginal())) {
-                        nomeArquivo = parametro.getDiretorioArquivo() + "/" + documento.getNomeArquivoOriginal();
-                        f = new File(nomeArquivo);
-                        f.delete();
-                    }
                     List<DocumentoAssinaturaModel> assinaturas = documentoDAO.listarDocumentoAssinaturaPorIdDocumento(
                             d.getIdDocumento());
                     assinaturas.stream().forEach(a -> documentoDAO.excluir(a));
+                    documento.getAssinantes().removeAll(assinaturas);
                     if (assinaturas != null && !assinaturas.isEmpty()) {
                         String justificativa = documentoAssinaturaLoteRequest.getJustificativaExclusao();
                         if (justificativa == null || justificativa.trim().isEmpty()) {
@@ -1178,6 +1171,14 @@ public class DocumentoControlador {
                             new DocumentoCompartilhadoDAO(conexao).listarDocumentoCompartilhadoPorIdDocumento(d.getIdDocumento());
                     docsCompartilhados.stream().forEach(dc -> new DocumentoCompartilhadoDAO(conexao).excluir(dc));
                     documentoDAO.excluirLogicamente(documento);
+                    String nomeArquivo = parametro.getDiretorioArquivo() + "/" + documento.getNomeArquivo();
+                    File f = new File(nomeArquivo);
+                    f.delete();
+                    if (!documento.getNomeArquivo().equals(documento.getNomeArquivoOriginal())) {
+                        nomeArquivo = parametro.getDiretorioArquivo() + "/" + documento.getNomeArquivoOriginal();
+                        f = new File(nomeArquivo);
+                        f.delete();
+                    }
                 }
                 conexao.commitTransaction();
                 esMensagens.adicionarNovoSucessoExclusao();

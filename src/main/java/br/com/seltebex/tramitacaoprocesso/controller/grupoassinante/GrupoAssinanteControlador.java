@@ -223,17 +223,15 @@ public class GrupoAssinanteControlador {
             GrupoAssinanteDAO grupoAssinanteDAO = new GrupoAssinanteDAO(conexao);
             GrupoAssinanteModel grupoAssinante = grupoAssinanteDAO.buscarGrupoPorId(idGrupoAssinante);
 
-            Boolean ehAtualizacao = false;
-            // Here the permission check runs before the not-found and client check, unlike in
-            // atualizar.
-            EsMensagens permissoes = verificarPermissaoAlteracao(grupoAssinante, request, ehAtualizacao);
-            if (permissoes.contemErro()) {
-                return permissoes;
-            }
-
             if (grupoAssinante == null || !grupoAssinante.getIdCliente().equals(idClienteGrupoAssinante)) {
                 esMensagens.adicionarNovoErro("Grupo assinante não encontrado.");
                 return esMensagens;
+            }
+
+            Boolean ehAtualizacao = false;
+            EsMensagens permissoes = verificarPermissaoAlteracao(grupoAssinante, request, ehAtualizacao);
+            if (permissoes.contemErro()) {
+                return permissoes;
             }
 
             try {

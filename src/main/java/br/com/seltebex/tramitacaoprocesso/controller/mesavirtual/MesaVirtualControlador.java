@@ -366,13 +366,14 @@ public class MesaVirtualControlador {
                 return esMensagens;
             }
 
-            if (gaveta.getPastas().stream().map(documento -> documento.getDocumentos()).count() > 0L) {
+            if (gaveta.getPastas().stream().flatMap(documento -> documento.getDocumentos().stream()).count() > 0L) {
                 esMensagens.adicionarNovoErro("A Gaveta está sendo utilizada.");
                 return esMensagens;
             }
 
             try {
                 conexao.beginTransaction();
+                gaveta.getPastas().forEach(pasta -> mesaVirtualDAO.excluirPasta(pasta));
                 mesaVirtualDAO.excluirGaveta(gaveta);
                 conexao.commitTransaction();
                 esMensagens.adicionarNovoSucessoExclusao();

@@ -861,7 +861,7 @@ public class MesaVirtualEditorDocControlador {
       if (!esMensagens.contemErro()) {
         this.enviarEmail(Arrays.asList(documentoAssinatura.getDocumento()),
             Arrays.asList(new PessoaAssinanteVO(pessoa.getIdPessoa(), documentoAssinanteVO.getNome(),
-                pessoa.getEmail(), pessoa.getExterno())),
+                documentoAssinatura.getEmail(), pessoa.getExterno())),
             documentoAssinatura.getAssuntoEmail(), documentoAssinatura.getCorpoEmail(),
             Integer.parseInt(codigoEntidade), documentoAssinanteVO.getNomeEntidade(), configEmail,
             request, conexao);
