@@ -18,6 +18,10 @@ import br.com.seltebex.utils.configuracao.ConfiguracaoFactory;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.icegreen.greenmail.configuration.GreenMailConfiguration;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetupTest;
 
 import java.io.File;
 import java.sql.Connection;
@@ -178,6 +182,28 @@ class AberturaEConsultaProcessoRestTest extends ContextoDoProgramaTest {
 
 		JsonObject siteKey = json(chamar(get("/config-email/recuperar-site-key/1"), null));
 		assertEquals("chave-" + SUFIXO, siteKey.getAsJsonObject("configEmail").get("recaptchaSiteKey").getAsString());
+	}
+
+	/** J12, signed in: the e-mail configuration of the user's client is found, and the mail lists the processes one a line. */
+	@Test
+	void emailDeProcessosEsquecidosPeloUsuarioLogado() throws Exception {
+		String cpf = BancoDeTeste.cpfNovo();
+		abrir(cpf, idTipoExterno, null, null);
+		abrir(cpf, idTipoExterno, null, null);
+		GreenMail smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort()).withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
+		smtp.start();
+		BancoDeTeste.garantirConfigEmail(mockMvc, token, smtp.getSmtp().getPort());
+		sql(false, "UPDATE CONFIGEMAIL SET ASSUNTOEMAILESQUECINUMEROPROCESSO = 'Aviso', CORPOEMAILESQUECINUMEROPROCESSO = '#PROTOCOLOS', "
+				+ "CORPOEMAILESQUECINUMEROPROCNAOENCONTRADO = 'Nenhum' WHERE IDCLIENTE = ?", ID_CLIENTE);
+		try {
+			String resposta = chamar(post("/esqueci-processo/" + cpf + "/" + EXERCICIO), null);
+			assertTrue(resposta.contains("Foi enviado e-mail para o e-mail vinculado ao CPF/CNPJ."), resposta);
+			String corpo = GreenMailUtil.getBody(smtp.getReceivedMessages()[0]);
+			assertTrue(corpo.matches("(?s).*\\d+ / " + EXERCICIO + "<br>\\d+ / " + EXERCICIO + "<br>.*"), corpo);
+		} finally {
+			smtp.stop();
+			BancoDeTeste.garantirConfigEmail(mockMvc, token, BancoDeTeste.SMTP_LOCAL);
+		}
 	}
 
 	@Test

@@ -242,7 +242,8 @@ public class EnvioEmailServico {
                 .replaceAll(TagsEmail.TIPOPROCESSO.getTag(), safeString(params.getTipoProcesso()))
                 .replaceAll(TagsEmail.DESCRICAOTRAMITACAO.getTag(), safeString(params.getDescricaoTramitacao()))
                 .replaceAll(TagsEmail.URL.getTag(), safeString(params.getUrl()))
-                .replaceAll(TagsEmail.PROTOCOLOS.getTag(), safeString(params.getProtocolos()))
+                // The list of protocols is HTML the caller builds (numbers and <br>), so it is not escaped.
+                .replaceAll(TagsEmail.PROTOCOLOS.getTag(), Matcher.quoteReplacement(Optional.ofNullable(params.getProtocolos()).orElse("")))
                 .replaceAll(TagsEmail.PRAZO_RESPOSTA_REQUERENTE.getTag(), safeString(params.getPrazoDiasRespostaRequerente()));
     }
 

@@ -550,7 +550,7 @@ public class ConsultaProcessoControlador {
 		try (Conexao conexao = new Conexao(usuarioConexao)) {
 			processos = new ProcessoDAO(conexao).buscarProcessoPorExercicioECpf(exercicio, idClienteProcesso, cpfCnpj);
 
-			configEmail = new ConfiguracaoEmailDAO(conexao).buscarPorIdCliente(idCliente);
+			configEmail = new ConfiguracaoEmailDAO(conexao).buscarPorIdCliente(idClienteProcesso);
 		}
 		try (Conexao conexao = new Conexao(usuarioConexao, true)) {
 
