@@ -143,10 +143,11 @@ class TramitacaoProcessoPesquisaEAnexosRestTest extends ContextoDoProgramaTest {
 		assertTrue(status.get(3).getAsJsonObject().get("quantidade").getAsInt() >= 1, status.toString());
 	}
 
-	/** J38: the audit log of the process holds its opening and forwarding, and prints. */
+	/** J38: the audit log of the process up to today holds its opening and forwarding, and prints. */
 	@Test
 	void relatorioDeLog() throws Exception {
-		JsonArray logs = json(chamar(get("/relatorio-log/buscar").param("numProcesso", codigo).param("exercicio", exercicio).param("skip", "0").param("take", "10"), null))
+		JsonArray logs = json(chamar(get("/relatorio-log/buscar").param("numProcesso", codigo).param("exercicio", exercicio)
+				.param("dataFinal", new SimpleDateFormat("dd-MM-yyyy").format(new Date())).param("skip", "0").param("take", "10"), null))
 				.getAsJsonObject().getAsJsonArray("data");
 		assertEquals(2, logs.size());
 		assertTrue(logs.toString().contains("Tramitação") && logs.toString().contains("Criação do Processo"), logs.toString());

@@ -2,6 +2,7 @@ package br.com.seltebex.tramitacaoprocesso.model.logprocesso;
 
 import br.com.seltebex.dao.Conexao;
 import br.com.seltebex.dao.ConsultaComParametros;
+import br.com.seltebex.tramitacaoprocesso.controlador.integracao.web.pessoa.ws.TreatDate;
 import br.com.seltebex.tramitacaoprocesso.controller.log.FiltrosLogProcesso;
 import br.com.seltebex.tramitacaoprocesso.controller.log.LogProcessoAcoes;
 import br.com.seltebex.tramitacaoprocesso.controller.log.RelatorioLogVO;
@@ -47,7 +48,7 @@ public class LogProcessoDAO {
 
             if (filtros.getDataFinal() != null) {
                 consulta.concatenar(" AND log.data <= :dataFinal ");
-                consulta.adicionarParametro("dataFinal", filtros.getDataFinal());
+                consulta.adicionarParametro("dataFinal", TreatDate.ajustaHoraPara23e59(filtros.getDataFinal()));
             }
 
             if (filtros.getIdUsuario() != null) {
