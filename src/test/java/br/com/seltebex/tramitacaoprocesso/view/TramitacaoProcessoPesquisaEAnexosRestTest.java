@@ -132,6 +132,23 @@ class TramitacaoProcessoPesquisaEAnexosRestTest extends ContextoDoProgramaTest {
 		assertTrue(json(chamar(get("/notificaoProcesso/processoQuantidade"), null)).getAsJsonObject().get("totalProcessosTodosLocais").getAsInt() >= 1);
 	}
 
+	/** J36: once late at its current stage, the process counts as late only, not also on time by its first stage. */
+	@Test
+	void contadoresEmDiaEAtrasados() throws Exception {
+		JsonObject antes = json(chamar(get("/notificaoProcesso/processoQuantidade"), null)).getAsJsonObject();
+		String deslocar = "UPDATE PROCESSOOCORRENCIA SET DATACRIACAO = DATACRIACAO + CAST(? AS INTERVAL) WHERE IDPROCESSO = ? AND VIGENTE = 1";
+		try (Connection banco = conectar("")) {
+			executar(banco, deslocar, "-10 days", idProcesso);
+			try {
+				JsonObject depois = json(chamar(get("/notificaoProcesso/processoQuantidade"), null)).getAsJsonObject();
+				assertEquals(antes.get("processosEmDiaTodosLocais").getAsInt() - 1, depois.get("processosEmDiaTodosLocais").getAsInt(), depois.toString());
+				assertEquals(antes.get("processosAtrasadosTodosLocais").getAsInt() + 1, depois.get("processosAtrasadosTodosLocais").getAsInt(), depois.toString());
+			} finally {
+				executar(banco, deslocar, "10 days", idProcesso);
+			}
+		}
+	}
+
 	/** J37: this month counts the process among the general ones and those in progress. */
 	@Test
 	void dashboard() throws Exception {

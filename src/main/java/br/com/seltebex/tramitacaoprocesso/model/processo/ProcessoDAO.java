@@ -2722,9 +2722,9 @@ public class ProcessoDAO {
 			}
 		}
 
+		consulta.concatenar("  AND ocorrencia.vigente = 1 ");
 		if (idLocalTramitacao != null || autorOcorrencia != null ||
 			(processosTramitadosNaWeb != null && processosTramitadosNaWeb)) {
-			consulta.concatenar("  AND ocorrencia.vigente = 1 ");
 			if (idLocalTramitacao != null) {
 				consulta.concatenar("  AND ocorrencia.localTramitacao.idLocalTramitacao = :idLocalTramitacao");
 				consulta.adicionarParametro("idLocalTramitacao", idLocalTramitacao);
