@@ -111,6 +111,18 @@ class TramitacaoProcessoPesquisaEAnexosRestTest extends ContextoDoProgramaTest {
 		assertTrue(xlsx.getContentType().startsWith("application/vnd.openxmlformats"), xlsx.getContentType());
 	}
 
+	/** J33, J34: filtered by the local it is at, with or without situations, the search and the standard report find the process. */
+	@Test
+	void pesquisaGeralPorLocal() throws Exception {
+		JsonObject semSituacoes = json(chamar(get("/pesquisa-geral").param("idLocalTramitacao", idLocal2).param("skip", "0").param("take", "10"), null)).getAsJsonObject();
+		assertEquals(idProcesso, semSituacoes.getAsJsonArray("data").get(0).getAsJsonObject().get("idProcesso").getAsString(), semSituacoes.toString());
+		JsonObject comSituacoes = json(chamar(get("/pesquisa-geral").param("idLocalTramitacao", idLocal2).param("situacoes", "ENCAMINHADO", "SUSPENSO")
+				.param("skip", "0").param("take", "10"), null)).getAsJsonObject();
+		assertEquals(1, comSituacoes.get("totalCount").getAsInt(), comSituacoes.toString());
+		MockHttpServletResponse pdf = chamar(post("/pesquisa-geral/relatorios").param("tipoRelatorio", "PDF").param("idLocalTramitacao", idLocal2), null);
+		assertTrue(texto(pdf.getContentAsByteArray()).contains(descricao));
+	}
+
 	/** J35: the chart has the three stages; the first is done, the open second one is not. */
 	@Test
 	void controleDeFluxo() throws Exception {

@@ -28,7 +28,7 @@ public final class PesquisaGeralFiltroLocaisParaCanceladosSuspensos {
         .concatenar("""
             LEFT JOIN processo.ocorrencias outrasOcorrencias
             WITH outrasOcorrencias.vigente <> 1
-            AND outrasOcorrencias.localTramitacao.idLocalTramitacao IN (:idsLocalTramitacao)
+            AND outrasOcorrencias.idLocalTramitacao IN (:idsLocalTramitacao)
             AND outrasOcorrencias.codigo = (
                 SELECT MAX(o2.codigo) FROM ProcessoOcorrenciaModel o2
                 WHERE o2.localTramitacao.idLocalTramitacao IN (:idsLocalTramitacao)
@@ -43,7 +43,7 @@ public final class PesquisaGeralFiltroLocaisParaCanceladosSuspensos {
    */
   public static boolean pesquisarLocaisSituacaoCanceladoSuspenso(
       PesquisaGeralFiltroLocalDTO filtro) {
-    return filtro.pesquisaGeral()
+    return filtro.pesquisaGeral() && filtro.situacoes() != null
         && (filtro.situacoes().contains(SituacaoProcesso.SUSPENSO)
             || filtro.situacoes().contains(SituacaoProcesso.CANCELADO));
   }
@@ -70,7 +70,7 @@ public final class PesquisaGeralFiltroLocaisParaCanceladosSuspensos {
   public static ConsultaComParametros filtroLocaisTramitacao(PesquisaGeralFiltroLocalDTO filtro) {
     return new ConsultaConcatenador()
         .concatenar(" AND ( ")
-        .concatenar("  ocorrencia.localTramitacao.idLocalTramitacao in (:idsLocalTramitacao) ",
+        .concatenar("  ocorrencia.idLocalTramitacao in (:idsLocalTramitacao) ",
             "idsLocalTramitacao", filtro.idsLocalTramitacao(),
             () -> CollectionUtils.isNotEmpty(filtro.idsLocalTramitacao()))
         .concatenar("""

@@ -1639,7 +1639,7 @@ public class ProcessoDAO {
             consulta.concatenar("  AND ocorrencia.vigente = 1");
             
             if (idsLocalTramitacao != null && !idsLocalTramitacao.isEmpty()) {
-                consulta.concatenar("  AND ocorrencia.localTramitacao.idLocalTramitacao in (:idsLocalTramitacao) ");
+                consulta.concatenar("  AND ocorrencia.idLocalTramitacao in (:idsLocalTramitacao) ");
                 consulta.adicionarParametro("idsLocalTramitacao", idsLocalTramitacao);
             }
             
