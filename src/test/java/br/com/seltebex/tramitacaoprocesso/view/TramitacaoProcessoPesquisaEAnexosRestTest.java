@@ -111,6 +111,18 @@ class TramitacaoProcessoPesquisaEAnexosRestTest extends ContextoDoProgramaTest {
 		assertTrue(xlsx.getContentType().startsWith("application/vnd.openxmlformats"), xlsx.getContentType());
 	}
 
+	/** J33, J34: filtered by the local it is at, with or without situations, the search and the standard report find the process. */
+	@Test
+	void pesquisaGeralPorLocal() throws Exception {
+		JsonObject semSituacoes = json(chamar(get("/pesquisa-geral").param("idLocalTramitacao", idLocal2).param("skip", "0").param("take", "10"), null)).getAsJsonObject();
+		assertEquals(idProcesso, semSituacoes.getAsJsonArray("data").get(0).getAsJsonObject().get("idProcesso").getAsString(), semSituacoes.toString());
+		JsonObject comSituacoes = json(chamar(get("/pesquisa-geral").param("idLocalTramitacao", idLocal2).param("situacoes", "ENCAMINHADO", "SUSPENSO")
+				.param("skip", "0").param("take", "10"), null)).getAsJsonObject();
+		assertEquals(1, comSituacoes.get("totalCount").getAsInt(), comSituacoes.toString());
+		MockHttpServletResponse pdf = chamar(post("/pesquisa-geral/relatorios").param("tipoRelatorio", "PDF").param("idLocalTramitacao", idLocal2), null);
+		assertTrue(texto(pdf.getContentAsByteArray()).contains(descricao));
+	}
+
 	/** J35: the chart has the three stages; the first is done, the open second one is not. */
 	@Test
 	void controleDeFluxo() throws Exception {
@@ -132,6 +144,23 @@ class TramitacaoProcessoPesquisaEAnexosRestTest extends ContextoDoProgramaTest {
 		assertTrue(json(chamar(get("/notificaoProcesso/processoQuantidade"), null)).getAsJsonObject().get("totalProcessosTodosLocais").getAsInt() >= 1);
 	}
 
+	/** J36: once late at its current stage, the process counts as late only, not also on time by its first stage. */
+	@Test
+	void contadoresEmDiaEAtrasados() throws Exception {
+		JsonObject antes = json(chamar(get("/notificaoProcesso/processoQuantidade"), null)).getAsJsonObject();
+		String deslocar = "UPDATE PROCESSOOCORRENCIA SET DATACRIACAO = DATACRIACAO + CAST(? AS INTERVAL) WHERE IDPROCESSO = ? AND VIGENTE = 1";
+		try (Connection banco = conectar("")) {
+			executar(banco, deslocar, "-10 days", idProcesso);
+			try {
+				JsonObject depois = json(chamar(get("/notificaoProcesso/processoQuantidade"), null)).getAsJsonObject();
+				assertEquals(antes.get("processosEmDiaTodosLocais").getAsInt() - 1, depois.get("processosEmDiaTodosLocais").getAsInt(), depois.toString());
+				assertEquals(antes.get("processosAtrasadosTodosLocais").getAsInt() + 1, depois.get("processosAtrasadosTodosLocais").getAsInt(), depois.toString());
+			} finally {
+				executar(banco, deslocar, "10 days", idProcesso);
+			}
+		}
+	}
+
 	/** J37: this month counts the process among the general ones and those in progress. */
 	@Test
 	void dashboard() throws Exception {
@@ -143,10 +172,11 @@ class TramitacaoProcessoPesquisaEAnexosRestTest extends ContextoDoProgramaTest {
 		assertTrue(status.get(3).getAsJsonObject().get("quantidade").getAsInt() >= 1, status.toString());
 	}
 
-	/** J38: the audit log of the process holds its opening and forwarding, and prints. */
+	/** J38: the audit log of the process up to today holds its opening and forwarding, and prints. */
 	@Test
 	void relatorioDeLog() throws Exception {
-		JsonArray logs = json(chamar(get("/relatorio-log/buscar").param("numProcesso", codigo).param("exercicio", exercicio).param("skip", "0").param("take", "10"), null))
+		JsonArray logs = json(chamar(get("/relatorio-log/buscar").param("numProcesso", codigo).param("exercicio", exercicio)
+				.param("dataFinal", new SimpleDateFormat("dd-MM-yyyy").format(new Date())).param("skip", "0").param("take", "10"), null))
 				.getAsJsonObject().getAsJsonArray("data");
 		assertEquals(2, logs.size());
 		assertTrue(logs.toString().contains("Tramitação") && logs.toString().contains("Criação do Processo"), logs.toString());
