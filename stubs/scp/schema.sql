@@ -514,7 +514,8 @@ INSERT INTO PESSOAFISICA (CODPESSOA, CPF, TPSEXO, TPMODELOCNH)
 
 -- The global settings the program reads (values of an example installation): the check of a
 -- user's CPF as an active public servant is on (1); the two password-validation parameters (ids 177
--- and 231); the web integration of INTEGRACAO_WEB is off (N); the three blocks of changes to a
+-- and 231); the web integration of INTEGRACAO_WEB is on (S), its back end and front end at the SCP
+-- Web stand-in (stubs/scpweb/ScpWebStandIn.java, port 7020); the three blocks of changes to a
 -- person's record (ids of TpParametroBloqueioCadastroScp) are off (0).
 INSERT INTO SCP55_CONFIG_PARAMETRO (IDCONFIG_PARAMETRO, CODPARAMETRO)
 	VALUES (1001, 'BLOQUEARLOGINSERVDESONERADO'), (177, NULL), (231, NULL),
@@ -524,4 +525,5 @@ INSERT INTO SCP55_CONFIG_PARAMETROVALOR (IDCONFIG_PARAMETROVALOR, IDCONFIG_PARAM
 	VALUES (1001, 1001, NULL, NULL, '1'), (177, 177, NULL, NULL, '8'), (231, 231, NULL, NULL, '90'),
 	(115, 115, NULL, NULL, '0'), (116, 116, NULL, NULL, '0'), (158, 158, NULL, NULL, '0');
 
-INSERT INTO WEB_PARAMETRO (IDPARAMETRO, NOME, VALOR) VALUES (1, 'INTEGRACAO_WEB', 'N');
+INSERT INTO WEB_PARAMETRO (IDPARAMETRO, NOME, VALOR) VALUES (1, 'INTEGRACAO_WEB', 'S'),
+	(2, 'INTEGRACAO_WEB_URL_PRODUCAO', 'http://localhost:7020'), (3, 'INTEGRACAO_WEB_URL_FRONT_PRODUCAO', 'http://localhost:7020');

@@ -7,9 +7,16 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import br.com.seltebex.utils.configuracao.ConfiguracaoFactory;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse.BodyHandlers;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -108,21 +115,27 @@ public final class BancoDeTeste {
 	 * of database 1; returns its SCP code and e-mail.
 	 */
 	public static String[] garantirPessoa(String idCliente, String cpf, String nome, String email) throws Exception {
-		String[] pessoaScp;
-		try (Connection scp = conectar("2")) {
-			String sql = "SELECT p.CODPESSOA, p.EMAIL FROM PESSOA p JOIN PESSOAFISICA f ON f.CODPESSOA = p.CODPESSOA WHERE f.CPF = ?";
-			if (linha(scp, sql, cpf) == null) {
-				executar(scp, "INSERT INTO PESSOA (CODPESSOA, NOME, CIDADE, UF, EMAIL, CODTIPOPESSOA, ISUSUARIONFSE, DATACRIACAO, DATAATUALIZACAO, EHESTRANGEIRO) "
-						+ "SELECT COALESCE(MAX(CODPESSOA), 0) + 1, ?, 'CURITIBA', 'PR', ?, 1, 'N', NOW(), NOW(), '0' FROM PESSOA", nome, email);
-				executar(scp, "INSERT INTO PESSOAFISICA (CODPESSOA, CPF, TPSEXO, TPMODELOCNH) SELECT MAX(CODPESSOA), ?, 1, 0 FROM PESSOA", cpf);
-			}
-			pessoaScp = linha(scp, sql, cpf);
-		}
+		String[] pessoaScp = garantirPessoaScp(cpf, nome, email);
 		try (Connection banco = conectar("")) {
 			Integer codigo = Integer.valueOf(pessoaScp[0]);
 			executar(banco, "INSERT INTO PESSOA (IDPESSOA, IDCLIENTE, CODIGO, IDUSUARIOCRIADOR, DATACRIACAO, TRAMITAR, SUPERVISOR, FISCAL) SELECT ?, ?, ?, ?, NOW(), 'S', 'N', 'N' "
 					+ "WHERE NOT EXISTS (SELECT 1 FROM PESSOA WHERE IDCLIENTE = ? AND CODIGO = ?)", UUID.randomUUID().toString(), idCliente, codigo,
 					UUID.randomUUID().toString(), idCliente, codigo);
+		}
+		return pessoaScp;
+	}
+
+	/** The person with this CPF in database 2, added if missing (with an address); returns its SCP code and e-mail. */
+	public static String[] garantirPessoaScp(String cpf, String nome, String email) throws Exception {
+		String[] pessoaScp;
+		try (Connection scp = conectar("2")) {
+			String sql = "SELECT p.CODPESSOA, p.EMAIL FROM PESSOA p JOIN PESSOAFISICA f ON f.CODPESSOA = p.CODPESSOA WHERE f.CPF = ?";
+			if (linha(scp, sql, cpf) == null) {
+				executar(scp, "INSERT INTO PESSOA (CODPESSOA, NOME, CEP, ENDERECO, NUMERO, BAIRRO, CIDADE, UF, CELULAR, EMAIL, CODTIPOPESSOA, ISUSUARIONFSE, DATACRIACAO, DATAATUALIZACAO, EHESTRANGEIRO) "
+						+ "SELECT COALESCE(MAX(CODPESSOA), 0) + 1, ?, '80000000', 'Rua A', '1', 'Centro', 'CURITIBA', 'PR', '41999998888', ?, 1, 'N', NOW(), NOW(), '0' FROM PESSOA", nome, email);
+				executar(scp, "INSERT INTO PESSOAFISICA (CODPESSOA, CPF, TPSEXO, TPMODELOCNH) SELECT MAX(CODPESSOA), ?, 1, 0 FROM PESSOA", cpf);
+			}
+			pessoaScp = linha(scp, sql, cpf);
 		}
 		return pessoaScp;
 	}
@@ -140,6 +153,30 @@ public final class BancoDeTeste {
 			ps.setObject(i + 1, valores[i]);
 		}
 		return ps;
+	}
+
+	/**
+	 * The answer of the SCP Web stand-in (at database 2's INTEGRACAO_WEB_URL_PRODUCAO) to a GET of
+	 * caminho, with integracaoWebToken when set.
+	 */
+	public static JsonObject scpWeb(String caminho) throws Exception {
+		String url;
+		try (Connection scp = conectar("2")) {
+			url = linha(scp, "SELECT VALOR FROM WEB_PARAMETRO WHERE NOME = 'INTEGRACAO_WEB_URL_PRODUCAO'")[0];
+		}
+		HttpRequest.Builder pedido = HttpRequest.newBuilder(URI.create(url + caminho));
+		String token = ConfiguracaoFactory.lerPropriedades().getProperty("integracaoWebToken", "");
+		if (!token.isBlank()) {
+			pedido.header("Authorization", token);
+		}
+		return JsonParser.parseString(HttpClient.newHttpClient().send(pedido.build(), BodyHandlers.ofString()).body()).getAsJsonObject();
+	}
+
+	/** The person with this document at the SCP Web stand-in, or null. */
+	public static JsonObject pessoaNoScpWeb(String documento) throws Exception {
+		JsonArray data = scpWeb("/pessoa?filter=" + URLEncoder.encode("[\"documento11\",\"=\",\"" + documento + "\"]", StandardCharsets.UTF_8))
+				.getAsJsonArray("data");
+		return data.isEmpty() ? null : data.get(0).getAsJsonObject();
 	}
 
 	/** A CPF not used before, with its right check digits. */

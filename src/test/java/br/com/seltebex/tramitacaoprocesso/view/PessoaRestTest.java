@@ -21,8 +21,8 @@ import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
- * J60 an external signer registered in the SCP person tables (database 2) and in the program's
- * own (database 1); J64 the roles given to and taken from a person. In a client of its own.
+ * J60 an external signer, a person of the SCP database (database 2), sent to the SCP Web stand-in
+ * and registered in the program's own (database 1); J64 the roles given to and taken from a person.
  */
 class PessoaRestTest extends ContextoDoProgramaTest {
 
@@ -30,7 +30,7 @@ class PessoaRestTest extends ContextoDoProgramaTest {
 
 	@BeforeEach
 	void clienteNovo() throws Exception {
-		token = TokenDeClienteNovo.de(token("admin", "admin"));
+		token = token("admin", "admin");
 	}
 
 	private String chamar(MockHttpServletRequestBuilder pedido, String corpo) throws Exception {
@@ -49,6 +49,7 @@ class PessoaRestTest extends ContextoDoProgramaTest {
 	void assinanteExternoNoScpENoPrograma() throws Exception {
 		String cpf = BancoDeTeste.cpfNovo();
 		String email = UUID.randomUUID() + "@exemplo.local";
+		BancoDeTeste.garantirPessoaScp(cpf, "ASSINANTE EXTERNO", email);
 		JsonObject criado = JsonParser.parseString(chamar(post("/pessoa/pessoa-externa"), assinante(cpf, email))).getAsJsonObject();
 		assertTrue(criado.toString().contains("SUCESSO"), criado.toString());
 		int codigo = criado.getAsJsonObject("pessoa").get("codigo").getAsInt();
@@ -58,14 +59,22 @@ class PessoaRestTest extends ContextoDoProgramaTest {
 		assertEquals("N", achado.getAsJsonObject("pessoa").get("tramitar").getAsString());
 		assertEquals(0, achado.getAsJsonObject("parametrosBloqueio").getAsJsonObject("bloqueioPFAutonomo").get("valor").getAsInt());
 		assertTrue(chamar(get("/pessoa/pessoa-externa"), null).contains(cpf));
+		assertEquals(codigo, BancoDeTeste.pessoaNoScpWeb(cpf).get("codigo").getAsInt());
 
-		String repetido = chamar(post("/pessoa/pessoa-externa"), assinante(BancoDeTeste.cpfNovo(), email));
+		String alterado = assinante(cpf, email).replace("ASSINANTE EXTERNO", "ASSINANTE ALTERADO").replaceAll("}$", ",\"atualizarEmailSCP\":true}");
+		assertTrue(chamar(post("/pessoa/pessoa-externa"), alterado).contains("SUCESSO"));
+		assertEquals(codigo + " ASSINANTE ALTERADO", BancoDeTeste.pessoaNoScpWeb(cpf).get("codigo").getAsInt() + " " + BancoDeTeste.pessoaNoScpWeb(cpf).get("nome").getAsString());
+
+		String outro = BancoDeTeste.cpfNovo();
+		BancoDeTeste.garantirPessoaScp(outro, "OUTRO ASSINANTE", email);
+		String repetido = chamar(post("/pessoa/pessoa-externa"), assinante(outro, email));
 		assertTrue(repetido.contains("Já existe um assinante cadastrado com o e-mail: " + email), repetido);
 	}
 
 	@Test
 	void papelDadoETiradoDaPessoa() throws Exception {
 		String cpf = BancoDeTeste.cpfNovo();
+		BancoDeTeste.garantirPessoaScp(cpf, "ASSINANTE EXTERNO", cpf + "@exemplo.local");
 		int codigo = JsonParser.parseString(chamar(post("/pessoa/pessoa-externa"), assinante(cpf, UUID.randomUUID() + "@exemplo.local")))
 				.getAsJsonObject().getAsJsonObject("pessoa").get("codigo").getAsInt();
 		String pessoas = "{\"data\":[{\"codigo\":" + codigo + "}]}";

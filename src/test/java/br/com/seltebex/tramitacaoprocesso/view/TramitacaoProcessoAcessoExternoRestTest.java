@@ -17,7 +17,6 @@ import com.google.gson.JsonParser;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
 
@@ -59,14 +58,8 @@ class TramitacaoProcessoAcessoExternoRestTest extends ContextoDoProgramaTest {
 				.content("{\"tipoDocumento\":0,\"cpfCnpj\":\"" + cpf + "\",\"nome\":\"CIDADAO DE TESTE\",\"email\":\"" + email
 						+ "\",\"senha\":\"s3nha\",\"cidade\":{\"nomeMunicipio\":\"CURITIBA\"},\"uf\":\"PR\"}"))
 				.andExpect(jsonPath("$.mensagens[0].tipo").value("SUCESSO"));
-		try (Connection scp = BancoDeTeste.conectar("2"); PreparedStatement ps = scp.prepareStatement(
-				"SELECT P.NOME, P.EMAIL FROM PESSOA P JOIN PESSOAFISICA PF ON PF.CODPESSOA = P.CODPESSOA WHERE PF.CPF = ?")) {
-			ps.setString(1, cpf);
-			try (ResultSet rs = ps.executeQuery()) {
-				rs.next();
-				assertEquals("CIDADAO DE TESTE " + email, rs.getString(1) + " " + rs.getString(2));
-			}
-		}
+		JsonObject pessoa = BancoDeTeste.pessoaNoScpWeb(cpf);
+		assertEquals("CIDADAO DE TESTE " + email, pessoa.get("nome").getAsString() + " " + pessoa.getAsJsonArray("emails").get(0).getAsJsonObject().get("email").getAsString());
 
 		JsonObject login = entrar(email, "s3nha");
 		assertFalse(login.toString().contains("\"ERRO\""), login.toString());

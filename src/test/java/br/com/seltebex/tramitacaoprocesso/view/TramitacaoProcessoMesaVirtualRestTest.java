@@ -8,7 +8,9 @@ import static br.com.seltebex.tramitacaoprocesso.BancoDeTeste.garantirConfigEmai
 import static br.com.seltebex.tramitacaoprocesso.BancoDeTeste.garantirParametro;
 import static br.com.seltebex.tramitacaoprocesso.BancoDeTeste.garantirPessoa;
 import static br.com.seltebex.tramitacaoprocesso.BancoDeTeste.linha;
+import static br.com.seltebex.tramitacaoprocesso.BancoDeTeste.scpWeb;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
@@ -52,7 +54,7 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 
 /**
  * J42–J52, the virtual desk: drawers and folders, documents, their signers, the three ways of
- * signing, the external signer's link, state changes, sharing, replacement and the Web Plano stub.
+ * signing, the external signer's link, state changes, sharing, replacement and the Web Plano session.
  * The admin (CPF 52998224725) and MARIA DA SILVA (CPF 41829365746, SCP stand-in) sign.
  */
 class TramitacaoProcessoMesaVirtualRestTest extends ContextoDoProgramaTest {
@@ -254,11 +256,15 @@ class TramitacaoProcessoMesaVirtualRestTest extends ContextoDoProgramaTest {
 		assertEquals("Corrigido", linhaBanco("SELECT MOTIVO FROM ANEXODOCANTERIOR WHERE IDTABELA = ?", idDocumento));
 	}
 
-	/** J52: the Web Plano session is a stub: it hands the form back and closes with no message. */
+	/** J52: a Web Plano session opened at the SCP Web stand-in, with the folder of E-Processos, and closed there. */
 	@Test
-	void sessaoWebPlanoDevolveOFormulario() throws Exception {
-		assertEquals("t1", chamar(post("/mesa-virtual/sessao-web-plano"), "{\"idToken\":\"t1\"}").getAsJsonObject().get("idToken").getAsString());
-		assertEquals(0, chamar(delete("/mesa-virtual/sessao-web-plano/t1"), null).getAsJsonObject().getAsJsonArray("mensagens").size());
+	void sessaoWebPlanoAbertaEEncerrada() throws Exception {
+		JsonObject sessao = chamar(post("/mesa-virtual/sessao-web-plano"), "{\"key\":\"chave\",\"idCliente\":\"" + ID_CLIENTE + "\"}").getAsJsonObject();
+		String idToken = sessao.get("idToken").getAsString();
+		assertFalse(sessao.get("idPastaIntegrada").getAsString().isBlank(), sessao.toString());
+		assertEquals(idToken, scpWeb("/auth/sessao/" + idToken).getAsJsonObject("dados").get("idToken").getAsString());
+		assertEquals(0, chamar(delete("/mesa-virtual/sessao-web-plano/" + idToken), null).getAsJsonObject().getAsJsonArray("mensagens").size());
+		assertTrue(scpWeb("/auth/sessao/" + idToken).get("dados").isJsonNull());
 	}
 
 	private String novoDocumento() throws Exception {

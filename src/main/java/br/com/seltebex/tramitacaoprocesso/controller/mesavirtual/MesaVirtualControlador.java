@@ -1,5 +1,6 @@
 package br.com.seltebex.tramitacaoprocesso.controller.mesavirtual;
 
+import br.com.seltebex.autorizacao.util.constantes.SistemaIds;
 import br.com.seltebex.autorizacao.util.constantes.UsuarioHardcode;
 import br.com.seltebex.autorizacao.util.constantes.UsuariosHardcode;
 import br.com.seltebex.dao.Conexao;
@@ -15,6 +16,7 @@ import br.com.seltebex.tramitacaoprocesso.controller.pessoa.PessoaControlador;
 import br.com.seltebex.tramitacaoprocesso.controller.pessoa.PessoaVO;
 import br.com.seltebex.tramitacaoprocesso.controller.processo.ProcessoControlador;
 import br.com.seltebex.tramitacaoprocesso.controller.utilitarios.ParamsPaginacaoVO;
+import br.com.seltebex.tramitacaoprocesso.controller.utilitarios.SessaoWebPlano;
 import br.com.seltebex.tramitacaoprocesso.controller.webplano.sessao.SessaoWebPlanoFormulario;
 import br.com.seltebex.tramitacaoprocesso.model.comum.NivelDeAutoridadePapel;
 import br.com.seltebex.tramitacaoprocesso.model.comum.SimNao;
@@ -49,6 +51,7 @@ import jakarta.servlet.http.HttpServletRequest;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
@@ -796,13 +799,14 @@ public class MesaVirtualControlador {
     }
 
     public SessaoWebPlanoFormulario gerarSessaoWebPlano(SessaoWebPlanoFormulario formulario) {
-        return formulario;
+        return SessaoWebPlano.gerar(formulario);
     }
 
     public EsMensagens encerrarSessaoWebPlano(SessaoWebPlanoFormulario formulario) {
 
-        EsMensagens esMensagens = new EsMensagens();
-        return esMensagens;
+        // The route carries only the idToken; the client is the session's.
+        formulario.setIdCliente(Objects.toString(sessaoJwt.getIdCliente(SistemaIds.TRAMITACAO_PROCESSO), null));
+        return SessaoWebPlano.encerrar(formulario);
     }
 
     private UUID buscarCodigoClientePorIdNoSca(Integer idNoSca) {

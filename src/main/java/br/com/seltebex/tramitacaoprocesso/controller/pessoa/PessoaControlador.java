@@ -429,6 +429,8 @@ public class PessoaControlador implements PessoaDigitoCalculador {
 
 	public PessoaScpModel cadastrarRequerente(ProcessoRequerenteModel requerente, UUID idCliente) {
 		var usuarioConexao = idCliente == null ? sessaoJwt : UsuariosHardcode.USUARIO_WS_INTEGRACAO;
+		// A null idCliente stands for the session, whose client the accounting web API is told.
+		var idClienteIntegracao = idCliente == null ? new ComumControlador().idClienteTabelas(sessaoJwt, TabelasCompartilhadas.PROCESSO) : idCliente;
 
 		try (Conexao conexao = new Conexao(usuarioConexao, true)) {
 			PessoaScpModel pessoa = null;
@@ -498,7 +500,7 @@ public class PessoaControlador implements PessoaDigitoCalculador {
 						pessoa.setDigito(getDigit(codPessoa.toString()));
 					}
 
-					new PessoaContabilidadeWebControlador(sessaoJwt).enviarPessoaContabilidade(pessoa, idCliente, conexao);
+					new PessoaContabilidadeWebControlador(sessaoJwt).enviarPessoaContabilidade(pessoa, idClienteIntegracao, conexao);
 
 				} else {
 
@@ -582,7 +584,7 @@ public class PessoaControlador implements PessoaDigitoCalculador {
 					// is sent to accounting.
 					pessoa.setPessoaJuridica(pessoaJuridica);
 
-					new PessoaContabilidadeWebControlador(sessaoJwt).enviarPessoaContabilidade(pessoa, idCliente, conexao);
+					new PessoaContabilidadeWebControlador(sessaoJwt).enviarPessoaContabilidade(pessoa, idClienteIntegracao, conexao);
 
 				} else {
 					conexao.beginTransaction();
