@@ -127,14 +127,16 @@ public class ScpWebStandIn {
 			return new Resposta(200, pagina(filtrar(pessoas, q.get("filter")), q));
 		case "POST pessoa": {
 			Map<String, Object> pessoa = obj(new Json(corpo).valor());
-			// The code the caller sends (the SCP code of the person) is kept when free; else the
-			// next of its own, from "proximoCodigo" of the data file.
+			// The code the caller sends is the person's code in the SCP database and is kept: a
+			// person held under it here (sent with that code, never written there) gets a code of its
+			// own. Without one, the next of its own, from "proximoCodigo" of the data file.
 			Number codigo = (Number) pessoa.get("codigo");
-			if (codigo == null || pessoaPorCodigo(codigo.longValue()) != null) {
-				while (pessoaPorCodigo(proximoCodigo) != null) {
-					proximoCodigo++;
-				}
-				pessoa.put("codigo", proximoCodigo++);
+			Map<String, Object> outra = codigo == null ? null : pessoaPorCodigo(codigo.longValue());
+			if (outra != null) {
+				outra.put("codigo", codigoProprio());
+			}
+			if (codigo == null) {
+				pessoa.put("codigo", codigoProprio());
 			}
 			pessoa.put("uuid", UUID.randomUUID().toString());
 			pessoas.add(pessoa);
@@ -233,6 +235,13 @@ public class ScpWebStandIn {
 		Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
 		return b64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
 				+ b64.encodeToString(Json.escrever(claims).getBytes(StandardCharsets.UTF_8)) + "." + UUID.randomUUID();
+	}
+
+	static long codigoProprio() {
+		while (pessoaPorCodigo(proximoCodigo) != null) {
+			proximoCodigo++;
+		}
+		return proximoCodigo++;
 	}
 
 	static Map<String, Object> pessoaPorCodigo(long codigo) {
