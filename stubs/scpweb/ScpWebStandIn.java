@@ -8,11 +8,14 @@
  * - controller/utilitarios/SessaoWebPlano: POST /auth/login, PUT /auth/token, GET /auth/entidade,
  *   GET /auth/exercicio, POST, GET and DELETE /auth/sessao[/{idToken}], GET /auth/modulo and
  *   GET /parametro_config_valor/filtro.
- * People and sessions are kept in memory only, until it stops; entities, exercises, modules and
+ * People and sessions are kept in memory, until it stops; as the real system shares the SCP
+ * database, each person created or updated is also written there (PESSOA and PESSOAFISICA or
+ * PESSOAJURIDICA of bdUrl2, through the PostgreSQL JDBC driver on the class path), where the
+ * program reads it back. Entities, exercises, modules and
  * configuration values come from the data file stubs/scpweb/dados.json. Sign-in is a plain
  * stand-in: any key logs in, as the user of the data file; the tokens are its own.
  *
- * Run from the project root:   java stubs/scpweb/ScpWebStandIn.java [port] [dados.json]
+ * Run from the project root:   java -cp <postgresql.jar> stubs/scpweb/ScpWebStandIn.java [port] [dados.json]
  * Port 7020 by default, the one database 2 names (WEB_PARAMETRO INTEGRACAO_WEB_URL_PRODUCAO in
  * stubs/scp/schema.sql). When the program's configuration (found as ConfiguracaoFactory finds it)
  * sets integracaoWebToken, /pessoa and /parametro_config_valor require it in Authorization.
@@ -29,6 +32,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -45,6 +52,7 @@ public class ScpWebStandIn {
 	static Map<String, Object> usuario;
 	static List<Map<String, Object>> entidades, exercicios, modulos, parametros;
 	static String tokenIntegracao;
+	static Properties config = new Properties();
 	static long proximoCodigo;
 	static final List<Map<String, Object>> pessoas = new ArrayList<>();
 	/** Sign-ins by tokenUuid: token, tokenJwt and the claims the token updates gave it. */
@@ -63,7 +71,7 @@ public class ScpWebStandIn {
 		proximoCodigo = ((Number) dados.get("proximoCodigo")).longValue();
 		Path config = Path.of(caminhoConfig());
 		if (Files.exists(config)) {
-			Properties p = new Properties();
+			Properties p = ScpWebStandIn.config;
 			try (InputStream in = Files.newInputStream(config)) {
 				p.load(in);
 			}
@@ -140,6 +148,7 @@ public class ScpWebStandIn {
 			}
 			pessoa.put("uuid", UUID.randomUUID().toString());
 			pessoas.add(pessoa);
+			gravarNoScp(pessoa);
 			return new Resposta(201, mapa("sucesso", true, "dados", resumo(pessoa)));
 		}
 		case "PUT pessoa/{codigo}/codigo": {
@@ -152,6 +161,7 @@ public class ScpWebStandIn {
 			nova.put("uuid", pessoa.get("uuid"));
 			pessoa.clear();
 			pessoa.putAll(nova);
+			gravarNoScp(pessoa);
 			return new Resposta(200, mapa("sucesso", true, "dados", resumo(pessoa)));
 		}
 		case "GET parametro_config_valor":
@@ -251,6 +261,51 @@ public class ScpWebStandIn {
 			}
 		}
 		return null;
+	}
+
+	/** Writes the person in the SCP database (database 2): PESSOA, and PESSOAFISICA or PESSOAJURIDICA. */
+	static void gravarNoScp(Map<String, Object> p) {
+		long tipo = ((Number) p.get("tipoPessoaId")).longValue();
+		boolean fisica = tipo == 1 || tipo == 3;
+		Map<String, Object> endereco = lista(p.get("enderecos")).isEmpty() ? Map.of() : obj(lista(p.get("enderecos")).get(0));
+		Map<String, Object> email = lista(p.get("emails")).isEmpty() ? Map.of() : obj(lista(p.get("emails")).get(0));
+		Map<String, String> telefones = new HashMap<>();
+		for (Object t : lista(p.get("telefones"))) {
+			telefones.put(String.valueOf(obj(t).get("tipoTelefoneNome")), (String) obj(t).get("numero"));
+		}
+		try (Connection scp = DriverManager.getConnection(config.getProperty("bdUrl2"), config.getProperty("bdUsuario2"), config.getProperty("bdSenha2"))) {
+			executar(scp, "INSERT INTO PESSOA (CODPESSOA, NOME, ENDERECO, NUMERO, COMPLEMENTO, BAIRRO, CIDADE, UF, CEP, EMAIL, TELEFONE, CELULAR, DIGITO, "
+					+ "ENDERECOWEB, CODTIPOPESSOA, EHESTRANGEIRO, DOCESTRANGEIRO, ISUSUARIONFSE, DATACRIACAO, DATAATUALIZACAO) "
+					+ "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, '0', NOW(), NOW()) ON CONFLICT (CODPESSOA) DO UPDATE SET NOME = EXCLUDED.NOME, "
+					+ "ENDERECO = EXCLUDED.ENDERECO, NUMERO = EXCLUDED.NUMERO, COMPLEMENTO = EXCLUDED.COMPLEMENTO, BAIRRO = EXCLUDED.BAIRRO, CIDADE = EXCLUDED.CIDADE, "
+					+ "UF = EXCLUDED.UF, CEP = EXCLUDED.CEP, EMAIL = EXCLUDED.EMAIL, TELEFONE = EXCLUDED.TELEFONE, CELULAR = EXCLUDED.CELULAR, "
+					+ "ENDERECOWEB = EXCLUDED.ENDERECOWEB, DATAATUALIZACAO = NOW()",
+					p.get("codigo"), p.get("nome"), endereco.get("endereco"), endereco.get("numero"), endereco.get("complemento"), endereco.get("bairro"),
+					endereco.get("cidade"), endereco.get("uf"), endereco.get("cep"), email.get("email"), telefones.get("Fixo"), telefones.get("Celular"),
+					p.get("digitoVerificador"), p.get("enderecoWeb"), fisica ? 1 : 2, tipo > 2 ? "1" : "0", tipo > 2 ? p.get("documento") : null);
+			if (fisica) {
+				executar(scp, "INSERT INTO PESSOAFISICA (CODPESSOA, CPF, NOMESOCIAL, TPSEXO, TPMODELOCNH) VALUES (?, ?, ?, 0, 0) "
+						+ "ON CONFLICT (CODPESSOA) DO UPDATE SET NOMESOCIAL = EXCLUDED.NOMESOCIAL", p.get("codigo"), tipo == 1 ? p.get("documento") : null,
+						obj(p.get("pessoaFisica")).get("nomeSocial"));
+			} else {
+				Map<String, Object> pj = obj(p.get("pessoaJuridica"));
+				executar(scp, "INSERT INTO PESSOAJURIDICA (CODPESSOA, CNPJ, INSCRICAOESTADUAL, INSCRICAOMUNICIPAL, NOMEFANTASIA, OBJETOSOCIAL) VALUES (?, ?, ?, ?, ?, ?) "
+						+ "ON CONFLICT (CODPESSOA) DO UPDATE SET INSCRICAOESTADUAL = EXCLUDED.INSCRICAOESTADUAL, INSCRICAOMUNICIPAL = EXCLUDED.INSCRICAOMUNICIPAL, "
+						+ "NOMEFANTASIA = EXCLUDED.NOMEFANTASIA, OBJETOSOCIAL = EXCLUDED.OBJETOSOCIAL", p.get("codigo"), tipo == 2 ? p.get("documento") : "",
+						pj.get("inscricaoEstadual"), pj.get("inscricaoMunicipal"), pj.get("nomeFantasia"), pj.get("objetoSocial"));
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException("SCP database: " + e.getMessage(), e);
+		}
+	}
+
+	static void executar(Connection banco, String sql, Object... valores) throws SQLException {
+		try (PreparedStatement ps = banco.prepareStatement(sql)) {
+			for (int i = 0; i < valores.length; i++) {
+				ps.setObject(i + 1, valores[i] instanceof Long n ? Integer.valueOf(n.intValue()) : valores[i]);
+			}
+			ps.executeUpdate();
+		}
 	}
 
 	static Map<String, Object> resumo(Map<String, Object> pessoa) {

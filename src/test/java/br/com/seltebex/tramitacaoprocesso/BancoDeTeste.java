@@ -115,18 +115,6 @@ public final class BancoDeTeste {
 	 * of database 1; returns its SCP code and e-mail.
 	 */
 	public static String[] garantirPessoa(String idCliente, String cpf, String nome, String email) throws Exception {
-		String[] pessoaScp = garantirPessoaScp(cpf, nome, email);
-		try (Connection banco = conectar("")) {
-			Integer codigo = Integer.valueOf(pessoaScp[0]);
-			executar(banco, "INSERT INTO PESSOA (IDPESSOA, IDCLIENTE, CODIGO, IDUSUARIOCRIADOR, DATACRIACAO, TRAMITAR, SUPERVISOR, FISCAL) SELECT ?, ?, ?, ?, NOW(), 'S', 'N', 'N' "
-					+ "WHERE NOT EXISTS (SELECT 1 FROM PESSOA WHERE IDCLIENTE = ? AND CODIGO = ?)", UUID.randomUUID().toString(), idCliente, codigo,
-					UUID.randomUUID().toString(), idCliente, codigo);
-		}
-		return pessoaScp;
-	}
-
-	/** The person with this CPF in database 2, added if missing (with an address); returns its SCP code and e-mail. */
-	public static String[] garantirPessoaScp(String cpf, String nome, String email) throws Exception {
 		String[] pessoaScp;
 		try (Connection scp = conectar("2")) {
 			String sql = "SELECT p.CODPESSOA, p.EMAIL FROM PESSOA p JOIN PESSOAFISICA f ON f.CODPESSOA = p.CODPESSOA WHERE f.CPF = ?";
@@ -136,6 +124,12 @@ public final class BancoDeTeste {
 				executar(scp, "INSERT INTO PESSOAFISICA (CODPESSOA, CPF, TPSEXO, TPMODELOCNH) SELECT MAX(CODPESSOA), ?, 1, 0 FROM PESSOA", cpf);
 			}
 			pessoaScp = linha(scp, sql, cpf);
+		}
+		try (Connection banco = conectar("")) {
+			Integer codigo = Integer.valueOf(pessoaScp[0]);
+			executar(banco, "INSERT INTO PESSOA (IDPESSOA, IDCLIENTE, CODIGO, IDUSUARIOCRIADOR, DATACRIACAO, TRAMITAR, SUPERVISOR, FISCAL) SELECT ?, ?, ?, ?, NOW(), 'S', 'N', 'N' "
+					+ "WHERE NOT EXISTS (SELECT 1 FROM PESSOA WHERE IDCLIENTE = ? AND CODIGO = ?)", UUID.randomUUID().toString(), idCliente, codigo,
+					UUID.randomUUID().toString(), idCliente, codigo);
 		}
 		return pessoaScp;
 	}

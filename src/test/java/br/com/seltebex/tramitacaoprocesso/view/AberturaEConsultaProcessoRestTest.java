@@ -114,8 +114,7 @@ class AberturaEConsultaProcessoRestTest extends ContextoDoProgramaTest {
 	@Test
 	void outroSistemaAbreProcessoComAChaveDeAcesso() throws Exception {
 		String cpf = BancoDeTeste.cpfNovo();
-		BancoDeTeste.garantirPessoaScp(cpf, "Requerente " + cpf, "requerente@exemplo.local"); // the opening sends it to SCP Web only
-		abrir(cpf, idTipoExterno, null, null);
+		abrir(cpf, idTipoExterno, null, null); // registers the requester, with address, in the SCP database
 		Map<String, Object> documento = Map.of("dadosSolicitacao", Map.of("idTipoFluxoProcesso", idTipoExterno, "descricao", "Licitacao " + SUFIXO,
 				"origem", "SCP_LICITACAO", "datainicial", LocalDateTime.now().minusSeconds(ThreadLocalRandom.current().nextInt(1, 30_000_000))
 						.format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"))), "dadosRequerente", Map.of("cpfCnpj", cpf, "nome", "Requerente " + cpf, "email", "requerente@exemplo.local"));
@@ -171,7 +170,6 @@ class AberturaEConsultaProcessoRestTest extends ContextoDoProgramaTest {
 	@Test
 	void enviaPorEmailOsProcessosEsquecidosESiteKeyDoRecaptcha() throws Exception {
 		String cpf = BancoDeTeste.cpfNovo();
-		BancoDeTeste.garantirPessoaScp(cpf, "Requerente " + cpf, "requerente@exemplo.local");
 		abrir(cpf, idTipoExterno, null, null);
 		BancoDeTeste.garantirConfigEmail(mockMvc, token, BancoDeTeste.SMTP_LOCAL);
 		sql(false, "UPDATE CONFIGEMAIL SET ASSUNTOEMAILESQUECINUMEROPROCESSO = 'Aviso', CORPOEMAILESQUECINUMEROPROCESSO = '#PROTOCOLOS', "

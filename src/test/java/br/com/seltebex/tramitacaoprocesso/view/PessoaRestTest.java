@@ -49,7 +49,6 @@ class PessoaRestTest extends ContextoDoProgramaTest {
 	void assinanteExternoNoScpENoPrograma() throws Exception {
 		String cpf = BancoDeTeste.cpfNovo();
 		String email = UUID.randomUUID() + "@exemplo.local";
-		BancoDeTeste.garantirPessoaScp(cpf, "ASSINANTE EXTERNO", email);
 		JsonObject criado = JsonParser.parseString(chamar(post("/pessoa/pessoa-externa"), assinante(cpf, email))).getAsJsonObject();
 		assertTrue(criado.toString().contains("SUCESSO"), criado.toString());
 		int codigo = criado.getAsJsonObject("pessoa").get("codigo").getAsInt();
@@ -65,16 +64,13 @@ class PessoaRestTest extends ContextoDoProgramaTest {
 		assertTrue(chamar(post("/pessoa/pessoa-externa"), alterado).contains("SUCESSO"));
 		assertEquals(codigo + " ASSINANTE ALTERADO", BancoDeTeste.pessoaNoScpWeb(cpf).get("codigo").getAsInt() + " " + BancoDeTeste.pessoaNoScpWeb(cpf).get("nome").getAsString());
 
-		String outro = BancoDeTeste.cpfNovo();
-		BancoDeTeste.garantirPessoaScp(outro, "OUTRO ASSINANTE", email);
-		String repetido = chamar(post("/pessoa/pessoa-externa"), assinante(outro, email));
+		String repetido = chamar(post("/pessoa/pessoa-externa"), assinante(BancoDeTeste.cpfNovo(), email));
 		assertTrue(repetido.contains("Já existe um assinante cadastrado com o e-mail: " + email), repetido);
 	}
 
 	@Test
 	void papelDadoETiradoDaPessoa() throws Exception {
 		String cpf = BancoDeTeste.cpfNovo();
-		BancoDeTeste.garantirPessoaScp(cpf, "ASSINANTE EXTERNO", cpf + "@exemplo.local");
 		int codigo = JsonParser.parseString(chamar(post("/pessoa/pessoa-externa"), assinante(cpf, UUID.randomUUID() + "@exemplo.local")))
 				.getAsJsonObject().getAsJsonObject("pessoa").get("codigo").getAsInt();
 		String pessoas = "{\"data\":[{\"codigo\":" + codigo + "}]}";

@@ -166,7 +166,6 @@ class TramitacaoDeProcessoRestTest extends ContextoDoProgramaTest {
 	void acrescentaERemoveUmRequerente() throws Exception {
 		String id = abrir();
 		String cpf = BancoDeTeste.cpfNovo();
-		BancoDeTeste.garantirPessoaScp(cpf, "Outro " + cpf, "outro@exemplo.local");
 
 		assertSucesso(chamar(post("/requerente-processo/adicionar-requerente/" + id), mapa("tipoPessoa", "FISICA", "cpfCnpj", cpf,
 				"nome", "Outro " + cpf, "cep", "80000000", "endereco", "Rua B", "numero", "2", "bairro", "Centro", "uf", "PR", "cidade", CURITIBA,
