@@ -136,8 +136,8 @@ public class ScpWebStandIn {
 		case "POST pessoa": {
 			Map<String, Object> pessoa = obj(new Json(corpo).valor());
 			// The code the caller sends is the person's code in the SCP database and is kept: a
-			// person held under it here (sent with that code, never written there) gets a code of its
-			// own. Without one, the next of its own, from "proximoCodigo" of the data file.
+			// person held under it here gets a code of its own. Without one, the next of its own,
+			// from "proximoCodigo" of the data file, free in the SCP database.
 			Number codigo = (Number) pessoa.get("codigo");
 			Map<String, Object> outra = codigo == null ? null : pessoaPorCodigo(codigo.longValue());
 			if (outra != null) {
@@ -247,8 +247,9 @@ public class ScpWebStandIn {
 				+ b64.encodeToString(Json.escrever(claims).getBytes(StandardCharsets.UTF_8)) + "." + UUID.randomUUID();
 	}
 
+	/** The next code held neither here nor in the SCP database. */
 	static long codigoProprio() {
-		while (pessoaPorCodigo(proximoCodigo) != null) {
+		while (pessoaPorCodigo(proximoCodigo) != null || noScp(proximoCodigo)) {
 			proximoCodigo++;
 		}
 		return proximoCodigo++;
@@ -273,7 +274,7 @@ public class ScpWebStandIn {
 		for (Object t : lista(p.get("telefones"))) {
 			telefones.put(String.valueOf(obj(t).get("tipoTelefoneNome")), (String) obj(t).get("numero"));
 		}
-		try (Connection scp = DriverManager.getConnection(config.getProperty("bdUrl2"), config.getProperty("bdUsuario2"), config.getProperty("bdSenha2"))) {
+		try (Connection scp = conectarScp()) {
 			executar(scp, "INSERT INTO PESSOA (CODPESSOA, NOME, ENDERECO, NUMERO, COMPLEMENTO, BAIRRO, CIDADE, UF, CEP, EMAIL, TELEFONE, CELULAR, DIGITO, "
 					+ "ENDERECOWEB, CODTIPOPESSOA, EHESTRANGEIRO, DOCESTRANGEIRO, ISUSUARIONFSE, DATACRIACAO, DATAATUALIZACAO) "
 					+ "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, '0', NOW(), NOW()) ON CONFLICT (CODPESSOA) DO UPDATE SET NOME = EXCLUDED.NOME, "
@@ -297,6 +298,19 @@ public class ScpWebStandIn {
 		} catch (SQLException e) {
 			throw new IllegalStateException("SCP database: " + e.getMessage(), e);
 		}
+	}
+
+	static boolean noScp(long codigo) {
+		try (Connection scp = conectarScp(); PreparedStatement ps = scp.prepareStatement("SELECT 1 FROM PESSOA WHERE CODPESSOA = ?")) {
+			ps.setLong(1, codigo);
+			return ps.executeQuery().next();
+		} catch (SQLException e) {
+			throw new IllegalStateException("SCP database: " + e.getMessage(), e);
+		}
+	}
+
+	static Connection conectarScp() throws SQLException {
+		return DriverManager.getConnection(config.getProperty("bdUrl2"), config.getProperty("bdUsuario2"), config.getProperty("bdSenha2"));
 	}
 
 	static void executar(Connection banco, String sql, Object... valores) throws SQLException {
