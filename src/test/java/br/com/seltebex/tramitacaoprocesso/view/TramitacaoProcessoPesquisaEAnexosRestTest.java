@@ -161,6 +161,19 @@ class TramitacaoProcessoPesquisaEAnexosRestTest extends ContextoDoProgramaTest {
 		}
 	}
 
+	/** J36: the all-units counters and lists of another client, with no process of its own, hold none of this client's processes. */
+	@Test
+	void contadoresDeOutroCliente() throws Exception {
+		UUID outroCliente = UUID.randomUUID();
+		token = TokenDeClienteNovo.de(token, outroCliente);
+		garantirParametro(mockMvc, token);
+		garantirPessoa(outroCliente.toString(), CPF_ADMIN, "ADMINISTRADOR LOCAL", "admin@exemplo.local");
+		JsonObject quantidade = json(chamar(get("/notificaoProcesso/processoQuantidade"), null)).getAsJsonObject();
+		assertEquals(0, quantidade.get("totalProcessosTodosLocais").getAsInt(), quantidade.toString());
+		JsonObject lista = json(chamar(get("/notificaoProcesso/processosAbertosLocal").param("skip", "0").param("tipoConsulta", "processosAbertosLocal"), null)).getAsJsonObject();
+		assertEquals(0, lista.get("totalCount").getAsInt(), lista.toString());
+	}
+
 	/** J37: this month counts the process among the general ones and those in progress. */
 	@Test
 	void dashboard() throws Exception {

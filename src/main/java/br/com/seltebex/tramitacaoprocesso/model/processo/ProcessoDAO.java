@@ -2632,7 +2632,7 @@ public class ProcessoDAO {
 		consultaCount.concatenar(" ) ");
 		consultaCount.concatenar(" FROM ProcessoModel processo ");
 		
-		final ConsultaComParametros consulta = this.contabilizarProcessoTodosLocaisAbstrato(papelUsuarioLogado, codigoPessoaLogada, cpfCnpjPessoaLogada, supervisor, regraVisualicaoFiscal, fiscal, consultaCount, null, null, null);
+		final ConsultaComParametros consulta = this.contabilizarProcessoTodosLocaisAbstrato(idCliente, papelUsuarioLogado, codigoPessoaLogada, cpfCnpjPessoaLogada, supervisor, regraVisualicaoFiscal, fiscal, consultaCount, null, null, null);
 		
 		return (NotificacaoProcessoVO) this.conexao.buscarResultadoUnico(consulta);
 	}
@@ -2647,13 +2647,13 @@ public class ProcessoDAO {
 		consultaCount.concatenar(" ) ");
 		consultaCount.concatenar(" FROM ProcessoModel processo ");
 		
-		final ConsultaComParametros consulta = this.contabilizarProcessoTodosLocaisAbstrato(papelUsuarioLogado, codigoPessoaLogada, cpfCnpjPessoaLogada, supervisor, regraVisualicaoFiscal, fiscal, consultaCount, null, null, null);
+		final ConsultaComParametros consulta = this.contabilizarProcessoTodosLocaisAbstrato(idCliente, papelUsuarioLogado, codigoPessoaLogada, cpfCnpjPessoaLogada, supervisor, regraVisualicaoFiscal, fiscal, consultaCount, null, null, null);
 		consulta.concatenar(" AND ocorrencia.vigente = 1");
 		consulta.concatenar(" GROUP BY ocorrencia.localTramitacao.nome");
 		return this.conexao.buscar(consulta);
 	}
 	
-	private ConsultaComParametros contabilizarProcessoTodosLocaisAbstrato(final NivelDeAutoridadePapel papelUsuarioLogado,
+	private ConsultaComParametros contabilizarProcessoTodosLocaisAbstrato(final UUID idCliente, final NivelDeAutoridadePapel papelUsuarioLogado,
 			final Integer codigoPessoaLogada, final String cpfCnpjPessoaLogada, final boolean supervisor,
 			final Boolean regraVisualicaoFiscal, final boolean fiscal, final ConsultaComParametros consultaExterna,
 			final Boolean processosTramitadosNaWeb, final UUID idLocalTramitacao, final Integer autorOcorrencia) {
@@ -2672,6 +2672,8 @@ public class ProcessoDAO {
 		consulta.concatenar(" WHERE (processo.situacao like 'AGUARDANDO' ");
 		consulta.concatenar(" OR processo.situacao like 'ENCAMINHADO' ");
 		consulta.concatenar(" OR processo.situacao like 'RETORNO_ARQUIVO_PUBLICO') ");
+		consulta.concatenar(" AND processo.idCliente = :idCliente ");
+		consulta.adicionarParametro("idCliente", idCliente);
 		
 		if (!NivelDeAutoridadePapel.ADMINISTRADOR_SELTEBEX.equals(papelUsuarioLogado)
 				&& !NivelDeAutoridadePapel.ADMINISTRADOR.equals(papelUsuarioLogado) && (supervisor == false) && (fiscal == false || regraVisualicaoFiscal == true)) {
@@ -2801,7 +2803,7 @@ public Pagina<ProcessoModel> meusProcessosAbertos(final PessoaModel pessoa, fina
 		countHeader.concatenar(" SELECT COUNT(DISTINCT processo.idProcesso)");
 		countHeader.concatenar(" FROM ProcessoModel processo ");
 		
-		ConsultaComParametros consultacount = this.contabilizarProcessoTodosLocaisAbstrato(papelUsuarioLogado, codigoPessoaLogada, cpfCnpjPessoaLogada, supervisor, regraVisualicaoFiscal, fiscal, countHeader, processosTramitadosNaWeb, idLocalTramitacao, autorOcorrencia);
+		ConsultaComParametros consultacount = this.contabilizarProcessoTodosLocaisAbstrato(idCliente, papelUsuarioLogado, codigoPessoaLogada, cpfCnpjPessoaLogada, supervisor, regraVisualicaoFiscal, fiscal, countHeader, processosTramitadosNaWeb, idLocalTramitacao, autorOcorrencia);
 		countHeader.concatenar(" AND EXTRACT(DAY FROM CURRENT_DATE - ocorrencia.dataCriacao) <= etapaProcesso.tempoMaximo ");
 		Long numeroRegistros = (Long) this.conexao.buscarResultadoUnico(consultacount);
 		
@@ -2809,7 +2811,7 @@ public Pagina<ProcessoModel> meusProcessosAbertos(final PessoaModel pessoa, fina
 		consultaHeader.concatenar(" SELECT processo");
 		consultaHeader.concatenar(" FROM ProcessoModel processo ");
 		
-		ConsultaComParametros consulta = this.contabilizarProcessoTodosLocaisAbstrato(papelUsuarioLogado, codigoPessoaLogada, cpfCnpjPessoaLogada, supervisor, regraVisualicaoFiscal, fiscal, consultaHeader, processosTramitadosNaWeb, idLocalTramitacao, autorOcorrencia);
+		ConsultaComParametros consulta = this.contabilizarProcessoTodosLocaisAbstrato(idCliente, papelUsuarioLogado, codigoPessoaLogada, cpfCnpjPessoaLogada, supervisor, regraVisualicaoFiscal, fiscal, consultaHeader, processosTramitadosNaWeb, idLocalTramitacao, autorOcorrencia);
 		consulta.concatenar(" AND EXTRACT(DAY FROM CURRENT_DATE - ocorrencia.dataCriacao) <= etapaProcesso.tempoMaximo ");
 		consulta.concatenar(" AND ocorrencia.vigente = 1");
 		consulta.concatenar(" GROUP BY processo.idProcesso ");
@@ -2830,7 +2832,7 @@ public Pagina<ProcessoModel> meusProcessosAbertos(final PessoaModel pessoa, fina
 		countHeader.concatenar(" SELECT COUNT(DISTINCT processo.idProcesso)");
 		countHeader.concatenar(" FROM ProcessoModel processo ");
 		
-		ConsultaComParametros consultacount = this.contabilizarProcessoTodosLocaisAbstrato(papelUsuarioLogado, codigoPessoaLogada, cpfCnpjPessoaLogada, supervisor, regraVisualicaoFiscal, fiscal, countHeader, processosTramitadosNaWeb, idLocalTramitacao, autorOcorrencia);
+		ConsultaComParametros consultacount = this.contabilizarProcessoTodosLocaisAbstrato(idCliente, papelUsuarioLogado, codigoPessoaLogada, cpfCnpjPessoaLogada, supervisor, regraVisualicaoFiscal, fiscal, countHeader, processosTramitadosNaWeb, idLocalTramitacao, autorOcorrencia);
 		consultacount.concatenar(" AND EXTRACT(DAY FROM CURRENT_DATE - ocorrencia.dataCriacao) > etapaProcesso.tempoMaximo ");
 		Long numeroRegistros = (Long) this.conexao.buscarResultadoUnico(consultacount);
 		
@@ -2838,7 +2840,7 @@ public Pagina<ProcessoModel> meusProcessosAbertos(final PessoaModel pessoa, fina
 		consultaHeader.concatenar(" SELECT processo");
 		consultaHeader.concatenar(" FROM ProcessoModel processo ");
 		
-		ConsultaComParametros consulta = this.contabilizarProcessoTodosLocaisAbstrato(papelUsuarioLogado, codigoPessoaLogada, cpfCnpjPessoaLogada, supervisor, regraVisualicaoFiscal, fiscal, consultaHeader, processosTramitadosNaWeb, idLocalTramitacao, autorOcorrencia);
+		ConsultaComParametros consulta = this.contabilizarProcessoTodosLocaisAbstrato(idCliente, papelUsuarioLogado, codigoPessoaLogada, cpfCnpjPessoaLogada, supervisor, regraVisualicaoFiscal, fiscal, consultaHeader, processosTramitadosNaWeb, idLocalTramitacao, autorOcorrencia);
 		consulta.concatenar(" AND EXTRACT(DAY FROM CURRENT_DATE - ocorrencia.dataCriacao) > etapaProcesso.tempoMaximo ");
 		consulta.concatenar(" AND ocorrencia.vigente = 1");
 		consulta.concatenar(" GROUP BY processo.idProcesso ");
