@@ -266,16 +266,22 @@ class TramitacaoProcessoMesaVirtualRestTest extends ContextoDoProgramaTest {
 		assertEquals("Documentos cancelados não podem ser cancelados novamente.", mensagem(chamar(post("/mesa-virtual/documentos/cancelar"), lote)));
 	}
 
-	/** J49: a document with signers is deleted only with a justification, and a refusal keeps its file. */
+	/**
+	 * J49: a document with signers is deleted only with a justification, and a refused batch keeps
+	 * every file, also that of a document without signers before it.
+	 */
 	@Test
 	void excluirDocumentoComAssinantes() throws Exception {
+		String idSemAssinantes = novoDocumento();
 		String idDocumento = novoDocumento();
 		vincular(idDocumento, idMaria, true);
-		String[] arquivo = linhaBanco2("SELECT p.DIRETORIOARQUIVO, d.NOMEARQUIVO FROM DOCUMENTO d JOIN PARAMETRO p ON p.IDCLIENTE = d.IDCLIENTE WHERE d.IDDOCUMENTO = ?", idDocumento);
-		String lote = "\"documentos\":[{\"idDocumento\":\"" + idDocumento + "\"}]}";
+		String arquivo = "SELECT p.DIRETORIOARQUIVO || '/' || d.NOMEARQUIVO FROM DOCUMENTO d JOIN PARAMETRO p ON p.IDCLIENTE = d.IDCLIENTE WHERE d.IDDOCUMENTO = ?";
+		String lote = "\"documentos\":[{\"idDocumento\":\"" + idSemAssinantes + "\"},{\"idDocumento\":\"" + idDocumento + "\"}]}";
 		assertEquals("Justificativa obrigatória para documento com assinaturas.", mensagem(chamar(post("/mesa-virtual/documentos/excluir"), "{" + lote)));
-		assertTrue(new File(arquivo[0] + "/" + arquivo[1]).exists());
+		assertTrue(new File(linhaBanco(arquivo, idSemAssinantes)).exists());
+		assertTrue(new File(linhaBanco(arquivo, idDocumento)).exists());
 		assertSucesso(chamar(post("/mesa-virtual/documentos/excluir"), "{\"justificativaExclusao\":\"Enviado errado\"," + lote));
+		assertFalse(new File(linhaBanco(arquivo, idSemAssinantes)).exists());
 		assertEquals("Enviado errado", linhaBanco("SELECT JUSTIFICATIVAEXCLUSAO FROM DOCUMENTO WHERE IDDOCUMENTO = ? AND DATAEXCLUSAO IS NOT NULL", idDocumento));
 	}
 

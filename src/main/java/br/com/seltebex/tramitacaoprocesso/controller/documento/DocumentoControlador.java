@@ -1137,6 +1137,7 @@ public class DocumentoControlador {
                     .verificarNivelAutoridadeUsuario(request);
             PessoaVO pessoa = new PessoaControlador(this.sessaoJwt).buscarPessoaPorCpf(this.sessaoJwt.getCpf(), null);
             boolean supervisor = pessoa != null && SimNao.S.equals(pessoa.getSupervisor());
+            List<File> arquivos = new ArrayList<>();
             try {
                 for (DocumentoVO d : documentoAssinaturaLoteRequest.getDocumentos()) {
                     DocumentoModel documento = documentoDAO.buscarDocumentoPorIdDocumento(d.getIdDocumento());
@@ -1173,14 +1174,15 @@ public class DocumentoControlador {
                     documentoDAO.excluirLogicamente(documento);
                     String nomeArquivo = parametro.getDiretorioArquivo() + "/" + documento.getNomeArquivo();
                     File f = new File(nomeArquivo);
-                    f.delete();
+                    arquivos.add(f);
                     if (!documento.getNomeArquivo().equals(documento.getNomeArquivoOriginal())) {
                         nomeArquivo = parametro.getDiretorioArquivo() + "/" + documento.getNomeArquivoOriginal();
                         f = new File(nomeArquivo);
-                        f.delete();
+                        arquivos.add(f);
                     }
                 }
                 conexao.commitTransaction();
+                arquivos.forEach(File::delete);
                 esMensagens.adicionarNovoSucessoExclusao();
             } catch (Exception e) {
                 e.printStackTrace();
