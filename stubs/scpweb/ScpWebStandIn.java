@@ -285,9 +285,9 @@ public class ScpWebStandIn {
 					endereco.get("cidade"), endereco.get("uf"), endereco.get("cep"), email.get("email"), telefones.get("Fixo"), telefones.get("Celular"),
 					p.get("digitoVerificador"), p.get("enderecoWeb"), fisica ? 1 : 2, tipo > 2 ? "1" : "0", tipo > 2 ? p.get("documento") : null);
 			if (fisica) {
-				executar(scp, "INSERT INTO PESSOAFISICA (CODPESSOA, CPF, NOMESOCIAL, TPSEXO, TPMODELOCNH) VALUES (?, ?, ?, 0, 0) "
-						+ "ON CONFLICT (CODPESSOA) DO UPDATE SET NOMESOCIAL = EXCLUDED.NOMESOCIAL", p.get("codigo"), tipo == 1 ? p.get("documento") : null,
-						obj(p.get("pessoaFisica")).get("nomeSocial"));
+				executar(scp, "INSERT INTO PESSOAFISICA (CODPESSOA, CPF, NOMESOCIAL, DATANASCIMENTO, TPSEXO, TPMODELOCNH) VALUES (?, ?, ?, CAST(NULLIF(?, '') AS TIMESTAMP), 0, 0) "
+						+ "ON CONFLICT (CODPESSOA) DO UPDATE SET NOMESOCIAL = EXCLUDED.NOMESOCIAL, DATANASCIMENTO = EXCLUDED.DATANASCIMENTO", p.get("codigo"),
+						tipo == 1 ? p.get("documento") : null, obj(p.get("pessoaFisica")).get("nomeSocial"), obj(p.get("pessoaFisica")).get("dataNascimento"));
 			} else {
 				Map<String, Object> pj = obj(p.get("pessoaJuridica"));
 				executar(scp, "INSERT INTO PESSOAJURIDICA (CODPESSOA, CNPJ, INSCRICAOESTADUAL, INSCRICAOMUNICIPAL, NOMEFANTASIA, OBJETOSOCIAL) VALUES (?, ?, ?, ?, ?, ?) "

@@ -1,6 +1,7 @@
 package br.com.seltebex.tramitacaoprocesso.view;
 
 import static org.hamcrest.Matchers.endsWith;
+import static org.hamcrest.Matchers.startsWith;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -22,6 +23,7 @@ import java.util.concurrent.ThreadLocalRandom;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.http.MediaType;
+import org.springframework.test.web.servlet.ResultActions;
 
 /**
  * J07: the citizen portal of an entity (client, parameters, menus of the entity, cities of a state).
@@ -48,11 +50,12 @@ class TramitacaoProcessoAcessoExternoRestTest extends ContextoDoProgramaTest {
 		String cpf = String.format("%011d", ThreadLocalRandom.current().nextLong(100_000_000_000L));
 		String email = "cidadao." + UUID.randomUUID() + "@exemplo.local";
 		mockMvc.perform(post("/externo/cidadao/cadastro/" + ID_CLIENTE).contentType(MediaType.APPLICATION_JSON)
-				.content("{\"tipoDocumento\":0,\"cpfCnpj\":\"" + cpf + "\",\"nome\":\"CIDADAO DE TESTE\",\"email\":\"" + email
+				.content("{\"tipoDocumento\":0,\"cpfCnpj\":\"" + cpf + "\",\"nome\":\"CIDADAO DE TESTE\",\"dataNascimento\":\"1990-05-17\",\"email\":\"" + email
 						+ "\",\"senha\":\"s3nha\",\"cidade\":{\"nomeMunicipio\":\"CURITIBA\"},\"uf\":\"PR\"}"))
 				.andExpect(jsonPath("$.mensagens[0].tipo").value("SUCESSO"));
 		JsonObject pessoa = BancoDeTeste.pessoaNoScpWeb(cpf);
 		assertEquals("CIDADAO DE TESTE " + email, pessoa.get("nome").getAsString() + " " + pessoa.getAsJsonArray("emails").get(0).getAsJsonObject().get("email").getAsString());
+		lidaPeloPrograma(cpf).andExpect(jsonPath("$.dataNascimento").value(startsWith("1990-05-17")));
 
 		JsonObject login = entrar(email, "s3nha");
 		assertFalse(login.toString().contains("\"ERRO\""), login.toString());
@@ -60,6 +63,24 @@ class TramitacaoProcessoAcessoExternoRestTest extends ContextoDoProgramaTest {
 				.header("Authorization", "Bearer " + login.get("tokenJwt").getAsString())).andExpect(status().isOk());
 		assertEquals("ERRO", entrar(email, "errada").getAsJsonObject("esMensagens").getAsJsonArray("mensagens").get(0)
 				.getAsJsonObject().get("tipo").getAsString());
+	}
+
+	/** J08: a company keeps its trade name, when new and when registered again with another one. */
+	@Test
+	void empresaSeCadastraComNomeFantasia() throws Exception {
+		String cnpj = String.format("%014d", ThreadLocalRandom.current().nextLong(100_000_000_000_000L));
+		for (String nomeFantasia : new String[] { "Bom Pao", "Bom Pao Centro" }) {
+			mockMvc.perform(post("/externo/cidadao/cadastro/" + ID_CLIENTE).contentType(MediaType.APPLICATION_JSON)
+					.content("{\"tipoDocumento\":1,\"cpfCnpj\":\"" + cnpj + "\",\"razaoSocial\":\"PADARIA DE TESTE\",\"nomeFantasia\":\"" + nomeFantasia + "\",\"email\":\""
+							+ UUID.randomUUID() + "@exemplo.local\",\"senha\":\"s3nha\",\"cidade\":{\"nomeMunicipio\":\"CURITIBA\"},\"uf\":\"PR\"}"));
+			lidaPeloPrograma(cnpj).andExpect(jsonPath("$.nomeFantasia").value(nomeFantasia));
+		}
+	}
+
+	/** The person with this document as the program reads it back from database 2. */
+	private ResultActions lidaPeloPrograma(String cpfCnpj) throws Exception {
+		return mockMvc.perform(post("/processo/requerente/cpf").header("Authorization", token("admin", "admin")).contentType(MediaType.APPLICATION_JSON)
+				.content("{\"cpfCnpj\":\"" + cpfCnpj + "\"}"));
 	}
 
 	private JsonObject entrar(String login, String senha) throws Exception {

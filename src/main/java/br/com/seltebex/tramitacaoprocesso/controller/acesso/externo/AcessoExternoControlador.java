@@ -206,6 +206,7 @@ public class AcessoExternoControlador {
 				pessoa.setDataAtualizacao(dataAtual);
 				
 				if(new VerificaIntegracaoContabilidadeWeb(conexao).isIntegrado()) {
+					pessoaJuridica.setNomeFantasia(cidadao.getNomeFantasia());
 					pessoa.setPessoaJuridica(pessoaJuridica);
 					new PessoaContabilidadeWebControlador(sessaoJwt).enviarPessoaContabilidade(pessoa, idCliente, conexao);
 				} else {
@@ -250,6 +251,7 @@ public class AcessoExternoControlador {
 				pessoa.setDataAtualizacao(dataAtual);
 				
 				if(new VerificaIntegracaoContabilidadeWeb(conexao).isIntegrado()) {
+					pessoaJuridica.setNomeFantasia(cidadao.getNomeFantasia());
 					pessoa.setPessoaJuridica(pessoaJuridica);
 					new PessoaContabilidadeWebControlador(sessaoJwt).enviarPessoaContabilidade(pessoa, idCliente, conexao);
 				} else {
