@@ -226,7 +226,7 @@ public class TreatDate {
 			}
 
 			//Não obteve conflito: periodo anterior ou posterior e sem sobreposicao
-			if((anterior || posterior) && !conflitoPeriodoMaior && !conflitoPeriodoMenorOuIgual){
+			if(!conflitoPeriodoMaior && !conflitoPeriodoMenorOuIgual){
 				novaCollection.add((Periodo)periodo.clone());
 			}
 
