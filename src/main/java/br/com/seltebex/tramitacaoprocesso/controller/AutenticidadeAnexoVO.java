@@ -35,7 +35,7 @@ public class AutenticidadeAnexoVO {
     this.nomeUsuarioCriador = nomeUsuarioCriador;
     this.dataCriacao = dataCriacao;
     this.urlBase = urlBase;
-    this.urlAutenticidade = urlBase + "/" + idAnexo;
+    this.urlAutenticidade = urlBase + "/" + codigoAutenticidade;
     if (assinaturas != null) {
       this.gruposDeAssinatura = new AnexoAssinaturasAgrupadasVO(assinaturas);
     }
