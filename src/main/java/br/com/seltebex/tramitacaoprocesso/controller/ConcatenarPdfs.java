@@ -64,13 +64,15 @@ public class ConcatenarPdfs {
             log.info("Páginas adicionadas com sucesso.");
             byte[] bytes = Files.readAllBytes(tempFilePath);
 
-            // Only reached after a successful read, so a failed merge leaves the temp file on
-            // disk.
+            // Only reached after a successful read; a failed merge is cleaned up in the finally
+            // block.
             Files.delete(tempFilePath);
 
             return bytes;
         } catch (IOException e) {
             throw new RuntimeException("Ocorreu um erro ao adicionar as assinaturas no pdf", e);
+        } finally {
+            tempFile.delete();
         }
     }
 
