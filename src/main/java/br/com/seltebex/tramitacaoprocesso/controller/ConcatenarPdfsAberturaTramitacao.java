@@ -42,12 +42,14 @@ public class ConcatenarPdfsAberturaTramitacao {
 
                 byte[] bytes = Files.readAllBytes(tempFilePath);
 
-                // Skipped when merging or reading fails, leaving the temp file behind.
+                // When merging or reading fails, the finally block below removes the temp file.
                 Files.delete(tempFilePath);
                 return bytes;
 
             } catch (IOException e) {
                 throw new RuntimeException("Ocorreu um erro ao adicionar as assinaturas no pdf", e);
+            } finally {
+                tempFile.delete();
             }
         } catch (IOException e) {
             // Only temp-file creation reaches here; merge and read errors are already wrapped by
