@@ -165,6 +165,7 @@ public class PDFUtil {
                         // matched here.
                         contentStream.restoreGraphicsState(); // Restaura o estado do contexto
                         contentStream.restoreGraphicsState(); // Restaura o estado do contexto
+                        contentStream.restoreGraphicsState(); // Restaura o estado do contexto
                     }
                 }
             }
@@ -351,11 +352,10 @@ public class PDFUtil {
 
     private static byte[] aplicarAutenticidadeDocumento(byte[] pdfBytes, String texto) {
         // Carregar o PDF original
-        try (PDDocument doc = Loader.loadPDF(pdfBytes)) {
+        try (PDDocument doc = Loader.loadPDF(pdfBytes); PDDocument pdDocument = new PDDocument()) {
             PDPageTree pages = doc.getPages();
             // Output pages go into a new document, because each page gets a larger size. The
             // original page is drawn into it as a form.
-            PDDocument pdDocument = new PDDocument();
             // Para cada página do PDF original
             for (int i = 0; i < pages.getCount(); i++) {
                 PDPage page = pages.get(i);
@@ -479,6 +479,7 @@ public class PDFUtil {
                 // the width gain is split evenly between the two sides, about 7.4 each.
                 contentStream.transform(Matrix.getTranslateInstance((newWidth / 2) - (mediaBox.getWidth() / 2), newHeight - mediaBox.getHeight()));
                 contentStream.drawForm(topForm);
+                documentoOriginal.close();
 
                 contentStream.close();
             }
@@ -685,7 +686,9 @@ public class PDFUtil {
                                                                                          true)) {
                     // These restores close, after the page's original content, the states saved at
                     // the start by the PREPEND stream.
-                    contentStream.restoreGraphicsState(); // Restaura o estado do contexto
+                    if (autenticado) {
+                        contentStream.restoreGraphicsState(); // Restaura o estado do contexto
+                    }
                     contentStream.restoreGraphicsState(); // Restaura o estado do contexto
                 }
             }
@@ -747,7 +750,8 @@ public class PDFUtil {
             fos.close();
             log.info(" FIM zipBase64Files ");
         } catch (IOException e) {
-            e.printStackTrace();
+            log.error(e.getMessage(), e);
+            throw new TramitacaoProcessoBusinessException("Erro ao compactar os arquivos.", e);
         }
     }
 
@@ -761,7 +765,7 @@ public class PDFUtil {
         PDDocument pdDocumento = new PDDocument();
         boolean isPaisagem = false;
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        try {
+        try (pdDocumento) {
             // Any failure, including an unsupported image format, makes the method return null.
             PDImageXObject pdImagem = PDImageXObject.createFromByteArray(pdDocumento, imgBytes, "imgAnexoFicha");
             int larguraImg = pdImagem.getWidth();
@@ -774,7 +778,7 @@ public class PDFUtil {
                 isPaisagem = true;
                 pagina = new PDPage(new PDRectangle(PDRectangle.A4.getHeight(), PDRectangle.A4.getWidth()));
             } else {
-                pagina = new PDPage();
+                pagina = new PDPage(PDRectangle.A4);
             }
 
             pdDocumento.addPage(pagina);
@@ -864,16 +868,18 @@ public class PDFUtil {
             ByteArrayInputStream arq = new ByteArrayInputStream(docxBytes);
             // The PDF is written to a fixed name inside diretorio, read back through
             // RecuperaArquivo, and then deleted.
-            FileOutputStream outputStream = new FileOutputStream(diretorio + "/tempPdf.pdf");
+            try (FileOutputStream outputStream = new FileOutputStream(diretorio + "/tempPdf.pdf")) {
 
-            XWPFDocument document = new XWPFDocument(arq);
+                XWPFDocument document = new XWPFDocument(arq);
 
-            PdfOptions options = PdfOptions.create();
-            PdfConverter.getInstance().convert(document, outputStream, options);
-            outputStream.close();
+                PdfOptions options = PdfOptions.create();
+                PdfConverter.getInstance().convert(document, outputStream, options);
+                outputStream.close();
+            }
         } catch (Throwable e) {
-            e.printStackTrace();
-            return null;
+            new File(diretorio + "/tempPdf.pdf").delete();
+            log.error(e.getMessage(), e);
+            throw new RuntimeException("Erro ao converter o documento DOCX para PDF", e);
         }
 
         byte[] pdfBytes = new RecuperaArquivo().getFile("tempPdf.pdf", diretorio);
