@@ -226,6 +226,8 @@ public class AcessoExternoControlador {
 						Log.error("Erro ao cadastrar pessoa.");
 						e.printStackTrace();
 						conexao.rollbackTransaction();
+						esMensagens.adicionarNovoErro("Erro ao cadastrar pessoa!");
+						return esMensagens;
 					}
 				}
 			} else {
@@ -266,6 +268,8 @@ public class AcessoExternoControlador {
 						Log.error("Erro ao cadastrar pessoa.");
 						e.printStackTrace();
 						conexao.rollbackTransaction();
+						esMensagens.adicionarNovoErro("Erro ao cadastrar pessoa!");
+						return esMensagens;
 					}
 				}
 
@@ -309,6 +313,7 @@ public class AcessoExternoControlador {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			esMensagens.adicionarNovoErro("Erro ao criar usuário!");
 		}
 
 		if (!esMensagens.contemErro()) {
@@ -379,6 +384,8 @@ public class AcessoExternoControlador {
 						Log.error("Erro ao cadastrar pessoa.");
 						e.printStackTrace();
 						conexao.rollbackTransaction();
+						esMensagens.adicionarNovoErro("Erro ao cadastrar pessoa!");
+						return esMensagens;
 					}
 				}
 
@@ -418,6 +425,8 @@ public class AcessoExternoControlador {
 						Log.error("Erro ao cadastrar pessoa.");
 						e.printStackTrace();
 						conexao.rollbackTransaction();
+						esMensagens.adicionarNovoErro("Erro ao cadastrar pessoa!");
+						return esMensagens;
 					}
 				}
 			}
@@ -460,6 +469,7 @@ public class AcessoExternoControlador {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			esMensagens.adicionarNovoErro("Erro ao criar usuário!");
 		}
 
 		if (!esMensagens.contemErro())
@@ -493,6 +503,8 @@ public class AcessoExternoControlador {
 					rootNode = objectMapper.readTree(selecionarSistema);
 				} catch (JsonProcessingException e) {
 					e.printStackTrace();
+					respostaLogin.getEsMensagens().adicionarNovoErro("Erro ao selecionar sistema.");
+					return respostaLogin;
 				}
 	
 				if (rootNode.has("esMensagens")) {
@@ -510,7 +522,7 @@ public class AcessoExternoControlador {
 					}
 				}
 				
-				respostaLogin.setTokenJwt(rootNode.get("tokenJwt").asText());
+				respostaLogin.setTokenJwt(rootNode.hasNonNull("tokenJwt") ? rootNode.get("tokenJwt").asText() : null);
 		}
 		return respostaLogin;
 	}
