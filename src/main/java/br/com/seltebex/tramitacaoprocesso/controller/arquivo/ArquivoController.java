@@ -58,7 +58,7 @@ public class ArquivoController {
     /**
      * Files go first and rows second, so a path is never forgotten while its file still exists.
      */
-    @Scheduled(cron = "* * 23 * * *")
+    @Scheduled(cron = "0 0 23 * * *")
     private void deletaArquivos() {
 
         List<ArquivoTempModel> lista = getListaPath();
