@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Base64;
 import java.util.UUID;
 
@@ -26,11 +27,11 @@ public class GravaArquivo {
             fos.write(dearr);
             fos.close();
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
-        // The generated name is returned even when the write above failed.
+        // The generated name is returned only when the write above succeeded.
         return nome;
     }
 
