@@ -69,8 +69,8 @@ public record AnexoExistenteParaAssinatura(ProcessoAnexoModel anexo, String base
         // Access is granted when the client owns the processo, or when the processo or its flow
         // type crosses entities and includes this client.
         boolean mesmoCliente = processo.getIdCliente().equals(idClienteProcesso);
-        // The flow-type query runs only when the processo flag is not TRUE.
-        boolean entreEntidades = Boolean.TRUE.equals(processo.getTramitaEntreEntidades())
+        boolean entreEntidades = (Boolean.TRUE.equals(processo.getTramitaEntreEntidades())
+                && new ProcessoDAO(conexao).processoJaTramitaNoCliente(processo.getIdProcesso(), idClienteProcesso))
                 || new TipoFluxoProcessoDAO(conexao).tipoFluxoTramitaEntreEntidadesEContemCliente(
                         processo.getTipoProcesso().getIdTipoFluxoProcesso(), idClienteProcesso);
         if (!mesmoCliente && !entreEntidades) {
