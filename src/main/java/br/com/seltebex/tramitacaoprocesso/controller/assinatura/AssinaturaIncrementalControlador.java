@@ -1018,7 +1018,7 @@ public class AssinaturaIncrementalControlador {
             case 90 -> new Matrix(
                     0, 1,
                     -1, 0,
-                    h, 0);
+                    w, 0);
 
             case 180 -> new Matrix(
                     -1, 0,
@@ -1028,7 +1028,7 @@ public class AssinaturaIncrementalControlador {
             case 270 -> new Matrix(
                     0, -1,
                     1, 0,
-                    0, w);
+                    0, h);
 
             default -> new Matrix();
 
