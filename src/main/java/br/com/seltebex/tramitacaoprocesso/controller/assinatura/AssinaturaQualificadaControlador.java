@@ -107,7 +107,8 @@ public class AssinaturaQualificadaControlador {
         this.gravarPendencia(pendente, dados.conexao());
         return new PrepararAssinaturaResponseDTO(
                 pendente.getIdAssinaturaPendente().toString(),
-                documentoAssinatura.getIdDocumentoAssinatura().toString(),
+                documentoAssinatura.getIdDocumentoAssinatura() == null ? null
+                        : documentoAssinatura.getIdDocumentoAssinatura().toString(),
                 Base64.getEncoder().encodeToString(pendente.getSignedAttrs()),
                 new EsMensagens());
     }
