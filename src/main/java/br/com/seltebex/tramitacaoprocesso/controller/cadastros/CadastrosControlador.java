@@ -4,6 +4,8 @@ import br.com.seltebex.tramitacaoprocesso.controller.ChamadorEndPointViaWs;
 import br.com.seltebex.tramitacaoprocesso.controller.TratadorJson;
 import br.com.seltebex.tramitacaoprocesso.controller.local.LocalFormularioListagem;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,10 +15,12 @@ public class CadastrosControlador {
 
         final String url = "http://localhost:7009/cadastroBackend";
         // numeroPaginaAtual, take and idClienteNoSca must be non-null because toString() is called
-        // on them. orderBy and filter are appended as given, and a null one becomes the text
-        // "null".
+        // on them. orderBy is appended as given and filter is URL-encoded; a null one becomes the
+        // text "null".
         String endPoint = "local?numeroPaginaAtual=" + numeroPaginaAtual.toString() + "&take=" + take.toString()
-                + "&orderBy=" + orderBy + "&filter=" + filter + "&idClienteNoSca=" + idClienteNoSca.toString();
+                + "&orderBy=" + orderBy + "&filter="
+                + URLEncoder.encode(String.valueOf(filter), StandardCharsets.UTF_8).replace("+", "%20")
+                + "&idClienteNoSca=" + idClienteNoSca.toString();
 
         // idsLocalExercicio must be non-null. Each id becomes a repeated parameter, so [3, 5] adds
         // "&idsLocalExercicio=3&idsLocalExercicio=5".
