@@ -117,8 +117,8 @@ public class ConfiguracaoEmailService {
             log.debug("challenge_ts: " + response.getChallenge_ts());
             
         } catch (Exception e) {
-            log.error("Erro ao validar ReCaptcha.");
-            e.printStackTrace();
+            log.error("Erro ao validar ReCaptcha.", e);
+            response = new ReCaptchaResponse();
         }
         return response;
     }
