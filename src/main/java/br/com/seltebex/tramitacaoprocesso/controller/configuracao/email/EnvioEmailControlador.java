@@ -350,11 +350,13 @@ public class EnvioEmailControlador {
 
 	
 	/**
-	 * The author lookup and the opt-in check run before the configuration check, so they query the
-	 * database even when this email is disabled. A missing author or author code makes orElseThrow
+	 * Nothing is done unless the flag is set to S. The author lookup and the opt-in check run before
+	 * the template check. A missing author or author code makes orElseThrow
 	 * throw NoSuchElementException here.
 	 */
 	public void enviarEmailProcessoEncaminhadoAvisoDestinatario(ProcessoModel processo, TipoFluxoProcessoModel tipoProcesso, ProcessoOcorrenciaModel ocorrencia, ConfiguracaoEmailModel configEmail) {
+		
+		if (!SimNao.S.equals(configEmail.getEnviarEmailDestinatarioProcEncaminhado())) return;
 		
 		try (Conexao conexao = new Conexao(usuarioConexao, true)) {
 			
