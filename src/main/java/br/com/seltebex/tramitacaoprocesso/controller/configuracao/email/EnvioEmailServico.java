@@ -56,7 +56,7 @@ public class EnvioEmailServico {
 
     // Envia email para um único destinatário
     public void enviarEmail(String destinatario, String assunto, String corpoMensagem, String replyTo) throws TramitacaoProcessoBusinessException {
-        // Only the overloads without anexos consult getIsMailGrid.
+        // The list overload with anexos does not consult getIsMailGrid.
         if (configuracaoEnvioEmail.getIsMailGrid()) {
             enviarEmailMailGrid(Arrays.asList(destinatario), assunto, corpoMensagem, null, replyTo);
         } else {
@@ -75,9 +75,11 @@ public class EnvioEmailServico {
 
     // Envia email para um único destinatário com anexos
     public void enviarEmail(String destinatario, String assunto, String corpoMensagem, List<Anexo> anexos, String replyTo) throws TramitacaoProcessoBusinessException {
-        // Does not check getIsMailGrid, so attachments always go through the configured server,
-        // never MailGrid.
-        enviarEmail(Arrays.asList(destinatario), assunto, corpoMensagem, anexos, replyTo);
+        if (configuracaoEnvioEmail.getIsMailGrid()) {
+            enviarEmailMailGrid(Arrays.asList(destinatario), assunto, corpoMensagem, anexos, replyTo);
+        } else {
+            enviarEmail(Arrays.asList(destinatario), assunto, corpoMensagem, anexos, replyTo);
+        }
     }
 
     // Envia email para uma lista de destinatários com anexos
@@ -130,8 +132,8 @@ public class EnvioEmailServico {
                 message.addRecipient(Message.RecipientType.TO, new InternetAddress(destinatario));
             }
 
-            // Only null is skipped here; the MailGrid path also skips a blank replyTo.
-            if (replyTo != null) {
+            // A null or blank replyTo is skipped, as in the MailGrid path.
+            if (replyTo != null && !replyTo.trim().isEmpty()) {
                 Address[] replyToArray = new InternetAddress[1];
                 replyToArray[0] = new InternetAddress(replyTo);
                 message.setReplyTo(replyToArray);
@@ -164,8 +166,11 @@ public class EnvioEmailServico {
                 SMTPTransport transport = (SMTPTransport) mailSession.getTransport("smtp");
                 // The access token goes in the password slot of connect.
                 transport.connect("smtp.gmail.com", configuracaoEnvioEmail.getUsuarioSmtp(), accessToken);
-                transport.sendMessage(message, message.getAllRecipients());
-                transport.close();
+                try {
+                    transport.sendMessage(message, message.getAllRecipients());
+                } finally {
+                    transport.close();
+                }
             } else {
                 Transport.send(message);
             }
