@@ -19,6 +19,7 @@ import br.com.seltebex.tramitacaoprocesso.model.comum.SimNao;
 import br.com.seltebex.tramitacaoprocesso.model.documento.AnexoAssinaturaWrapper;
 import br.com.seltebex.tramitacaoprocesso.model.documento.AnexoWrapper;
 import br.com.seltebex.tramitacaoprocesso.model.documento.DocumentoAssinaturaModel;
+import br.com.seltebex.tramitacaoprocesso.view.infra.TramitacaoProcessoBusinessException;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -121,7 +122,7 @@ public class AssinaturaDocumentoControlador extends Assinatura {
                         documentoAssinatura.getDocumento().getAnexo(diretorioArq).getBytes()).toString());
 
             } catch (CertificateException | NoSuchAlgorithmException | InvalidKeyException | SignatureException e) {
-                e.printStackTrace();
+                throw new TramitacaoProcessoBusinessException("Não foi possível assinar o documento com o certificado informado.", e);
             }
         } catch (IOException ioException) {
             ioException.printStackTrace();
