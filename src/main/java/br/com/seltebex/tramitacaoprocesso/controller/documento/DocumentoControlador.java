@@ -272,13 +272,15 @@ public class DocumentoControlador {
 
         orderBy = orderBy.replaceAll("codigo", "documento.codigo");
         orderBy = orderBy.replaceAll("exercicio", "documento.exercicio");
+        orderBy = orderBy.replaceAll("nomeSituacao", "documento.situacao");
         orderBy = orderBy.replaceAll("nome", "documento.nome");
         orderBy = orderBy.replaceAll("dataCriacao", "documento.dataCriacao");
-        orderBy = orderBy.replaceAll("nomeSituacao", "documento.situacao");
         DocumentoFormularioListagem formularioListagem = new DocumentoFormularioListagem();
         EsMensagens esMensagens = new EsMensagens();
-        PessoaScpModel pessoaScpLogada = new ComumControlador().getPessoaScpPorCpf(this.sessaoJwt.getCpf(),
-                                                                                   new Conexao(this.sessaoJwt, Boolean.TRUE));
+        PessoaScpModel pessoaScpLogada;
+        try (Conexao conexaoScp = new Conexao(this.sessaoJwt, Boolean.TRUE)) {
+            pessoaScpLogada = new ComumControlador().getPessoaScpPorCpf(this.sessaoJwt.getCpf(), conexaoScp);
+        }
         try (Conexao conexao = new Conexao(this.sessaoJwt)) {
             PessoaModel pessoaLogada = null;
             if (pessoaScpLogada != null) {
@@ -301,6 +303,7 @@ public class DocumentoControlador {
             Map<UUID, String> mapUsuarios = UsuarioContaUtil.getNomeTodosUsuariosPorSistema(idClientePessoa, request);
             if (mapUsuarios == null) {
                 esMensagens.adicionarNovoErro("Não foi possível carregar os nomes dos usuários criadores dos documentos.");
+                formularioListagem.setEsMensagens(esMensagens);
                 return formularioListagem;
             }
             paginaDocumentos.getRegistros().stream().forEach(d -> {
@@ -895,8 +898,9 @@ public class DocumentoControlador {
             idClienteParametro = new ComumControlador().idClienteTabelas(this.sessaoJwt, TabelasCompartilhadas.PARAMETRO);
             idClientePessoa = new ComumControlador().idClienteTabelas(this.sessaoJwt, TabelasCompartilhadas.PESSOA);
             idClienteDocumento = new ComumControlador().idClienteTabelas(this.sessaoJwt, TabelasCompartilhadas.DOCUMENTO);
-            pessoaScpLogada = new ComumControlador().getPessoaScpPorCpf(this.sessaoJwt.getCpf(),
-                                                                        new Conexao(this.sessaoJwt, Boolean.TRUE));
+            try (Conexao conexaoScp = new Conexao(this.sessaoJwt, Boolean.TRUE)) {
+                pessoaScpLogada = new ComumControlador().getPessoaScpPorCpf(this.sessaoJwt.getCpf(), conexaoScp);
+            }
         } else {
             usuarioConexao = UsuariosHardcode.USUARIO_WS_INTEGRACAO;
             idClienteParametro = new ComumControlador().idClienteTabelas(idCliente, TabelasCompartilhadas.PARAMETRO);
@@ -1056,8 +1060,10 @@ public class DocumentoControlador {
 
     public EsMensagens alterarSituacao(DocumentoAssinaturaLoteVO documentoAssinaturaLoteRequest, SituacaoDocumento situacao) {
         EsMensagens esMensagens = new EsMensagens();
-        PessoaScpModel pessoaScpLogada = new ComumControlador().getPessoaScpPorCpf(this.sessaoJwt.getCpf(),
-                                                                                   new Conexao(this.sessaoJwt, Boolean.TRUE));
+        PessoaScpModel pessoaScpLogada;
+        try (Conexao conexaoScp = new Conexao(this.sessaoJwt, Boolean.TRUE)) {
+            pessoaScpLogada = new ComumControlador().getPessoaScpPorCpf(this.sessaoJwt.getCpf(), conexaoScp);
+        }
         if (pessoaScpLogada == null) {
             esMensagens.adicionarNovoAviso(USUARIO_SEM_PERMISSAO_ASSINAR);
             return esMensagens;
@@ -1210,6 +1216,7 @@ public class DocumentoControlador {
             Map<UUID, String> mapUsuarios = UsuarioContaUtil.getNomeTodosUsuariosPorSistema(idClienteDocumento, request);
             if (mapUsuarios == null) {
                 esMensagens.adicionarNovoErro("Não foi possível carregar os nomes dos usuários criadores dos documentos.");
+                formularioListagem.setEsMensagens(esMensagens);
                 return formularioListagem;
             }
             documentoList.stream().forEach(d -> {
@@ -1266,8 +1273,9 @@ public class DocumentoControlador {
         PessoaScpModel pessoaScpLogada = null;
         if (idCliente == null) {
             idClientePessoa = new ComumControlador().idClienteTabelas(this.sessaoJwt, TabelasCompartilhadas.PESSOA);
-            pessoaScpLogada = new ComumControlador().getPessoaScpPorCpf(this.sessaoJwt.getCpf(),
-                                                                        new Conexao(this.sessaoJwt, Boolean.TRUE));
+            try (Conexao conexaoScp = new Conexao(this.sessaoJwt, Boolean.TRUE)) {
+                pessoaScpLogada = new ComumControlador().getPessoaScpPorCpf(this.sessaoJwt.getCpf(), conexaoScp);
+            }
         } else {
             usuarioConexao = UsuariosHardcode.USUARIO_WS_INTEGRACAO;
             idClientePessoa = new ComumControlador().idClienteTabelas(idCliente, TabelasCompartilhadas.PESSOA);
@@ -1397,8 +1405,9 @@ public class DocumentoControlador {
             idClienteParametro = new ComumControlador().idClienteTabelas(this.sessaoJwt, TabelasCompartilhadas.PARAMETRO);
             idClientePessoa = new ComumControlador().idClienteTabelas(this.sessaoJwt, TabelasCompartilhadas.PESSOA);
             idClienteDocumento = new ComumControlador().idClienteTabelas(this.sessaoJwt, TabelasCompartilhadas.DOCUMENTO);
-            pessoaScpLogada = new ComumControlador().getPessoaScpPorCpf(this.sessaoJwt.getCpf(),
-                                                                        new Conexao(this.sessaoJwt, Boolean.TRUE));
+            try (Conexao conexaoScp = new Conexao(this.sessaoJwt, Boolean.TRUE)) {
+                pessoaScpLogada = new ComumControlador().getPessoaScpPorCpf(this.sessaoJwt.getCpf(), conexaoScp);
+            }
         } else {
             usuarioConexao = UsuariosHardcode.USUARIO_WS_INTEGRACAO;
             idClienteParametro = new ComumControlador().idClienteTabelas(idCliente, TabelasCompartilhadas.PARAMETRO);
@@ -1478,8 +1487,8 @@ public class DocumentoControlador {
                     List<DocumentoAssinaturaModel> assinados = assinaturas.stream()
                             .filter(a -> a.getHashAnexoAssinado() != null)
                             .collect(Collectors.toList());
-                    if ((idCliente == null && Boolean.TRUE.equals(documentoAssinaturaLoteRequest.getAssinaturaLogin())) || assinaturaAvancada) {
-                        if (!assinaturaAvancada) {
+                    if ((idCliente == null && Boolean.TRUE.equals(documentoAssinaturaLoteRequest.getAssinaturaLogin())) || Boolean.TRUE.equals(assinaturaAvancada)) {
+                        if (!Boolean.TRUE.equals(assinaturaAvancada)) {
                             documentoAssinatura.setArtigoDecretoAssinatura(decreto);
                             documentoAssinatura = new AssinaturaDocumentoControlador().assinarComLogin(this.sessaoJwt,
                                                                                                        documentoAssinatura,
@@ -1586,7 +1595,7 @@ public class DocumentoControlador {
         DocumentoFormulario formulario = new DocumentoFormulario();
         UUID idClienteParametro = new ComumControlador().idClienteTabelas(idCliente, TabelasCompartilhadas.PARAMETRO);
         try (Conexao conexao = new Conexao(UsuariosHardcode.USUARIO_WS_INTEGRACAO)) {
-            ParametroModel parametro = new ParametroDAO(conexao).buscarParametroPorIdCliente(idCliente);
+            ParametroModel parametro = new ParametroDAO(conexao).buscarParametroPorIdCliente(idClienteParametro);
             DocumentoDAO documentoDAO = new DocumentoDAO(conexao);
             DocumentoAssinaturaModel documentoAssinatura =
                     documentoDAO.buscarDocumentoAssinaturaPorIdDocumentoAssinatura(idDocumentoAssinatura);
@@ -1787,7 +1796,7 @@ public class DocumentoControlador {
             total = dao.totalTipoDocumentoDespesa(idMesaVirtualPasta);
         }catch (Exception e ){
             e.printStackTrace();
-            return  0;
+            throw new RuntimeException("Não foi possível obter o total de documentos de despesa.", e);
         } finally {
             if (conexao != null) {
                 conexao.close();

@@ -451,7 +451,8 @@ public class ModeloFormularioControlador {
 		usuarioConexao = UsuariosHardcode.USUARIO_WS_INTEGRACAO;
 		
 		try (Conexao conexao = new Conexao(usuarioConexao)) {
-			ParametroModel parametro = new ParametroDAO(conexao).buscarParametroPorIdCliente(idCliente);
+			ParametroModel parametro = new ParametroDAO(conexao).buscarParametroPorIdCliente(
+					new ComumControlador().idClienteTabelas(idCliente, TabelasCompartilhadas.PARAMETRO));
 			UUID idClienteModeloForm = new ComumControlador().idClienteTabelas(idCliente,
 					TabelasCompartilhadas.MODELO_FORMULARIO);
 			ModeloFormularioDAO formularioDao = new ModeloFormularioDAO(conexao);
