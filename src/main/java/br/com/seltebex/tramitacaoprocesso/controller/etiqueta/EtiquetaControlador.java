@@ -103,7 +103,7 @@ public class EtiquetaControlador {
             processo = processoDAO.buscarProcessoPorIdProcesso(idProcesso);
             requerentePrincipal = processoRequerenteDAO.buscarProcessoRequerentePrincipalPorIdProcesso(idProcesso);
 
-            if (TipoCaracteristica.ANONIMO.equals(processo.getTipoProcesso().getTipoCaracteristica())) {
+            if (requerentePrincipal != null && TipoCaracteristica.ANONIMO.equals(processo.getTipoProcesso().getTipoCaracteristica())) {
                 requerentePrincipal.setNome("Anônimo");
             }
         }

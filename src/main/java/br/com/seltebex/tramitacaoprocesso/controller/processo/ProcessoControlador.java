@@ -493,7 +493,7 @@ public class ProcessoControlador {
             }
             
             // Only the listing copy's name is replaced with the anonymous label.
-            if (TipoCaracteristica.ANONIMO.equals(processo.getTipoProcesso().getTipoCaracteristica())) {        	
+            if (requerentePrincipal != null && TipoCaracteristica.ANONIMO.equals(processo.getTipoProcesso().getTipoCaracteristica())) {        	
                 requerentePrincipal.setNome(TipoCaracteristica.ANONIMO.getDescricao());
             }
             ProcessoListagemVO processoListagem = new ProcessoListagemVO(processo, requerentePrincipal, pessoaScp, ocorrenciaAtual);

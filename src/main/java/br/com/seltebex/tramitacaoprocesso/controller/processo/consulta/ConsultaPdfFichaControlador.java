@@ -105,9 +105,11 @@ public class ConsultaPdfFichaControlador {
             final String anonimo = TipoCaracteristica.ANONIMO.getDescricao();
             requerentePrincipal = new ProcessoRequerenteDAO(conexao).buscarProcessoRequerentePrincipalPorIdProcesso(processo.getIdProcesso());
             if (TipoCaracteristica.ANONIMO.equals(processo.getTipoProcesso().getTipoCaracteristica())) {
-                requerentePrincipal.setNome(anonimo);
-                requerentePrincipal.setNomeFantasia(anonimo);
-                requerentePrincipal.setCpfCnpj(anonimo);
+                if (requerentePrincipal != null) {
+                    requerentePrincipal.setNome(anonimo);
+                    requerentePrincipal.setNomeFantasia(anonimo);
+                    requerentePrincipal.setCpfCnpj(anonimo);
+                }
                 processo.setEmailProcesso(anonimo);
                 processo.setTelefoneProcesso(anonimo);
                 processo.setCelularProcesso(anonimo);
