@@ -361,8 +361,9 @@ public class ModeloFormularioControlador {
 				Throwable causa = e.getCause();
 				if (!(causa instanceof ConstraintViolationException)) {
 					esMensagens.adicionarNovoErro(e);
+				} else {
+					esMensagens.adicionarNovoErro("Este modelo de formulário já está em uso e não pode ser excluído.");
 				}
-				esMensagens.adicionarNovoErro("Este modelo de formulário já está em uso e não pode ser excluído.");
 			} catch (Exception e) {
 				conexao.rollbackTransaction();
 				esMensagens.adicionarNovoErro(e);
@@ -392,7 +393,7 @@ public class ModeloFormularioControlador {
 					TabelasCompartilhadas.MODELO_FORMULARIO);
 		}
 		
-		try (Conexao conexao = new Conexao(sessaoJwt)) {
+		try (Conexao conexao = new Conexao(usuarioConexao)) {
 			ParametroModel parametro = new ParametroDAO(conexao).buscarParametroPorIdCliente(idClienteModeloForm);
 			ModeloFormularioDAO formularioDao = new ModeloFormularioDAO(conexao);
 			List<FormularioRespostaModel> formularioRespostas = formularioDao.listarRespostasFormularioPorIdProcesso(idProcesso);
