@@ -156,6 +156,7 @@ public class GerenciamentoProcessoController {
 
             formulario.setEsMensagens(esMensagens);
         } catch (Exception e) {
+            e.printStackTrace();
             esMensagens.adicionarNovoErro("Ocorreu um erro inesperado");
             formulario.setEsMensagens(esMensagens);
             return formulario;
@@ -173,6 +174,7 @@ public class GerenciamentoProcessoController {
             ParametroModel parametro = new ParametroDAO(conexao).buscarParametroPorIdCliente(idClienteParametro);
             Set<GerenciamentoProcessoComparacaoProcessoVO> setProcessos = new HashSet<>();
             Set<Boolean> occorenciasExtraVigente = new HashSet<>();
+            List<ProcessoOcorrenciaModel> pendentesAceite = new ArrayList<>();
 
             for (ProcessoModel processo : processos) {
                 setProcessos.add(new GerenciamentoProcessoComparacaoProcessoVO(
@@ -185,6 +187,20 @@ public class GerenciamentoProcessoController {
                 occorenciasExtraVigente.add(ocorrenciaVigente.getOcorrenciaExtra());
 
                 if (parametro.getAceiteEletronico() && ocorrenciaVigente.getDataAceiteEletronico() == null) {
+                    pendentesAceite.add(ocorrenciaVigente);
+                }
+            }
+
+            if (occorenciasExtraVigente.size() > 1) {
+                esMensagens.adicionarNovoErro("Processos que possuem ocorrência extra vigente só podem ser tramitados com processos com ocorrência extra vigente");
+            }
+
+            if (setProcessos.size() > 1) {
+                esMensagens.adicionarNovoErro("Todos os processos selecionados devem ter o mesmo assunto, fase, etapa e versão.");
+            }
+
+            if (!esMensagens.contemErro()) {
+                for (ProcessoOcorrenciaModel ocorrenciaVigente : pendentesAceite) {
                     try {
                         conexao.beginTransaction();
                         ocorrenciaVigente.setDataAceiteEletronico(new Timestamp(System.currentTimeMillis()));
@@ -197,14 +213,6 @@ public class GerenciamentoProcessoController {
                         esMensagens.adicionarNovoErro(e);
                     }
                 }
-
-                if (occorenciasExtraVigente.size() > 1) {
-                    esMensagens.adicionarNovoErro("Processos que possuem ocorrência extra vigente só podem ser tramitados com processos com ocorrência extra vigente");
-                }
-            }
-
-            if (setProcessos.size() > 1) {
-                esMensagens.adicionarNovoErro("Todos os processos selecionados devem ter o mesmo assunto, fase, etapa e versão.");
             }
 
             return esMensagens;
