@@ -163,18 +163,17 @@ public class GrupoAssinanteControlador {
             try {
                 GrupoAssinanteModel grupoAssinante = grupoAssinanteDAO.buscarGrupoPorId(idGrupoAssinante);
 
-                // This error does not return at once. It blocks the write later through the
-                // contemErro check before saving.
+                // This error returns at once, before the permission check and any write.
                 if (grupoAssinante == null || !grupoAssinante.getIdCliente().equals(idClienteGrupoAssinante)) {
                     esMensagens.adicionarNovoErro("Grupo assinante não encontrado.");
+                    return esMensagens;
                 }
 
                 Boolean ehAtualizacao = true;
                 // ehAtualizacao only chooses the wording of the denial message.
                 EsMensagens permissoes = verificarPermissaoAlteracao(grupoAssinante, request, ehAtualizacao);
                 if (permissoes.contemErro()) {
-                    // Only the permission messages are returned, so an earlier not-found error is
-                    // not included.
+                    // Only the permission messages are returned.
                     return permissoes;
                 }
 
