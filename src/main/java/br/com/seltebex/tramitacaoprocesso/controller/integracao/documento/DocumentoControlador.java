@@ -657,8 +657,10 @@ public class DocumentoControlador {
 				return esMensagens;
 			} else {
 				// validar se pessoa é usuario do eproces
+				UUID idUsuarioOperador = this.idUsuarioCriador;
 				esMensagens = validarOperadorOuServidorComoUsuarioEProcessos(idCliente, null,
 						servidor.getMatricula(), idNoSca);
+				this.idUsuarioCriador = idUsuarioOperador;
 				if (esMensagens.contemErro()) {
 					break;
 				}
