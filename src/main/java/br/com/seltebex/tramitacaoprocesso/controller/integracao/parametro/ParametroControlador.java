@@ -12,7 +12,9 @@ public class ParametroControlador {
         ParametroModel parametro = null;
         try {
             parametro = new ParametroDAO(conexao).retornarParametro(chaveAcesso);
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
         return parametro;
     }
 }
