@@ -201,19 +201,19 @@ public class LocalTramitacaoControlador {
         } else if (localTramitacao.getNome().length() > 255) {
             esMensagens.adicionarNovoErro("Nome excede o tamanho máximo (255).");
         }
-        if ( localTramitacao.getCep().length() > 8) {
+        if ( localTramitacao.getCep() != null && localTramitacao.getCep().length() > 8) {
             esMensagens.adicionarNovoErro("CEP excede o tamanho máximo (8).");
         }
-        if ( localTramitacao.getRua().length() > 255) {
+        if ( localTramitacao.getRua() != null && localTramitacao.getRua().length() > 255) {
             esMensagens.adicionarNovoErro("Rua excede o tamanho máximo (255).");
         }
-        if( localTramitacao.getNumero().length() > 10) {
+        if( localTramitacao.getNumero() != null && localTramitacao.getNumero().length() > 10) {
             esMensagens.adicionarNovoErro("Número excede o tamanho máximo (10).");
         }
-        if( localTramitacao.getComplemento().length() > 50) {
+        if( localTramitacao.getComplemento() != null && localTramitacao.getComplemento().length() > 50) {
             esMensagens.adicionarNovoErro("Complemento excede o tamanho máximo (50).");
         }
-        if( localTramitacao.getBairro().length() > 50) {
+        if( localTramitacao.getBairro() != null && localTramitacao.getBairro().length() > 50) {
             esMensagens.adicionarNovoErro("Bairro excede o tamanho máximo (50).");
         }
 
@@ -224,13 +224,13 @@ public class LocalTramitacaoControlador {
                 esMensagens.adicionarNovoErro("Cidade não é válida.");
             }
         }
-        if (localTramitacao.getTelefone().length() > 10) {
+        if (localTramitacao.getTelefone() != null && localTramitacao.getTelefone().length() > 10) {
             esMensagens.adicionarNovoErro("Telefone excede o tamanho máximo (10).");
         }
-        if (localTramitacao.getCelular().length() > 11) {
+        if (localTramitacao.getCelular() != null && localTramitacao.getCelular().length() > 11) {
             esMensagens.adicionarNovoErro("Celular excede o tamanho máximo (11).");
         }
-        if (localTramitacao.getEmail().length() > 100) {
+        if (localTramitacao.getEmail() != null && localTramitacao.getEmail().length() > 100) {
             esMensagens.adicionarNovoErro("E-mail excede o tamanho máximo (100).");
         }
         if (localTramitacao.getIdLocal() != null) {
@@ -728,6 +728,9 @@ public class LocalTramitacaoControlador {
         try (Conexao conexao = new Conexao(usuarioConexao)) {
 
             if ((idsLocalTramitacao == null || idsLocalTramitacao.isEmpty()) && NivelDeAutoridadePapel.USUARIO.equals(papelUsuario) && !supervisorOuFiscal) {
+                if (pessoa == null) {
+                    return retorno;
+                }
                 idsLocalTramitacao = new LocalTramitacaoDAO(conexao).listarIdLocalTramitacaoQueUsuarioEResponsavelOuSuplente(idClienteLocalTramitacao, pessoa.getCodigo(), false);
 
                 if(idsLocalTramitacao.isEmpty()) {
@@ -791,7 +794,7 @@ public class LocalTramitacaoControlador {
             pessoa = new PessoaControlador(sessaoJwt).buscarPessoaPorCpf(sessaoJwt.getCpf(), null);
         }
 
-        if (NivelDeAutoridadePapel.ADMINISTRADOR_SELTEBEX.equals(papelUsuario) || NivelDeAutoridadePapel.ADMINISTRADOR.equals(papelUsuario) || SimNao.S.equals(pessoa.getFiscal()) || SimNao.S.equals(pessoa.getSupervisor())) {
+        if (NivelDeAutoridadePapel.ADMINISTRADOR_SELTEBEX.equals(papelUsuario) || NivelDeAutoridadePapel.ADMINISTRADOR.equals(papelUsuario) || (pessoa != null && (SimNao.S.equals(pessoa.getFiscal()) || SimNao.S.equals(pessoa.getSupervisor())))) {
             todosLocais = true;
         }
 
@@ -800,7 +803,7 @@ public class LocalTramitacaoControlador {
 
             if(todosLocais) {
                 locaisTramitacao = localTramitacaoDAO.listarLocalTramitacaoPorIdCliente(idClienteLocalTramitacao);
-            } else {
+            } else if (pessoa != null) {
                 locaisTramitacao = localTramitacaoDAO.listarLocalTramitacaoQueUsuarioEResponsavelOuSuplente(idClienteLocalTramitacao, pessoa.getCodigo());
             }
         }
