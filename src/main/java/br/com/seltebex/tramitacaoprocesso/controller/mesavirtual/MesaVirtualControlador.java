@@ -112,8 +112,10 @@ public class MesaVirtualControlador {
 
                 if (!NivelDeAutoridadePapel.ADMINISTRADOR_SELTEBEX.equals(papelUsuario)) {
 
-                    PessoaScpModel pessoaScp = new ComumControlador().
-                            getPessoaScpPorCpf(sessaoJwt.getCpf(), new Conexao(sessaoJwt, true));
+                    PessoaScpModel pessoaScp;
+                    try (Conexao conexaoScp = new Conexao(sessaoJwt, true)) {
+                        pessoaScp = new ComumControlador().getPessoaScpPorCpf(sessaoJwt.getCpf(), conexaoScp);
+                    }
 
                     idsLocalTramitacao = new LocalTramitacaoDAO(conexao).
                             listarIdLocalTramitacaoQueUsuarioEResponsavelOuSuplente(idClienteLocalTramitacao,
@@ -535,6 +537,7 @@ public class MesaVirtualControlador {
     public EsMensagens moverDocumentosDePasta(MesaVirtualPastaVO mesaVirtualPastaRequest) {
         EsMensagens esMensagens = new EsMensagens();
         UUID idClienteMesaVirtual = new ComumControlador().idClienteTabelas(sessaoJwt, TabelasCompartilhadas.MESA_VIRTUAL_GAVETA);
+        UUID idClienteDocumento = new ComumControlador().idClienteTabelas(sessaoJwt, TabelasCompartilhadas.DOCUMENTO);
 
         try (Conexao conexao = new Conexao(sessaoJwt)) {
             DocumentoDAO documentoDAO = new DocumentoDAO(conexao);
@@ -546,7 +549,7 @@ public class MesaVirtualControlador {
                         && idClienteMesaVirtual.equals(pastaDestino.getMesaVirtualGaveta().getIdCliente())) {
                     mesaVirtualPastaRequest.getDocumentos().stream().forEach(d -> {
                         DocumentoModel documento = documentoDAO.buscarDocumentoPorIdDocumento(d.getIdDocumento());
-                        if (documento != null) {
+                        if (documento != null && idClienteDocumento.equals(documento.getIdCliente())) {
                             documento.setMesaVirtualPasta(pastaDestino);
                             documentoDAO.gravar(documento);
                         }
@@ -590,8 +593,10 @@ public class MesaVirtualControlador {
 
             if (NivelDeAutoridadePapel.USUARIO.equals(papelUsuario) && !supervisorOuFiscal) {
 
-                PessoaScpModel pessoaScp = new ComumControlador().
-                        getPessoaScpPorCpf(sessaoJwt.getCpf(), new Conexao(sessaoJwt, true));
+                PessoaScpModel pessoaScp;
+                try (Conexao conexaoScp = new Conexao(sessaoJwt, true)) {
+                    pessoaScp = new ComumControlador().getPessoaScpPorCpf(sessaoJwt.getCpf(), conexaoScp);
+                }
 
                 idsLocalTramitacao = new LocalTramitacaoDAO(conexao).
                         listarIdLocalTramitacaoQueUsuarioEResponsavelOuSuplente(idClienteLocalTramitacao,

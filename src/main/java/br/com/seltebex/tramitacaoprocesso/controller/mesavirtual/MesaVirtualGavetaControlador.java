@@ -286,7 +286,10 @@ public class MesaVirtualGavetaControlador {
             final boolean usuarioEhAdministrador,
             final boolean somenteResponsavel) {
         if (!usuarioEhAdministrador) {
-            var pessoaScp = new ComumControlador().getPessoaScpPorCpf(this.sessaoJwt.getCpf(), new Conexao(this.sessaoJwt, Boolean.TRUE));
+            PessoaScpModel pessoaScp;
+            try (Conexao conexaoScp = new Conexao(this.sessaoJwt, Boolean.TRUE)) {
+                pessoaScp = new ComumControlador().getPessoaScpPorCpf(this.sessaoJwt.getCpf(), conexaoScp);
+            }
             var idClienteLocalTramitacao = new ComumControlador().idClienteTabelas(this.sessaoJwt, TabelasCompartilhadas.LOCAL_TRAMITACAO);
             var idsLocalTramitacaoUsuario = new LocalTramitacaoDAO(conexao).listarIdLocalTramitacaoQueUsuarioEResponsavelOuSuplente(
                     idClienteLocalTramitacao,
