@@ -642,6 +642,9 @@ public class MesaVirtualEditorDocControlador {
         DocumentoAssinaturaModel documentoAssinatura =
             new DocumentoDAO(conexao).buscarDocumentoAssinaturaPorIdDocumentoEIdPessoa(d.getIdDocumento(),
                 assinante.getId());
+        if (documentoAssinatura == null) {
+          continue;
+        }
         String link = obterLinkAcessoPadrao(true, request).concat("?codigoEntidade=")
             .concat(codigoEntidade.toString()).concat("&idDocumentoAssinatura=")
             .concat(documentoAssinatura.getIdDocumentoAssinatura().toString());
@@ -1032,6 +1035,9 @@ public class MesaVirtualEditorDocControlador {
     try (Conexao conexao = new Conexao(sessaoJwt, true)) {
       pessoaScp = new ComumControlador().getPessoaScpPorCpf(sessaoJwt.getCpf(), conexao);
     }
+    if (pessoaScp == null) {
+      return null;
+    }
 
     try (Conexao conexao = new Conexao(sessaoJwt)) {
       PessoaModel pessoa = null;
@@ -1039,7 +1045,7 @@ public class MesaVirtualEditorDocControlador {
       pessoa = new PessoaDAO(conexao).buscarPessoaPorIdClienteECodPessoa(idClientePessoa,
           pessoaScp.getCodPessoa());
 
-      return pessoa.getIdPessoa();
+      return pessoa != null ? pessoa.getIdPessoa() : null;
     }
 
   }
