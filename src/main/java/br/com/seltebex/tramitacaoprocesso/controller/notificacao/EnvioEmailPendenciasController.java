@@ -24,6 +24,7 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.UUID;
+import java.util.regex.Matcher;
 import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
@@ -53,8 +54,8 @@ public class EnvioEmailPendenciasController {
         // on.
         DayOfWeek hoje = LocalDate.now().getDayOfWeek();
         // One connection, opened as the integration user, serves every client's queries and is
-        // closed when the run ends. Any exception outside the send block below ends the run for
-        // all remaining clients and users.
+        // closed when the run ends. Any exception outside the per-user block below ends the run
+        // for all remaining clients and users.
         try (Conexao conexao = new Conexao(UsuariosHardcode.USUARIO_WS_INTEGRACAO)) {
             // One instance is reused for every client and user in this run.
             NotificacaoController notificacaoController = new NotificacaoController(null);
@@ -79,6 +80,7 @@ public class EnvioEmailPendenciasController {
                                         buscarUsuarios(idClienteWithDays.getIdCliente());
                                 if (usuarioVos != null && !usuarioVos.isEmpty()) {
                                     for (UsuarioClienteVO usuarioVo : usuarioVos) {
+                                        try {
                                         // The counts below are computed as if this user were
                                         // logged in, identified by user id and CPF.
                                         UsuarioLogado usuarioLogado =
@@ -147,6 +149,9 @@ public class EnvioEmailPendenciasController {
                                                 e1.printStackTrace();
                                             }
                                         }
+                                        } catch (Exception ex) {
+                                            log.error("Erro ao processar pendencias do usuario", ex);
+                                        }
                                     }
                                 }
                             });
@@ -173,7 +178,7 @@ public class EnvioEmailPendenciasController {
                 .replaceAll(
                         TagsEmailMinhasPendencias.NOME.getTag(),
                         formularioEmailPendencias.getNome() != null
-                                ? formularioEmailPendencias.getNome()
+                                ? Matcher.quoteReplacement(formularioEmailPendencias.getNome())
                                 : "")
                 .replaceAll(
                         TagsEmailMinhasPendencias.NPROCESSOPENDENTE.getTag(),
@@ -199,7 +204,9 @@ public class EnvioEmailPendenciasController {
                                         .getMeusProcessosAtrasados()
                                         .toString()
                                 : "0")
-                .replaceAll(TagsEmailMinhasPendencias.PROCESSOLOCAL.getTag(), processoTL)
+                .replaceAll(
+                        TagsEmailMinhasPendencias.PROCESSOLOCAL.getTag(),
+                        Matcher.quoteReplacement(processoTL))
                 .replaceAll(
                         TagsEmailMinhasPendencias.NDOCUMENTOSAGUARDANDOASSINATURA.getTag(),
                         formularioEmailPendencias
@@ -227,12 +234,12 @@ public class EnvioEmailPendenciasController {
                 .replaceAll(
                         TagsEmailMinhasPendencias.LINKACESSO.getTag(),
                         formularioEmailPendencias.getLink() != null
-                                ? formularioEmailPendencias.getLink()
+                                ? Matcher.quoteReplacement(formularioEmailPendencias.getLink())
                                 : "")
                 .replaceAll(
                         TagsEmailMinhasPendencias.NOMECLIENTE.getTag(),
                         formularioEmailPendencias.getNomeCliente() != null
-                                ? formularioEmailPendencias.getNomeCliente()
+                                ? Matcher.quoteReplacement(formularioEmailPendencias.getNomeCliente())
                                 : "");
     }
 
