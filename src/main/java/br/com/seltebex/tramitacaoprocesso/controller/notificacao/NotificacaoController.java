@@ -35,6 +35,7 @@ import br.com.seltebex.utils.front.paginacao.Pagina;
 
 import jakarta.servlet.http.HttpServletRequest;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.stream.Collectors;
@@ -98,12 +99,12 @@ public class NotificacaoController {
 		}
 
 		// Locations without a name get LOCAL_NULO, so every entry has a label to show.
-		if (!listaLocais.isEmpty()) {
+		if (listaLocais != null && !listaLocais.isEmpty()) {
 			listaLocais.stream().filter(local -> local.getNome() == null)
 			.forEach(local -> local.setNome(LOCAL_NULO));
 			return listaLocais;
 		}
-		return listaLocais;
+		return listaLocais != null ? listaLocais : new ArrayList<>();
 	}
 
 
@@ -214,6 +215,9 @@ public class NotificacaoController {
 			UUIDIdLocalTramitacao = UUID.fromString(idLocalTramitacao);
 		}
 		final Integer numeroPaginaAtual = calculateCurrentPageNumber(skip, take);
+
+		if (pessoaVO == null)
+			return listagem;
 
 		try (Conexao conexao = new Conexao(sessaoJwt)) {
 			PessoaModel pessoa = new PessoaDAO(conexao).buscarPessoaPorIdClienteECodigoPessoa(idClientePessoa, pessoaVO.getCodigo());
@@ -357,7 +361,10 @@ public class NotificacaoController {
 
 		DocumentoFormularioListagem formularioListagem = new DocumentoFormularioListagem();
 		EsMensagens esMensagens = new EsMensagens();
-		PessoaScpModel pessoaScpLogada = new ComumControlador().getPessoaScpPorCpf(sessaoJwt.getCpf(), new Conexao(sessaoJwt, true));
+		PessoaScpModel pessoaScpLogada;
+		try (Conexao conexaoScp = new Conexao(sessaoJwt, true)) {
+			pessoaScpLogada = new ComumControlador().getPessoaScpPorCpf(sessaoJwt.getCpf(), conexaoScp);
+		}
 		try (Conexao conexao = new Conexao(sessaoJwt)) {
 			PessoaModel pessoaLogada = null;
 			if (pessoaScpLogada != null) {
