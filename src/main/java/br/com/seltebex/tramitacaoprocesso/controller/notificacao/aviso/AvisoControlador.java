@@ -363,12 +363,14 @@ public class AvisoControlador {
 					avisoUsuarioModel.setVisto(SimNao.N);
 					// Gravar
 					avisoUsuarioModel = avisoDao.gravarAvisoUsuario(avisoUsuarioModel);
+				}
+				conexao.commitTransaction();
+				for (AvisoUsuarioModel avisoUsuarioModel : avisosUsuario) {
 					ConfigAvisoUsuarioModel config = new ConfigAvisoUsuarioDAO(conexao).buscarConfigAvisoPorIdUsuario(avisoUsuarioModel.getIdUsuario());
 					if (config != null && config.getConectado()) {
 						enviarAvisoPendente(config.getIdUsuario(), simpMessagingTemplate);
 					}
 				}
-				conexao.commitTransaction();
 				// Enviar mensagem de sucesso
 				esMensagens.adicionarNovoSucessoInsercao();
 			} catch (Exception e) {
