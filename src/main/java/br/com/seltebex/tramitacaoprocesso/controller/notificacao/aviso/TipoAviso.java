@@ -7,7 +7,7 @@ import java.util.List;
 
 public enum TipoAviso {
 
-    ALERTA("Alerta"), ERRO("ERRO"), SUCESSO("ERRO");
+    ALERTA("Alerta"), ERRO("ERRO"), SUCESSO("Sucesso");
     
     private final String descricao;
 
