@@ -455,6 +455,7 @@ public class ParametroControlador implements ParametroService, UsuarioLogadoReso
                     download.setNome(nomeArquivo);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    download = null;
                 }
             }
         }
