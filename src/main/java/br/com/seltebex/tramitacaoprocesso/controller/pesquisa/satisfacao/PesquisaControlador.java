@@ -172,6 +172,18 @@ public class PesquisaControlador {
                 return esMensagens;
             }
 
+            // values holds only the changed fields, so only the fields present are checked.
+            if (perguntaVO.getPergunta() != null && perguntaVO.getPergunta().isBlank()) {
+                esMensagens.adicionarNovoErro("Pergunta é obrigatório.");
+            }
+            if (perguntaVO.getIdTipoRespostaPesquisa() != null && pesquisaDao
+                    .buscarTipoRespostaPesquisaPorIdTipoRespostaPesquisa(perguntaVO.getIdTipoRespostaPesquisa()) == null) {
+                esMensagens.adicionarNovoErro("Tipo de resposta não aceito.");
+            }
+            if (esMensagens.contemErro()) {
+                return esMensagens;
+            }
+
             pergunta = perguntaVO.popularPerguntaPesquisaModelAtravesDoFormulario(pergunta);
             conexao.beginTransaction();
             try {
