@@ -390,8 +390,8 @@ public class PessoaControlador implements PessoaDigitoCalculador {
 		// neither kind of administrator. Fiscal or supervisor users then also see every location.
 		if(ehAdministradorEqp || 
 				NivelDeAutoridadePapel.ADMINISTRADOR.equals(papelUsuario) || 
-				SimNao.S.equals(pessoaVo.getFiscal()) || 
-				SimNao.S.equals(pessoaVo.getSupervisor())) {
+				(pessoaVo != null && (SimNao.S.equals(pessoaVo.getFiscal()) || 
+				SimNao.S.equals(pessoaVo.getSupervisor())))) {
 
 			todosLocais = true;
 		}
@@ -403,7 +403,7 @@ public class PessoaControlador implements PessoaDigitoCalculador {
 			if(todosLocais) {
 				pessoas = new PessoaDAO(conexao).listarPessoasPodeTramitarPorLocalTramitacao(idClientePessoa, idLocalTramitacao);
 			}
-			else {
+			else if (pessoaVo != null) {
 				List<UUID> listaIdLocalTramitacao = new ArrayList<>();
 				// Without full access, the list is narrowed to the locations where this person is
 				// responsible or substitute.
@@ -504,9 +504,8 @@ public class PessoaControlador implements PessoaDigitoCalculador {
 
 				} else {
 
-					// Code assignment and both saves share one transaction. The exception is not
-					// rethrown, so the caller gets pessoa as it stood, possibly holding a code
-					// that was rolled back.
+					// Code assignment and both saves share one transaction. A failure is rolled
+					// back and reported to the caller as a business exception.
 					conexao.beginTransaction();
 
 					try {
@@ -531,6 +530,7 @@ public class PessoaControlador implements PessoaDigitoCalculador {
 						Log.error("Erro ao cadastrar pessoa.");
 						e.printStackTrace();
 						conexao.rollbackTransaction();
+						throw new TramitacaoProcessoBusinessException("Erro ao cadastrar pessoa.");
 					}
 
 				}
@@ -609,6 +609,7 @@ public class PessoaControlador implements PessoaDigitoCalculador {
 						Log.error("Erro ao cadastrar pessoa.");
 						e.printStackTrace();
 						conexao.rollbackTransaction();
+						throw new TramitacaoProcessoBusinessException("Erro ao cadastrar pessoa.");
 					}
 
 				}
@@ -661,7 +662,7 @@ public class PessoaControlador implements PessoaDigitoCalculador {
 			// timestamp.
 			var dataInicio = (coluna[2] != null) ? (Timestamp) coluna[2] : null;
 
-			if (dataInicio.compareTo(Timestamp.from(Instant.now())) <= 0) {
+			if (dataInicio != null && dataInicio.compareTo(Timestamp.from(Instant.now())) <= 0) {
 				dataInicioValida = true;
 				break;
 			}
@@ -903,6 +904,9 @@ public class PessoaControlador implements PessoaDigitoCalculador {
 
 				for (PessoaModel p : pessoas) {
 					var pScp = new PessoaDAO(conexaoScp).buscarPessoaScpPorCodPessoa(p.getCodigo());
+					if (pScp == null) {
+						continue;
+					}
 					// The local email takes precedence over the Scp one.
 					var email = p.getEmail() != null ? p.getEmail() : pScp.getEmail();
 					// People without an email are left out of the list and reported as a warning
