@@ -8,9 +8,11 @@ public class PessoaScpBuilder {
 
   private PessoaScpModel pessoa;
   private PessoaVO pessoaVo;
+  private boolean nova;
 
   private PessoaScpBuilder(PessoaVO pessoaVo) {
     this.pessoa = new PessoaScpModel();
+    this.nova = true;
     this.pessoaVo = pessoaVo;
   }
 
@@ -41,8 +43,10 @@ public class PessoaScpBuilder {
   }
 
   public PessoaScpBuilder dadosComuns() {
-    pessoa.setDataCriacao(TreatDate.getAgoraTimestamp());
-    pessoa.setIsUsuarioNfsE("0");
+    if (nova) {
+      pessoa.setDataCriacao(TreatDate.getAgoraTimestamp());
+      pessoa.setIsUsuarioNfsE("0");
+    }
     pessoa.setBairro(pessoaVo.getBairro());
     pessoa.setCelular(pessoaVo.getCelular());
     pessoa.setCep(pessoaVo.getCep());
