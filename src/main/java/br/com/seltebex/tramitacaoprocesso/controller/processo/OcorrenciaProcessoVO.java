@@ -143,7 +143,7 @@ public class OcorrenciaProcessoVO {
             local.setIdLocalTramitacao(this.idLocalTramitacao);
             ocorrencia.setLocalTramitacao(local);
         } else if (!localExcluido) {
-            ocorrencia.setAutor(null);
+            ocorrencia.setLocalTramitacao(null);
         }
 
         if (this.ocorrenciaExtra != null) {
