@@ -190,7 +190,7 @@ public class ProcessoControlador {
 
 				Optional<LocalTramitacaoPessoaModel> optionalPessoaLocal = localTramitacaoPessoas.stream().filter(p -> p.getPessoa().getCodigo().equals(usuarioLogado.getCodigo())).findFirst();
 
-				boolean ehUsuarioCriador = processo.getIdUsuarioCriador() == this.sessaoJwt.getIdUsuario();
+				boolean ehUsuarioCriador = Objects.equals(processo.getIdUsuarioCriador(), this.sessaoJwt.getIdUsuario());
 				boolean usuarioPertenceAoLocalTramitacao = optionalPessoaLocal.isPresent();
 				LocalTramitacaoPessoaModel pessoaLocalCorrespondente = optionalPessoaLocal.orElse(null);
 
@@ -1221,7 +1221,10 @@ public class ProcessoControlador {
 
 								ocorrencia.setVigente(false);
 								ocorrencia.setDataAceiteEletronico(new Timestamp(System.currentTimeMillis()));
-								PessoaScpModel pessoaScp = new ComumControlador().getPessoaScpPorIdUsuario(ocorrenciaVigente.getIdUsuarioCriador(), new Conexao(sessaoJwt, true));
+								PessoaScpModel pessoaScp;
+								try (Conexao conexaoScp = new Conexao(sessaoJwt, true)) {
+									pessoaScp = new ComumControlador().getPessoaScpPorIdUsuario(ocorrenciaVigente.getIdUsuarioCriador(), conexaoScp);
+								}
 								pessoa = pessoaDao.buscarPessoaPorIdClienteECodPessoa(idClientePessoa, pessoaScp.getCodPessoa());
 								ocorrencia.setAutor(pessoa);
 
@@ -1450,6 +1453,12 @@ public class ProcessoControlador {
                     processo = processoDao.gravar(processo);
 
                     if (ocorrenciaVo.getAnexosExcluidos() != null && !ocorrenciaVo.getAnexosExcluidos().isEmpty()) {
+                        for (AnexoOcorrenciaVO anexoExcluido : ocorrenciaVo.getAnexosExcluidos()) {
+                            ProcessoAnexoModel anexoExistente = processoDao.buscarProcessoAnexoPorIdProcessoAnexo(anexoExcluido.getId());
+                            if (anexoExistente != null) {
+                                exigirAnexoDoProcesso(anexoExistente, processo);
+                            }
+                        }
                         excluirAnexos(ocorrenciaVo.getAnexosExcluidos(), processoDao);
                     }
                     String urlConsultaAnexoAssinado = new AnexoControlador().obterLinkConsultaAnexoAssinado(idClienteParametro);
@@ -2053,9 +2062,12 @@ public class ProcessoControlador {
 				if (cert != null) {
 					try {
 						cert.checkValidity();
-					} catch (CertificateExpiredException | CertificateNotYetValidException e) {
+					} catch (CertificateExpiredException e) {
 						esMensagens.adicionarNovoErro("Certificado expirou em "
 								+ TreatDate.getDate(cert.getNotAfter(), "dd/MM/yyyy") + ".");
+					} catch (CertificateNotYetValidException e) {
+						esMensagens.adicionarNovoErro("Certificado válido somente a partir de "
+								+ TreatDate.getDate(cert.getNotBefore(), "dd/MM/yyyy") + ".");
 					}
 				}
 			} catch (IOException e) {
@@ -2082,13 +2094,13 @@ public class ProcessoControlador {
 		// verifica se nao é ocorrencia extra
 		if (!Boolean.TRUE.equals(ocorrencia.getOcorrenciaExtra())) {
 			// validando obrigacao de conter ao menos um anexo
-			if (etapa.getObrigaAnexo().equals(SimNao.S) && ocorrencia.getAnexos().isEmpty()) {
+			if (etapa.getObrigaAnexo().equals(SimNao.S) && (ocorrencia.getAnexos() == null || ocorrencia.getAnexos().isEmpty())) {
 				esMensagens.adicionarNovoErro("Anexo é obrigatório.");
 			}
 
 			// validando se ao menos um arquivo tem a assinatura marcada quando for
 			// assinatura é solicitada
-			if (!ocorrencia.getAnexos().isEmpty() && (Boolean.TRUE.equals(ocorrencia.getAssinar())
+			if (ocorrencia.getAnexos() != null && !ocorrencia.getAnexos().isEmpty() && (Boolean.TRUE.equals(ocorrencia.getAssinar())
 					|| Boolean.TRUE.equals(ocorrencia.getAssinaturaLogin()))) {
 				// When signing is requested, with or without login, at least one attachment must
 				// be marked for signing.
@@ -2107,7 +2119,7 @@ public class ProcessoControlador {
 		}
 
 		// valida o tipo do arquivo se for definido
-		if (assunto.getTipoArquivo() != null) {
+		if (assunto.getTipoArquivo() != null && ocorrencia.getAnexos() != null) {
 			// A non-null listaNomesAnexos is filled in place, so the caller sees the names added
 			// below. Only a null list gets a fresh local one.
 			List<String> nomeAnexos = new ArrayList<>();
@@ -2675,6 +2687,12 @@ public class ProcessoControlador {
             EsMensagens esMensagens = new EsMensagens();
             ProcessoDAO processoDao = new ProcessoDAO(conexao);
             ProcessoOcorrenciaModel ocorrencia = processoDao.buscarProcessoOcorrenciaPorIdProcessoOcorrencia(idOcorrencia);
+            UUID idClienteProcesso = new ComumControlador().idClienteTabelas(sessaoJwt, TabelasCompartilhadas.PROCESSO);
+            ProcessoModel processoOcorrencia = ocorrencia != null ? processoDao.buscarProcessoPorIdProcesso(ocorrencia.getProcesso().getIdProcesso()) : null;
+            if (processoOcorrencia == null || !processoOcorrencia.getIdCliente().equals(idClienteProcesso)) {
+                esMensagens.adicionarNovoErro("Processo não encontrado.");
+                return esMensagens;
+            }
             UUID idProcesso = ocorrencia.getProcesso().getIdProcesso();
             try {
                 conexao.beginTransaction();
@@ -3023,7 +3041,7 @@ public class ProcessoControlador {
         List<Integer> codResponsaveis = new ArrayList<>();
         boolean participouTramitacaoSigilosa = false;
 
-        if (ocorrenciaVigente.getLocalTramitacao() != null && ocorrenciaVigente.getLocalTramitacao().getPessoas() != null) {
+        if (ocorrenciaVigente != null && ocorrenciaVigente.getLocalTramitacao() != null && ocorrenciaVigente.getLocalTramitacao().getPessoas() != null) {
             ocorrenciaVigente.getLocalTramitacao().getPessoas().stream()
                     .forEach(p -> codResponsaveis.add(p.getPessoa().getCodigo()));
         }
