@@ -55,8 +55,9 @@ public class ProcessoEmailControlador implements UsuarioLogadoResolver {
   }
 
   public void enviarEmails(ProcessoEmailVO emailVO) {
-    // The requester pendência email starts on its own thread before validation runs. So
-    // configEmail must already be non-null here.
+    // Validation runs before the requester pendência email starts on its own thread, so
+    // configEmail is non-null here.
+    validarParametrosEnvioEmail(emailVO);
     if (Boolean.TRUE.equals(emailVO.getEncaminharParaRequerenteExterno())) {
       enviarEmailRequerentePendenciaDeResposta(emailVO);
     }
