@@ -80,17 +80,16 @@ public class RequerenteVO {
         requerente.setTipoPessoa(this.tipoPessoa);
 
         // Trims cpfCnpj only when it is not blank. The person type is then derived from the length
-        // of the untrimmed value and overrides the tipoPessoa set just above.
+        // of the trimmed value and overrides the tipoPessoa set just above.
         if (this.cpfCnpj != null && !this.cpfCnpj.isBlank()) {
             requerente.setCpfCnpj(this.cpfCnpj.trim());
         }
         // Length 11 gives FISICA and length 14 gives JURIDICA. Any other length, or null, clears
-        // cpfCnpj but keeps the form's tipoPessoa. Surrounding spaces count toward the length, so
-        // " 12345678901" (12 characters) is cleared. A blank value of length 11 or 14 keeps
-        // whatever cpfCnpj the model already had.
-        if (this.cpfCnpj != null && this.cpfCnpj.length() == 11) {
+        // cpfCnpj but keeps the form's tipoPessoa. Surrounding spaces do not count toward the
+        // length, and a blank value clears cpfCnpj.
+        if (this.cpfCnpj != null && this.cpfCnpj.trim().length() == 11) {
             requerente.setTipoPessoa(TipoPessoa.FISICA);
-        } else if (this.cpfCnpj != null && this.cpfCnpj.length() == 14) {
+        } else if (this.cpfCnpj != null && this.cpfCnpj.trim().length() == 14) {
             requerente.setTipoPessoa(TipoPessoa.JURIDICA);
         } else {
             requerente.setCpfCnpj(null);
