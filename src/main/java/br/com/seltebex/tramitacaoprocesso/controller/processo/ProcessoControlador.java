@@ -1299,7 +1299,7 @@ public class ProcessoControlador {
 							ConfiguracaoEmailModel configEmail = new ConfiguracaoEmailDAO(conexao).buscarPorIdCliente(idClienteParametro);
 							// Emails need an email configuration and are not sent for this one
 							// fixed process client id.
-							if (configEmail != null && !idClienteProcesso.equals(UUID.fromString("c12e0cd4-a433-4c0d-b2bf-655a931b2f06"))) {
+							if (!esMensagens.contemErro() && configEmail != null && !idClienteProcesso.equals(UUID.fromString("c12e0cd4-a433-4c0d-b2bf-655a931b2f06"))) {
 								Boolean sinalizadoEmail = ocorrenciaVo.getAnexos() != null && ocorrenciaVo.getAnexos().stream().anyMatch(a -> Boolean.TRUE.equals(a.getSinalizar()));
 
 								ProcessoEmailVO processoEmailVO = new ProcessoEmailVO(parametro, processo, ocorrencia, configEmail, requerentePrincipal, ocorrenciaVo.getUrl(),

@@ -306,8 +306,7 @@ public class AberturaProcessoControlador {
 			List<EtapaProcessoModel> etapas = new TipoFluxoProcessoDAO(conexao)
 					.listarEtapasProcessoPorIdTipoFluxoProcesso(tipoProcesso.getIdTipoFluxoProcesso());
 
-			// This is null when no stage is marked INICIAL. resolverDestino reports that case
-			// unless an internal assunto has an informed local.
+			// This is null when no stage is marked INICIAL. resolverDestino reports that case.
 			EtapaProcessoModel etapaInicial = etapas.stream()
 					.filter(etapa -> etapa.getEtapa().equals(EtapaProcesso.INICIAL)).findFirst().orElse(null);
 
@@ -518,14 +517,14 @@ public class AberturaProcessoControlador {
 
 				// The returned list holds only the anexos that were signed. envioEmail uses it to
 				// decide on the signature notice.
-				List<ProcessoAnexoModel> anexosAberturaProcesso = cadastrarAnexosAberturaProcesso(formulario, parametro.getDiretorioArquivo(),
+				List<ProcessoAnexoModel> anexosAberturaProcesso = cadastrarAnexosAberturaProcesso(formulario, parametro != null ? parametro.getDiretorioArquivo() : null,
 						processo, ocorrencia, requerentePrincipal, brasao, conexao, pessoaEProcessos);
 
 				// Form answers and the form PDF are stored only for FORMULARIO assuntos, with the
 				// PDF under CODIGO_FORMULARIO.
 				if (tipoProcesso.getTipoCaracteristica().equals(TipoCaracteristica.FORMULARIO)) {
 					cadastrarFormularioProcesso(formulario, processo, ocorrencia, requerentePrincipal, brasao,
-							CODIGO_FORMULARIO, parametro.getDiretorioArquivo(), conexao);
+							CODIGO_FORMULARIO, parametro != null ? parametro.getDiretorioArquivo() : null, conexao);
 				}
 
 				retorno.setId(processo.getIdProcesso());
@@ -561,24 +560,23 @@ public class AberturaProcessoControlador {
 
 				ConfiguracaoEmailModel configEmail = new ConfiguracaoEmailDAO(conexao).buscarPorIdCliente(processo.getIdCliente());
 
-				if (configEmail != null) {
-					// Opening e-mails go out only when the client has an e-mail configuration and
-					// is not the client in ID_MUNICIPIO_TOLEDO.
-					if (!processo.getIdCliente().equals(UUID.fromString(ID_MUNICIPIO_TOLEDO))) {
-
-						// Sending starts here on its own thread. This happens before the
-						// commit-or-rollback decision below, and independently of it.
-						envioEmail(configEmail, processo, requerentePrincipal, tipoProcesso, ocorrencia, anexosAberturaProcesso);
-
-					}
-				}
-
 				// Commit happens only when no error was collected. The ABERTURA log is written
 				// after the commit, so a rolled-back opening is never logged.
 				if (!esMensagens.contemErro()) {
 
 					conexao.commitTransaction();
 					new LogControlador(sessaoJwt).inserirLogProcesso(processo.getIdProcesso(), LogProcessoAcoes.ABERTURA);
+
+					if (configEmail != null) {
+						// Opening e-mails go out only when the client has an e-mail configuration and
+						// is not the client in ID_MUNICIPIO_TOLEDO.
+						if (!processo.getIdCliente().equals(UUID.fromString(ID_MUNICIPIO_TOLEDO))) {
+
+							// Sending starts here on its own thread, after the commit.
+							envioEmail(configEmail, processo, requerentePrincipal, tipoProcesso, ocorrencia, anexosAberturaProcesso);
+
+						}
+					}
 
 					esMensagens.adicionarNovoSucessoInsercao();
 
@@ -597,7 +595,8 @@ public class AberturaProcessoControlador {
 			} catch (PersistenceException e) {
 				conexao.rollbackTransaction();
 				e.printStackTrace();
-				esMensagens.adicionarNovoErro(e.getCause().getCause().getMessage());
+				Throwable causa = e.getCause() != null && e.getCause().getCause() != null ? e.getCause().getCause() : e;
+				esMensagens.adicionarNovoErro(causa.getMessage());
 			} catch (Exception e) {
 				conexao.rollbackTransaction();
 				e.printStackTrace();
@@ -621,6 +620,9 @@ public class AberturaProcessoControlador {
 	 */
 	private Timestamp parseDate(AberturaProcessoFormulario formulario){
 		String dateString = formulario.getDadosSolicitacao().getDatainicial();
+		if (dateString == null) {
+			return null;
+		}
 		String pattern = "yyyy-MM-dd'T'HH:mm:ss";
 		SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
 		try {
@@ -770,7 +772,7 @@ public class AberturaProcessoControlador {
 		final LocalTramitacaoDAO localTramitacaoDao = new LocalTramitacaoDAO(conexao);
 		final LocalTramitacaoModel localTramitacao;
 
-		if (SimNao.S.equals(tipoProcesso.getInterno()) && idLocalInformado != null) {
+		if (SimNao.S.equals(tipoProcesso.getInterno()) && idLocalInformado != null && etapaInicial != null) {
 			localTramitacao = localTramitacaoDao.buscarLocalTramitacaoPorIdLocalTramitacao(idLocalInformado);
 
 			// && binds tighter than ||, so the local is rejected when it was not found, or when
@@ -844,7 +846,8 @@ public class AberturaProcessoControlador {
 				&& parametro.getJustificarUrgencia()
 				&& (NivelUrgencia.MEDIA.equals(formulario.getDadosRequerente().getNivelUrgencia())
 						|| NivelUrgencia.ALTA.equals(formulario.getDadosRequerente().getNivelUrgencia()))
-				&& formulario.getDadosSolicitacao().getJustificativaUrgencia().isBlank()) {
+				&& (formulario.getDadosSolicitacao().getJustificativaUrgencia() == null
+						|| formulario.getDadosSolicitacao().getJustificativaUrgencia().isBlank())) {
 			esMensagens.adicionarNovoErro("Justificativa do nível de urgência não informado.");
 		}
 
@@ -953,9 +956,12 @@ public class AberturaProcessoControlador {
 				if (cert != null) {
 					try {
 						cert.checkValidity();
-					} catch (CertificateExpiredException | CertificateNotYetValidException e1) {
+					} catch (CertificateExpiredException e1) {
 						esMensagens.adicionarNovoErro("Certificado expirou em "
 								+ TreatDate.getDate(cert.getNotAfter(), "dd/MM/yyyy") + ".");
+					} catch (CertificateNotYetValidException e1) {
+						esMensagens.adicionarNovoErro("Certificado válido somente a partir de "
+								+ TreatDate.getDate(cert.getNotBefore(), "dd/MM/yyyy") + ".");
 					}
 				}
 
@@ -1144,7 +1150,7 @@ public class AberturaProcessoControlador {
 				esMensagens.adicionarNovoErro("Nome Fantasia excede o tamanho máximo (250).");
 			}
 
-			if (requerente.getSite().length() > 250) {
+			if (requerente.getSite() != null && requerente.getSite().length() > 250) {
 				esMensagens.adicionarNovoErro("Site excede o tamanho máximo (250).");
 			}
 
@@ -1396,19 +1402,19 @@ public class AberturaProcessoControlador {
 				esMensagens.adicionarNovoErro("E-mail excede o tamanho máximo (250).");
 			}
 
-			if (processo.getCep().length() > 8) {
+			if (processo.getCep() != null && processo.getCep().length() > 8) {
 				esMensagens.adicionarNovoErro("CEP excede o tamanho máximo (8).");
 			}
 
-			if (processo.getEndereco().length() > 250) {
+			if (processo.getEndereco() != null && processo.getEndereco().length() > 250) {
 				esMensagens.adicionarNovoErro("Endereço excede o tamanho máximo (250).");
 			}
 
-			if (processo.getNumero().length() > 50) {
+			if (processo.getNumero() != null && processo.getNumero().length() > 50) {
 				esMensagens.adicionarNovoErro("Número excede o tamanho máximo (50).");
 			}
 
-			if (processo.getBairro().length() > 250) {
+			if (processo.getBairro() != null && processo.getBairro().length() > 250) {
 				esMensagens.adicionarNovoErro("Bairro excede o tamanho máximo (250).");
 			}
 		}
@@ -1999,11 +2005,15 @@ public class AberturaProcessoControlador {
 			pessoaScp = new ComumControlador().getPessoaScpPorCpf(cpfCnpj,conexao);
 		}
 
+		if (pessoaScp == null) {
+			return null;
+		}
+
 		try (Conexao conexao = new Conexao(sessaoJwt)) {
 			PessoaModel pessoa = null;
 			pessoa = new PessoaDAO(conexao).buscarPessoaPorIdClienteECodPessoa(
 					idClientePessoa, pessoaScp.getCodPessoa());
-			return pessoa.getIdPessoa();
+			return pessoa != null ? pessoa.getIdPessoa() : null;
 		}
 	}
 
