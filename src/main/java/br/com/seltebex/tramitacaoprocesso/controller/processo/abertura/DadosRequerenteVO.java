@@ -93,9 +93,9 @@ public class DadosRequerenteVO {
         // 11 digits means CPF (individual), 14 digits means CNPJ (company); any other length is discarded
         if (cpfCnpj != null && !cpfCnpj.isBlank()) {
             requerente.setCpfCnpj(cpfCnpj.trim());
-            if (cpfCnpj.length() == 11) {
+            if (cpfCnpj.trim().length() == 11) {
                 requerente.setTipoPessoa(TipoPessoa.FISICA);
-            } else if (cpfCnpj.length() == 14) {
+            } else if (cpfCnpj.trim().length() == 14) {
                 requerente.setTipoPessoa(TipoPessoa.JURIDICA);
             } else {
                 // With a rejected document length, the person type stays as set from the form
