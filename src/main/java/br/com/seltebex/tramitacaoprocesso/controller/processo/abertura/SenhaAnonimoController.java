@@ -1,9 +1,11 @@
 package br.com.seltebex.tramitacaoprocesso.controller.processo.abertura;
 
+import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.UUID;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /* 
@@ -24,11 +26,16 @@ public class SenhaAnonimoController {
 	
 	private static String encryptUUID(UUID idProcesso) {
 	    try {
-	        Cipher cipher = Cipher.getInstance("AES");
+	        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
 	        SecretKeySpec secretKeySpec = new SecretKeySpec(SECRET_KEY.getBytes(), "AES");
-	        cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec);
+	        byte[] iv = new byte[12];
+	        new SecureRandom().nextBytes(iv);
+	        cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, new GCMParameterSpec(128, iv));
 
-	        byte[] encryptedBytes = cipher.doFinal(idProcesso.toString().getBytes());
+	        byte[] cipherText = cipher.doFinal(idProcesso.toString().getBytes());
+	        byte[] encryptedBytes = new byte[iv.length + cipherText.length];
+	        System.arraycopy(iv, 0, encryptedBytes, 0, iv.length);
+	        System.arraycopy(cipherText, 0, encryptedBytes, iv.length, cipherText.length);
 	        return Base64.getEncoder().encodeToString(encryptedBytes);
 	    } catch (Exception e) {
 	        throw new RuntimeException("Erro ao codificar UUID", e);
@@ -37,11 +44,19 @@ public class SenhaAnonimoController {
 	
 	private static UUID decryptUUID(String encryptedUUID) {
         try {
-            Cipher cipher = Cipher.getInstance("AES");
+            byte[] data = Base64.getDecoder().decode(encryptedUUID);
             SecretKeySpec secretKeySpec = new SecretKeySpec(SECRET_KEY.getBytes(), "AES");
-            cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
-            
-            byte[] decryptedBytes = cipher.doFinal(Base64.getDecoder().decode(encryptedUUID));
+            byte[] decryptedBytes;
+            if (data.length == 48) {
+                // formato anterior, mantido para senhas já emitidas
+                Cipher cipher = Cipher.getInstance("AES");
+                cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
+                decryptedBytes = cipher.doFinal(data);
+            } else {
+                Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+                cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, new GCMParameterSpec(128, data, 0, 12));
+                decryptedBytes = cipher.doFinal(data, 12, data.length - 12);
+            }
             String uuidString = new String(decryptedBytes);
             
             return UUID.fromString(uuidString);
