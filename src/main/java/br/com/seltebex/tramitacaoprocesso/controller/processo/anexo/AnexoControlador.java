@@ -410,6 +410,7 @@ public class AnexoControlador implements UsuarioLogadoResolver {
             }
             return retorno;
         } catch (Exception e) {
+            log.error("Nao foi possivel carregar o anexo {}.", idProcessoAnexo, e);
             return null;
         }
     }
@@ -1048,6 +1049,7 @@ public class AnexoControlador implements UsuarioLogadoResolver {
             }
             return retorno;
         } catch (Exception e) {
+            log.error("Nao foi possivel carregar o arquivo do anexo {}.", idProcessoAnexo, e);
             return retorno;
         }
     }
@@ -1087,9 +1089,14 @@ public class AnexoControlador implements UsuarioLogadoResolver {
                     ProcessoAnexoAssinaturaModel assinatura = processoDAO.buscarProcessoAnexoPorIdProcessoAnexoAssinatura(UUID.fromString(anexoAssinatura.getId()));
                     anexoVo = buscarAnexoComoArquivo(assinatura.getAnexo().getIdProcessoAnexo(), idCliente);
                 }
-                if (!nomesArquivos.contains(anexoVo.getNome())) {
+                if (anexoVo == null || anexoVo.getArquivo() == null) {
+                    log.warn("Anexo {} nao pode ser obtido e nao sera incluido no arquivo compactado.", anexoAssinatura.getId());
+                    continue;
+                }
+                String nomeEntrada = anexoVo.getCodigo() + "-" + anexoVo.getNome();
+                if (!nomesArquivos.contains(nomeEntrada)) {
                     retorno.add(anexoVo);
-                    nomesArquivos.add(anexoVo.getNome());
+                    nomesArquivos.add(nomeEntrada);
                 }
                 anexoVo = null;
             }
