@@ -128,8 +128,8 @@ public class AnexoVO {
 	
 	/**
 	 * With setByteAnexo false, anexo and anexoOriginal are not loaded. If a signature is present,
-	 * anexo still receives the signed content. tamanho comes from getLenght, not from loaded
-	 * content.
+	 * anexo still receives the signed content. tamanho comes from getLenght, or from the signed
+	 * content when a signature is present.
 	 */
 	public AnexoVO(ProcessoAnexoModel anexo, ProcessoAnexoAssinaturaModel assinatura, String diretorio, Integer codOcorrencia, String formatoAceito, boolean setByteAnexo) {
 		this.id = anexo.getIdProcessoAnexo();
@@ -170,7 +170,7 @@ public class AnexoVO {
 			this.fimValidade = assinatura.getFimValidade();
 			this.dataAssinatura = assinatura.getDataAtualizacao();
 			this.hashAnexoAssinado = assinatura.getHashAnexoAssinado();
-			this.tamanho = anexo.getLenght(diretorio);
+			this.tamanho = assinatura.getAnexoAssinado(diretorio).length();
 			this.idUsuarioAssinatura = assinatura.getIdUsuarioCriador();
 		}
 	}
