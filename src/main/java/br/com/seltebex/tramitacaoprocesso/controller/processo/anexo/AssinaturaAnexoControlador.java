@@ -149,8 +149,10 @@ public class AssinaturaAnexoControlador extends Assinatura {
             ).toString());
         } catch (CertificateException | NoSuchAlgorithmException | InvalidKeyException | SignatureException e) {
             e.printStackTrace();
+            throw new TramitacaoProcessoBusinessException("Não foi possível assinar o documento com o certificado informado.");
         } catch (IOException e) {
             e.printStackTrace();
+            throw new TramitacaoProcessoBusinessException("Não foi possível assinar o documento com o certificado informado.");
         }
 
         return assinatProcessoAnexo;
