@@ -106,6 +106,9 @@ public class ApensamentoProcessoControlador {
 			HashMap<UUID, MotivoApensamentoVO> motivosApensamentoVO = new HashMap<UUID, MotivoApensamentoVO>();
 			apensamentos.forEach(apensamento -> {
 				MotivoApensamentoModel motivoApensamentoModel = processoDao.buscarMotivoApensamentoVinculoApensadoPorIdProcessoApensado(apensamento.getIdProcesso());
+				if (motivoApensamentoModel == null) {
+					return;
+				}
 				MotivoApensamentoVO motivoApensamentoVO = new MotivoApensamentoVO(motivoApensamentoModel);
 				motivoApensamentoVO.setUsuarioCriador(new ContaControlador().obterNomeUsuario(motivoApensamentoModel.getIdUsuarioCriador()));
 				motivosApensamentoVO.put(apensamento.getIdProcesso(), motivoApensamentoVO);
@@ -290,7 +293,7 @@ public class ApensamentoProcessoControlador {
 			if (apensamentosVo.size() > 0) {
 				apensamentosVo.forEach(apensamentoVo -> {
 					ProcessoModel apensamento = processoDao.buscarProcessoPorIdProcesso(apensamentoVo.getId());
-					if (apensamento != null && !idClienteProcesso.equals(apensamento.getIdCliente())) {
+					if (apensamento == null || !idClienteProcesso.equals(apensamento.getIdCliente())) {
 						return;
 					}
 					apensamento.setIdProcessoPrincipal(idProcessoPrincipal);
@@ -326,6 +329,9 @@ public class ApensamentoProcessoControlador {
 			HashMap<UUID, MotivoApensamentoVO> motivosApensamentoVO = new HashMap<UUID, MotivoApensamentoVO>();
 			apensamentos.forEach(apensamento -> {
 				MotivoApensamentoModel motivoApensamentoModel = processoDao.buscarMotivoApensamentoVinculoApensadoPorIdProcessoApensado(apensamento.getIdProcesso());
+				if (motivoApensamentoModel == null) {
+					return;
+				}
 				MotivoApensamentoVO motivoApensamentoVO = new MotivoApensamentoVO(motivoApensamentoModel);
 				motivoApensamentoVO.setUsuarioCriador(new ContaControlador().obterNomeUsuario(motivoApensamentoModel.getIdUsuarioCriador()));
 				motivosApensamentoVO.put(apensamento.getIdProcesso(), motivoApensamentoVO);
