@@ -170,8 +170,8 @@ public class ArquivoPublicoControlador {
   }
 
   /**
-   * Returns messages only for processes whose current local was deleted. A process with no current
-   * occurrence is skipped without a message, and failed saves are only printed.
+   * Returns messages for processes whose current local was deleted or whose save failed. A process
+   * with no current occurrence is skipped without a message.
    */
   public EsMensagens desarquivarProcessos(List<String> processos) {
     EsMensagens esMensagens = new EsMensagens();
@@ -232,6 +232,9 @@ public class ArquivoPublicoControlador {
           } catch (Exception e) {
             conexao.rollbackTransaction();
             e.printStackTrace();
+            esMensagens.adicionarNovoErro(
+              "N\u00e3o foi poss\u00edvel desarquivar o processo " + processoModel.getCodigo() + "."
+            );
           }
         }
       });
