@@ -208,10 +208,10 @@ public class MontarDocumento {
 		if (processo.getEmailProcesso() != null && !processo.getEmailProcesso().isBlank()) {
 			documento = documento.replaceAll(
 					TagsDocumento.EMAIL_CONTATO.getTag(),
-					processo.getEmailProcesso());
+					Matcher.quoteReplacement(processo.getEmailProcesso()));
 			documento = documento.replaceAll(
 					TagsDocumento.EMAIL_CONTATO.getTagNormal(),
-					processo.getEmailProcesso());
+					Matcher.quoteReplacement(processo.getEmailProcesso()));
 		} else {
 			documento = documento.replaceAll(
 					TagsDocumento.EMAIL_CONTATO.getTag(),
@@ -254,10 +254,10 @@ public class MontarDocumento {
 		if (processo.getNomeProcesso() != null && !processo.getNomeProcesso().isBlank()) {
 			documento = documento.replaceAll(
 					TagsDocumento.NOME_CONTATO.getTag(),
-					processo.getNomeProcesso());
+					Matcher.quoteReplacement(processo.getNomeProcesso()));
 			documento = documento.replaceAll(
 					TagsDocumento.NOME_CONTATO.getTagNormal(),
-					processo.getNomeProcesso());
+					Matcher.quoteReplacement(processo.getNomeProcesso()));
 		} else {
 			documento = documento.replaceAll(
 					TagsDocumento.NOME_CONTATO.getTag(),
@@ -306,10 +306,10 @@ public class MontarDocumento {
 		if (requerente != null && requerente.getNome() != null && !requerente.getNome().isBlank()) {
 			documento = documento.replaceAll(
 					TagsDocumento.REQUERENTE.getTag(),
-					requerente.getNome());
+					Matcher.quoteReplacement(requerente.getNome()));
 			documento = documento.replaceAll(
 					TagsDocumento.REQUERENTE.getTagNormal(),
-					requerente.getNome());
+					Matcher.quoteReplacement(requerente.getNome()));
 		} else {
 			documento = documento.replaceAll(
 					TagsDocumento.REQUERENTE.getTag(),
@@ -355,10 +355,10 @@ public class MontarDocumento {
 		if (processo.getTipoProcesso() != null) {
 			documento = documento.replaceAll(
 					TagsDocumento.TIPO_PROCESSO.getTag(),
-					processo.getTipoProcesso().getTipoProcesso());
+					Matcher.quoteReplacement(processo.getTipoProcesso().getTipoProcesso()));
 			documento = documento.replaceAll(
 					TagsDocumento.TIPO_PROCESSO.getTagNormal(),
-					processo.getTipoProcesso().getTipoProcesso());
+					Matcher.quoteReplacement(processo.getTipoProcesso().getTipoProcesso()));
 		} else {
 			documento = documento.replaceAll(
 					TagsDocumento.TIPO_PROCESSO.getTag(),
