@@ -17,6 +17,7 @@ import br.com.seltebex.tramitacaoprocesso.model.processo.ProcessoRequerenteDAO;
 import br.com.seltebex.tramitacaoprocesso.model.processo.ProcessoRequerenteModel;
 import br.com.seltebex.tramitacaoprocesso.model.processo.tipo.fluxo.TipoCaracteristica;
 import br.com.seltebex.tramitacaoprocesso.view.infra.TramitacaoProcessoSessaoJwt;
+import br.com.seltebex.tramitacaoprocesso.view.infra.TramitacaoProcessoBusinessException;
 import br.com.seltebex.tramitacaoprocesso.view.infra.TramitacaoProcessoUnprocessableException;
 import br.com.seltebex.utils.configuracao.ConfiguracaoFactory;
 import br.com.seltebex.utils.dao.interfaces.UsuarioLogado;
@@ -93,6 +94,9 @@ public class ConsultaPdfFichaControlador {
             ParametroModel parametro = new ParametroDAO(conexao).buscarParametroPorIdCliente(idCliente);
             if (idProcesso != null) {
                 processo = new ProcessoDAO(conexao).buscarProcessoPorIdProcesso(idProcesso);
+            }
+            if (processo == null) {
+                throw new TramitacaoProcessoBusinessException("Processo não encontrado.");
             }
 
             String codigoAutenticacao = null;

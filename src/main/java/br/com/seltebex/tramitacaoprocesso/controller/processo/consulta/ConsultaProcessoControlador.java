@@ -257,8 +257,10 @@ public class ConsultaProcessoControlador {
 						Date dataPrevisao = new Timestamp(TreatDate.adicionaDiasToDate(p.getDataCriacao(), diasProFim).getTime());
 						
 						// CONSULTA COM DATA PREVISAO FINAL PREVISTA PARA ATENDIMENTO
-						if ((pesquisaGeral.getDataPrevisaoInicio() != null && pesquisaGeral.getDataPrevisaoInicio().before(dataPrevisao)) 
-								|| (pesquisaGeral.getDataPrevisaoFinal() != null && TreatDate.ajustaHoraPara23e59(pesquisaGeral.getDataPrevisaoFinal()).before(dataPrevisao))) {
+						boolean dentroDaPrevisao = (pesquisaGeral.getDataPrevisaoInicio() != null || pesquisaGeral.getDataPrevisaoFinal() != null)
+								&& (pesquisaGeral.getDataPrevisaoInicio() == null || pesquisaGeral.getDataPrevisaoInicio().before(dataPrevisao))
+								&& (pesquisaGeral.getDataPrevisaoFinal() == null || !TreatDate.ajustaHoraPara23e59(pesquisaGeral.getDataPrevisaoFinal()).before(dataPrevisao));
+						if (dentroDaPrevisao) {
 							ConsultaProcessoVO consultaProcesso = new ConsultaProcessoVO(p, requerentePrincipal, null);
 	
 							ProcessoOcorrenciaModel ocorrenciaVigente = null;
@@ -280,7 +282,7 @@ public class ConsultaProcessoControlador {
 						}
 						
 						// CONSULTA COM PROCESSO PREVISTO COMO ATRASADOS
-						if (pesquisaGeral.isListarProcessosAtrasados()) {
+						if (pesquisaGeral.isListarProcessosAtrasados() && !dentroDaPrevisao) {
     						Integer diasProFimEtapa = etapas.stream()
     							.mapToInt(e -> (p.getEtapaProcesso().getSequencia() <= e.getSequencia()) ? e.getTempoMaximo() : 0)
     							.sum();
@@ -471,7 +473,7 @@ public class ConsultaProcessoControlador {
 								}
 							}
 						} else {
-							String nomeDe = (podeVisualizarDadosRequerente) ? requerentePrincipal.getNome() != null ? requerentePrincipal.getNome().toUpperCase() : null : "Sigilo solicitado";
+							String nomeDe = (podeVisualizarDadosRequerente) ? (requerentePrincipal != null && requerentePrincipal.getNome() != null) ? requerentePrincipal.getNome().toUpperCase() : null : "Sigilo solicitado";
 							po.setNomeDe(nomeDe);
 
 						}
@@ -658,6 +660,9 @@ public class ConsultaProcessoControlador {
 			if (idProcesso != null) {
 				processo = new ProcessoDAO(conexao).buscarProcessoPorIdProcesso(idProcesso);
 			}
+			if (processo == null) {
+				throw new TramitacaoProcessoBusinessException("Processo não encontrado.");
+			}
 			
 			String codigoAutenticacao = null;
 			if(processo.getCodigoAutenticacao() != null) {
@@ -725,6 +730,7 @@ public class ConsultaProcessoControlador {
 				
 				if(documentosOcorrencia != null && !documentosOcorrencia.isEmpty()) {
 					for (br.com.seltebex.tramitacaoprocesso.controller.processo.ConsultaFichaDocumentoVO doc : documentosOcorrencia) {
+						docDaOcorrencia = new AnexoVO();
 						docDaOcorrencia.setNome("Documento");
 						docDaOcorrencia.setDescricao("Documento");
 						docDaOcorrencia.setAnexo(doc.getPdf());
@@ -1159,8 +1165,10 @@ public class ConsultaProcessoControlador {
 						Date dataPrevisao = new Timestamp(TreatDate.adicionaDiasToDate(p.getDataCriacao(), diasProFim).getTime());
 												
 						// CONSULTA COM DATA PREVISAO FINAL PREVISTA PARA ATENDIMENTO
-						if ((pesquisaGeral.getDataPrevisaoInicio() != null && pesquisaGeral.getDataPrevisaoInicio().before(dataPrevisao)) 
-								|| (pesquisaGeral.getDataPrevisaoFinal() != null && TreatDate.ajustaHoraPara23e59(pesquisaGeral.getDataPrevisaoFinal()).before(dataPrevisao))) {
+						boolean dentroDaPrevisao = (pesquisaGeral.getDataPrevisaoInicio() != null || pesquisaGeral.getDataPrevisaoFinal() != null)
+								&& (pesquisaGeral.getDataPrevisaoInicio() == null || pesquisaGeral.getDataPrevisaoInicio().before(dataPrevisao))
+								&& (pesquisaGeral.getDataPrevisaoFinal() == null || !TreatDate.ajustaHoraPara23e59(pesquisaGeral.getDataPrevisaoFinal()).before(dataPrevisao));
+						if (dentroDaPrevisao) {
 							ConsultaProcessoVO consultaProcesso = new ConsultaProcessoVO(p, requerentePrincipal, null);
 	
 							ProcessoOcorrenciaModel ocorrenciaVigente = null;
@@ -1182,7 +1190,7 @@ public class ConsultaProcessoControlador {
 						}
 						
 						// CONSULTA COM PROCESSO PREVISTO COMO ATRASADOS
-						if (pesquisaGeral.getProcessosAtrasados()) {							
+						if (pesquisaGeral.getProcessosAtrasados() && !dentroDaPrevisao) {							
     						Integer diasProFimEtapa = etapas.stream()
     							.mapToInt(e -> (p.getEtapaProcesso().getSequencia() <= e.getSequencia()) ? e.getTempoMaximo() : 0)
     							.sum();
