@@ -89,7 +89,7 @@ public class FichaProcessoReportVO {
      */
     private String obterContato(ProcessoModel processo) {
 	String dsContado = "";
-	dsContado += processo.getNomeProcesso();
+	dsContado += (processo.getNomeProcesso() == null) ? "" : processo.getNomeProcesso();
 	if ((processo.getTelefoneProcesso() != null) && (!processo.getTelefoneProcesso().isEmpty())) {
 	    dsContado += " - Tel: " + processo.getTelefoneProcesso();
 	}
@@ -100,9 +100,8 @@ public class FichaProcessoReportVO {
 	if ((processo.getEmailProcesso() != null) && (!processo.getEmailProcesso().isEmpty())) {
 	    dsContado += " - " + processo.getEmailProcesso();
 	}
-	// Concatenation turns a null name into "null". When nothing else was appended, that lone text
-	// becomes empty.
-	return ((dsContado != null) && (!dsContado.equals("null"))) ? dsContado : "";
+	// A null or empty name leaves a leading separator before the first appended part; it is dropped.
+	return dsContado.startsWith(" - ") ? dsContado.substring(3) : dsContado;
     }
 
     /**
