@@ -28,18 +28,20 @@ public final class MergerFichaPdfAgrupadoService extends MergerFichaPdfService {
 
         // Each group gets its own occurrence temp file, merged into tempFile through the shared
         // merger.
-        for (FichaPdfGrupoVO fichaPdfGrupoVO : fichaPdfVO.getGrupos()) {
-            // Create a temporary PDF file for the ocorrencia
-            File tempFileOcorrencia = Files.createTempFile("temp_ocor_", ".pdf").toFile();
+        try {
+            for (FichaPdfGrupoVO fichaPdfGrupoVO : fichaPdfVO.getGrupos()) {
+                // Create a temporary PDF file for the ocorrencia
+                File tempFileOcorrencia = Files.createTempFile("temp_ocor_", ".pdf").toFile();
+                tempPaths.add(tempFileOcorrencia.toPath());
 
-            tempPaths.addAll(mergeSumarioComAnexos(pdfMergerUtility, fichaPdfVO, fichaPdfGrupoVO, tempFileOcorrencia));
-            tempPaths.add(tempFileOcorrencia.toPath());
+                tempPaths.addAll(mergeSumarioComAnexos(pdfMergerUtility, fichaPdfVO, fichaPdfGrupoVO, tempFileOcorrencia));
+            }
+        } finally {
+            // Remove temporary PDF files
+            tempPaths.forEach(this::removeArquivo);
         }
 
-        // Remove temporary PDF files
-        tempPaths.forEach(this::removeArquivo);
-
-        // Temporary parts are deleted only after every group is merged. The merged file is kept,
+        // Temporary parts are deleted once merging ends. The merged file is kept,
         // registered and returned to the caller.
         new ArquivoController().gravar(tempFile.toPath().toString());
         return tempFile;
