@@ -840,7 +840,7 @@ public class ConsultaProcessoControlador {
 		Map<Integer, Integer> paginasDoProcesso = null;
 		
 		for (String nomeArquivo : nomesArquivos) {
-			if (nomeArquivo == null || nomeArquivo.contains("/") || nomeArquivo.contains("\\") || nomeArquivo.contains("//") || nomeArquivo.contains("\\\\") || !nomeArquivo.contains("pdf")) {
+			if (nomeArquivo == null || nomeArquivo.contains("/") || nomeArquivo.contains("\\") || nomeArquivo.contains("//") || nomeArquivo.contains("\\\\") || !nomeArquivo.toLowerCase().contains("pdf")) {
 				caminhosArquivos.add(nomeArquivo);
 			} else {
 				AnexoVO anexoAssinado = null;

@@ -95,17 +95,18 @@ public class PdfMergerService {
     public String verificaTipoArquivo(String nomeArquivo) {
         String tipo = "naoConverte";
 
-        if (nomeArquivo.contains("pdf")) {
+        String nome = nomeArquivo.toLowerCase();
+        if (nome.endsWith(".pdf")) {
             tipo = "pdf";
             return tipo;
-        } else if (nomeArquivo.contains("docx")) {
+        } else if (nome.endsWith(".docx")) {
             tipo = "docx";
             return tipo;
         }
 
         String[] tiposImagem = {"jpg", "jpeg", "png", "bmp", "gif"};
         for (String tipoImg : tiposImagem) {
-            if (nomeArquivo.contains(tipoImg)) {
+            if (nome.endsWith("." + tipoImg)) {
                 tipo = "imagem";
                 return tipo;
             }
@@ -190,6 +191,9 @@ public class PdfMergerService {
                     default -> System.out.println("Arquivo " + file + " não pode ser covertido em pdf");
                 }
             } catch (IOException e) {
+                for (Path path : paths) {
+                    Files.deleteIfExists(path);
+                }
                 throw new RuntimeException(e);
             }
         }
