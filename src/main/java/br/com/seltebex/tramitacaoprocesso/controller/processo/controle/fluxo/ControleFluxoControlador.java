@@ -108,7 +108,7 @@ public class ControleFluxoControlador {
             if (ocorrenciaVO != null && !ocorrenciaVO.getEfetuado()) {
                 ocorrenciaVO.setEfetuado(true);
                 ocorrenciaVO.setSequencia(ocorrencia.getCodigo().toString());
-                ocorrenciaVO.setDataOcorrencia(TreatDate.getDate(ocorrencia.getDataOcorrencia(), "dd/MM/yyyy hh:mm"));
+                ocorrenciaVO.setDataOcorrencia(TreatDate.getDate(ocorrencia.getDataOcorrencia(), "dd/MM/yyyy HH:mm"));
                 ocorrenciaVO.setDescricao(ocorrencia.getDescricao());
                 ocorrenciaVO.setSituacao(ocorrencia.getSituacao().getDescricao());
             } else {
