@@ -84,7 +84,10 @@ public class ConsultaPedidosProtocoladosControlador {
                     if (processoRequerentePrincipal != null) {
                         requerentePrincipal = processoRequerentePrincipal.getCpfCnpj();
                         if (requerentePrincipal != null) {
-                            PessoaFisicaModel pessoaFisica = new PessoaDAO(new Conexao(usuarioConexao, true)).buscarPessoaFisicaPeloCpf(requerentePrincipal);
+                            PessoaFisicaModel pessoaFisica;
+                            try (Conexao conexaoPessoa = new Conexao(usuarioConexao, true)) {
+                                pessoaFisica = new PessoaDAO(conexaoPessoa).buscarPessoaFisicaPeloCpf(requerentePrincipal);
+                            }
                             if (pessoaFisica != null && pessoaFisica.getTpSexo().equals(pesquisaForm.getGenero())) {
                                 List<Object> novoP = new ArrayList<>(Arrays.asList(p));
                                 int posicaoRequerentePrincipal = 3;
@@ -95,7 +98,8 @@ public class ConsultaPedidosProtocoladosControlador {
                         }
                     }
                 } else {
-                    requerentePrincipal = processo.getLocalRequisicao() != null ? processo.getLocalRequisicao().getNome() : processoRequerentePrincipal.getCpfCnpj();
+                    requerentePrincipal = processo.getLocalRequisicao() != null ? processo.getLocalRequisicao().getNome()
+                            : processoRequerentePrincipal != null ? processoRequerentePrincipal.getCpfCnpj() : null;
                     List<Object> novoP = new ArrayList<>(Arrays.asList(p));
                     int posicaoRequerentePrincipal = 3;
                     novoP.add(posicaoRequerentePrincipal, requerentePrincipal);
@@ -120,6 +124,8 @@ public class ConsultaPedidosProtocoladosControlador {
             String nomeOrigem = "", nomeDestino = "", nomeEtapa = "", nomeLocal = "";
 
             for (ProcessoOcorrenciaModel ocorrencia : ocorrencias) {
+                nomeOrigem = "";
+                nomeDestino = "";
                 nomeEtapa = ocorrencia.getEtapaProcesso().getNome();
                 if (ocorrencia.localExcluido()) {
                     nomeLocal = "Local excluído";
