@@ -420,6 +420,10 @@ public class LiberacaoProcessoExternoControlador {
 				esMensagens.adicionarNovoErro("Processo não encontrado.");
 				return esMensagens;
 			}
+			if (!processo.getSituacao().equals(SituacaoProcesso.AGUARDANDO_LIBERACAO)) {
+				return esMensagens
+						.adicionarNovoErro("O Processo não está mais disponível para liberação.");
+			}
 			ProcessoRequerenteModel requerentePrincipal = new ProcessoRequerenteDAO(conexao)
 					.buscarProcessoRequerentePrincipalPorIdProcesso(processo.getIdProcesso());
 			ProcessoOcorrenciaModel ocorrencia = processoDao.buscarPrimeiraOcorrenciaPorIdProcesso(processo.getIdProcesso());
