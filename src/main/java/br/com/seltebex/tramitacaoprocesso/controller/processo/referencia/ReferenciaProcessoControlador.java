@@ -275,7 +275,7 @@ public class ReferenciaProcessoControlador {
 		} catch (Throwable e) {
 			e.printStackTrace();
 			esMensagens.adicionarNovoErro("Ocorreu um erro ao atualizar o processo de referência");
-			return null;
+			return esMensagens;
 		}
     }
     
@@ -328,6 +328,7 @@ public class ReferenciaProcessoControlador {
 					if(p.getIdProcesso().equals(procQtd.getIdProcessoPrincipal())) {
 						processoListagemVO.setEhProcessoPrincipal(true);
 						processoListagemVO.setQtdProcessosVinculados(procQtd.getQtdProcessosVinculados());
+						break;
 					}else {
 						processoListagemVO.setEhProcessoPrincipal(false);
 					}
