@@ -436,7 +436,8 @@ public class TipoFluxoProcessoControlador {
       tipoFluxoProcesso = tipoFluxoProcessoDao.buscarTipoFluxoProcessoPorCodigoVersao(
           idClienteTipoFluxoProcesso, codigo, versao);
 
-      if (!tipoFluxoProcesso.getIdCliente().equals(idClienteTipoFluxoProcesso)) {
+      if (tipoFluxoProcesso == null
+          || !tipoFluxoProcesso.getIdCliente().equals(idClienteTipoFluxoProcesso)) {
         esMensagens.adicionarNovoErro("Tipo e fluxo do processo não encontrado");
         formulario.setEsMensagens(esMensagens);
         return formulario;
@@ -540,11 +541,11 @@ public class TipoFluxoProcessoControlador {
 
       TipoFluxoProcessoDAO tipoFluxoProcessoDao = new TipoFluxoProcessoDAO(conexao);
 
-      UUID idClienteTipoArquivo = new ComumControlador().idClienteTabelas(sessaoJwt,
-          TabelasCompartilhadas.TIPO_ARQUIVO);
+      UUID idClienteTipoFluxoProcesso = new ComumControlador().idClienteTabelas(sessaoJwt,
+          TabelasCompartilhadas.TIPO_FLUXO_PROCESSO);
 
       List<TipoFluxoProcessoModel> tipoProcessoInvalido =
-          tipoFluxoProcessoDao.listarTipoFluxoProcessoPorTipoProcesso(idClienteTipoArquivo,
+          tipoFluxoProcessoDao.listarTipoFluxoProcessoPorTipoProcesso(idClienteTipoFluxoProcesso,
               tipoFluxoProcesso.getTipoProcesso(), tipoFluxoProcesso.getCodigo());
 
       if (tipoProcessoInvalido.size() > 0) {
@@ -680,11 +681,11 @@ public class TipoFluxoProcessoControlador {
 
       if (etapasProcesso.size() > 0 && inicial && fim) {
 
-        if (!etapasProcesso.get(0).getEtapa().equals(EtapaProcesso.INICIAL)) {
+        if (!EtapaProcesso.INICIAL.equals(etapasProcesso.get(0).getEtapa())) {
           esMensagens.adicionarNovoErro("Etapa inicial é obrigatório ficar em primeiro lugar.");
         }
 
-        if (!etapasProcesso.get(etapasProcesso.size() - 1).getEtapa().equals(EtapaProcesso.FINAL)) {
+        if (!EtapaProcesso.FINAL.equals(etapasProcesso.get(etapasProcesso.size() - 1).getEtapa())) {
           esMensagens.adicionarNovoErro("Etapa final é obrigatório ficar em último lugar.");
         }
 
@@ -1398,6 +1399,7 @@ public class TipoFluxoProcessoControlador {
           .buscarParametroTramitaEntreEntidades(idClienteLocalTramitacao);
 
       if (idClientes == null || idClientes.isEmpty()) {
+        idClientes = new ArrayList<>();
         idClientes.add(idClienteLocalTramitacao);
       }
 
@@ -1623,6 +1625,7 @@ public class TipoFluxoProcessoControlador {
           .buscarParametroTramitaEntreEntidades(idClienteLocalTramitacao);
 
       if (idClientes == null || idClientes.isEmpty()) {
+        idClientes = new ArrayList<>();
         idClientes.add(idClienteLocalTramitacao);
       }
 
