@@ -116,7 +116,7 @@ public class ProtocoloControlador {
       // Operator and logged user stay null when the session has no user id or the name lookup
       // returns null.
       if (nomeUsuario != null) {
-        item.setOperador(nomeUsuario + " " + new SimpleDateFormat("dd/MM/yyyy hh:mm:ss").format(TreatDate.getAgoraTimestamp()));
+        item.setOperador(nomeUsuario + " " + new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(TreatDate.getAgoraTimestamp()));
         item.setUsuarioLogado(nomeUsuario);
       }
 
