@@ -457,7 +457,7 @@ public class RelatorioControlador {
 			if (brasaoModel == null || brasaoModel.getImpressaoCabecalho() == SimNao.S)
 				parameters.put(IMAGEM, imagem);
 			if (brasaoModel == null || brasaoModel.getImpressaoMarcaDagua() == SimNao.S) {
-				parameters.put("LENTE_TRANSPARENTE", lenteTransparente);
+				parameters.put("LENTE_TRANSPARENTE", new ByteArrayInputStream(lenteTransparente.readAllBytes()));
 				parameters.put("MARCA_DAGUA", marcaDagua);
 			}
 			parameters.put("NOME_ENTIDADE", parametrosBrasao.get("NOME_ENTIDADE"));
@@ -522,9 +522,9 @@ public class RelatorioControlador {
 				addFooter(pagina, footer, linhas.size(), colunas.length, celulaEstiloCabecalho);
 			}
 
-			// Runs after the data is written so the widths fit the content. The column count is
-			// the number of cells created in the header. With 5 columns and 2 hidden, only 3 cells
-			// exist, so only columns 0 to 2 are auto-sized.
+			// Runs after the data is written so the widths fit the content. The column count runs
+			// up to the last cell created in the header, so gaps left by hidden columns do not
+			// leave later visible columns unsized.
 			indentaColunas(pagina);
 
 			planilha.write(outputStream);
@@ -621,7 +621,7 @@ public class RelatorioControlador {
 	}
 
 	private void indentaColunas(Sheet pagina) {
-		int quantidadeColunas = pagina.getRow(0).getPhysicalNumberOfCells();
+		int quantidadeColunas = pagina.getRow(0).getLastCellNum();
 		for (int i = 0; i < quantidadeColunas; i++) {
 			pagina.autoSizeColumn(i);
 		}
@@ -640,7 +640,8 @@ public class RelatorioControlador {
 	private void addFooter(Sheet pagina, String footer, int ultimaLinha, int tamanhoColunas, CellStyle celulaEstiloCabecalho) {
 		Row linhaFinal = pagina.createRow(ultimaLinha+2);
 		CellRangeAddress cellRangeAddress = new CellRangeAddress(ultimaLinha+2, ultimaLinha+2,0, tamanhoColunas - 1);
-		pagina.addMergedRegion(cellRangeAddress);
+		if (tamanhoColunas > 1)
+			pagina.addMergedRegion(cellRangeAddress);
 
 		Cell celulaFinal = linhaFinal.createCell(0);
 		celulaFinal.setCellValue(footer);
