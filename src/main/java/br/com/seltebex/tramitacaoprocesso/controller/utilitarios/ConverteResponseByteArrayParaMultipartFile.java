@@ -19,7 +19,7 @@ public class ConverteResponseByteArrayParaMultipartFile implements HttpMessageCo
 
     @Override
     public boolean canRead(Class<?> clazz, MediaType mediaType) {
-        return ConverteByteArrayParaMultipartFile.class.isAssignableFrom(clazz);
+        return false;
     }
 
     @Override
