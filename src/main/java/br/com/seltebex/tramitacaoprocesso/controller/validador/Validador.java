@@ -43,9 +43,9 @@ public interface Validador<T> {
             pre.validar(valor, nomeCampo, esMensagens, erroOuAviso, comparativo);
           }
 
-          // Se esMensagens não contém mensagens de erro,
+          // Se o valor não é nulo e esMensagens não contém mensagens de erro,
           // executa o validador atual
-          if (!esMensagens.contemErro()) {
+          if (valor != null && !esMensagens.contemErro()) {
             // contemErro also sees errors added before this call, so an earlier failure on another
             // field skips this check too.
             validar(
