@@ -15,8 +15,8 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 public interface ValidadorDePlanilha {
   default void validarEstruturaDoWorkbook(byte[] bytes) throws IOException {
     // Valida estrutura interna do workbook (básica)
-    try (ByteArrayInputStream inputStream = new ByteArrayInputStream(bytes)) {
-      Workbook workbook = WorkbookFactory.create(inputStream);
+    try (ByteArrayInputStream inputStream = new ByteArrayInputStream(bytes);
+        Workbook workbook = WorkbookFactory.create(inputStream)) {
 
       int numeroDePlanilhas = workbook.getNumberOfSheets();
 
