@@ -42,6 +42,7 @@ public class JasperCompilerService {
             JRSaver.saveObject(jasperReport, response.getOutputStream());
         } catch (JRException | IOException e) {
             log.error("Erro ao gerar relatório jasper.", e);
+            throw new IllegalStateException("Erro ao gerar relatório jasper.", e);
         }
     }
 
