@@ -26,7 +26,9 @@ public class PessoaLocalConsultaDTO implements DXPaginaNumero {
      * Passes sort and filter as raw JSON text, not run through the converters the getters use.
      */
     public ParamsPaginacaoVO toParams() {
-        return new ParamsPaginacaoVO(skip, take, sort.toString(), filter.toString());
+        return new ParamsPaginacaoVO(skip, take,
+                sort == null ? null : sort.toString(),
+                filter == null ? null : filter.toString());
     }
 
     /**
