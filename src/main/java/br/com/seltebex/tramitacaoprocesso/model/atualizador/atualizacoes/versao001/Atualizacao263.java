@@ -12,16 +12,13 @@ public class Atualizacao263 extends AtualizacaoDeBancoBase{
     public void processar() {
     	StringBuilder sql = new StringBuilder();
     	
-    	// Each column is dropped and then added again, which changes the size from 100 to 255. The
-    	// values they held are discarded, and every existing row gets 'foo'.
-    	sql.append(" ALTER TABLE modeloformulario DROP COLUMN titulo; ");
-    	sql.append(" ALTER TABLE modeloformulario ADD COLUMN titulo varchar(255) NOT NULL DEFAULT 'foo'; ");
+    	// Each column has its type altered, which changes the size from 100 to 255, and gets the
+    	// default 'foo'. The values they hold are kept.
+    	sql.append(" ALTER TABLE modeloformulario ALTER COLUMN titulo TYPE varchar(255), ALTER COLUMN titulo SET DEFAULT 'foo'; ");
     	
-    	sql.append(" ALTER TABLE modeloformpergunta DROP COLUMN descricao; ");
-    	sql.append(" ALTER TABLE modeloformpergunta ADD COLUMN descricao varchar(255) NOT NULL DEFAULT 'foo'; ");
+    	sql.append(" ALTER TABLE modeloformpergunta ALTER COLUMN descricao TYPE varchar(255), ALTER COLUMN descricao SET DEFAULT 'foo'; ");
     	
-    	sql.append(" ALTER TABLE modeloformperguntaopcao DROP COLUMN descricao; ");
-    	sql.append(" ALTER TABLE modeloformperguntaopcao ADD COLUMN descricao varchar(255) NOT NULL DEFAULT 'foo'; ");
+    	sql.append(" ALTER TABLE modeloformperguntaopcao ALTER COLUMN descricao TYPE varchar(255), ALTER COLUMN descricao SET DEFAULT 'foo'; ");
     	
     	executor.executar(sql);
     }
