@@ -20,6 +20,8 @@ public class Atualizacao267 extends AtualizacaoDeBancoBase {
             sql.append(" ALTER TABLE  ");
         }
 
-        executor.executar(sql);
+        if (ddlUtil.ehBancoPostgres()) {
+            executor.executar(sql);
+        }
     }
 }
