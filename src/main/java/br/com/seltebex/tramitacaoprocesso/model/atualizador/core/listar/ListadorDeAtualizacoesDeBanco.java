@@ -53,9 +53,10 @@ public class ListadorDeAtualizacoesDeBanco {
 
 	private List<String> listarArquivosDasAtualizacoes() {
 		String codeLocationPath = getClass().getProtectionDomain().getCodeSource().getLocation().getPath();
-		// Inside a jar or war the code location contains "!"; otherwise it is read as a class
-		// directory.
-		if(codeLocationPath.contains(".jar!") || codeLocationPath.contains(".war!")) {
+		// Inside a jar or war the code location contains "!" or ends with the archive name;
+		// otherwise it is read as a class directory.
+		if(codeLocationPath.contains(".jar!") || codeLocationPath.contains(".war!")
+				|| codeLocationPath.endsWith(".jar") || codeLocationPath.endsWith(".war")) {
 			return listarArquivosDasAtualizacoesJar(codeLocationPath);
 		} else {
 			return listarArquivosDasAtualizacoesEclipse();
@@ -64,9 +65,10 @@ public class ListadorDeAtualizacoesDeBanco {
 
 	private List<String> listarArquivosDasAtualizacoesJar(String codeLocationPath) {
 		List<String> nomesDosArquivosAtualizacoes = new ArrayList<>();
-		// Keeps the archive path before the first "!" and drops a leading "file:" so File can open
-		// it.
-		String jarFilePath = codeLocationPath.substring(0, codeLocationPath.indexOf("!"));
+		// Keeps the archive path before the first "!", if any, and drops a leading "file:" so File
+		// can open it.
+		String jarFilePath = codeLocationPath.contains("!")
+				? codeLocationPath.substring(0, codeLocationPath.indexOf("!")) : codeLocationPath;
 		if(jarFilePath.startsWith("file:")) {
 			jarFilePath = jarFilePath.substring(5);
 		}
