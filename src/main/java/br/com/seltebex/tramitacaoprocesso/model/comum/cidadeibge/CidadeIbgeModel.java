@@ -39,7 +39,6 @@ public class CidadeIbgeModel {
 	private String nomeMunicipio;
 	
 	@NotNull
-	@Length(max = 2)
 	@Enumerated(EnumType.STRING)
 	@Column(name= "UF")
 	private EstadoBrasil uf;
