@@ -704,7 +704,7 @@ public class DocumentoDAO {
 			List<String> pesquisa = new ArrayList<>();
 
 			for (TipoDocumentoDespesa item : listaTipoDocumento) {
-				pesquisa.add("UPPER(documento.nome) LIKE '%_" + item + "_%'");
+				pesquisa.add("UPPER(documento.nome) LIKE '%!_" + item + "!_%' ESCAPE '!'");
 			}
 
 			if (!pesquisa.isEmpty()) {
@@ -809,8 +809,8 @@ public class DocumentoDAO {
 		consulta.concatenar(" FROM documento ");
 		consulta.concatenar(" WHERE idmesavirtualpasta = :idMesaVirtualPasta ");
 		consulta.adicionarParametro("idMesaVirtualPasta", idMesaVirtualPasta.toString());
-		consulta.concatenar(" AND situacao = 'CONCLUIDO' AND (nome  LIKE '%_empenho_%' ");
-		consulta.concatenar(" OR nome  LIKE '%_liquidacao_%' OR nome  LIKE '%_pagamento_%') ");
+		consulta.concatenar(" AND situacao = 'CONCLUIDO' AND (nome  LIKE '%!_empenho!_%' ESCAPE '!' ");
+		consulta.concatenar(" OR nome  LIKE '%!_liquidacao!_%' ESCAPE '!' OR nome  LIKE '%!_pagamento!_%' ESCAPE '!') ");
 		
 		Object retorno = conexao.buscarResultadoUnicoNativo(consulta);
 		
