@@ -70,8 +70,8 @@ public class DocumentoCompartilhadoDAO
   }
 
   /**
-   * There is no dataExclusao filter, so a logically excluded share can be returned. A single
-   * result is expected per (documento, pessoa).
+   * Only active shares are considered. When several creators shared the document with the same
+   * pessoa, the first one found is returned.
    */
   public DocumentoCompartilhadoModel buscarDocumentoCompartilhadoPorIdDocumentoEIdPessoa(UUID idDocumento, UUID idPessoa)
   {
@@ -82,11 +82,13 @@ public class DocumentoCompartilhadoDAO
     consulta.concatenar("  JOIN dc.pessoa p ");
     consulta.concatenar(" WHERE d.idDocumento = :idDocumento ");
     consulta.concatenar("   AND p.idPessoa = :idPessoa ");
+    consulta.concatenar("   AND dc.dataExclusao IS NULL ");
 
     consulta.adicionarParametro("idDocumento", idDocumento);
     consulta.adicionarParametro("idPessoa", idPessoa);
 
-    return (DocumentoCompartilhadoModel) conexao.buscarResultadoUnico(consulta);
+    List<DocumentoCompartilhadoModel> resultado = conexao.buscar(consulta);
+    return resultado.isEmpty() ? null : resultado.get(0);
   }
 
   // Busca o registro ativo (não excluído) com a mesma tupla (documento, pessoa, criador), para o upsert.
