@@ -50,7 +50,7 @@ public class GrupoAssinanteDAO {
 
         // COALESCE gives 0 rather than null when the client has no matching rows.
         consulta.concatenar("SELECT COALESCE(MAX(d.codigo),0) ");
-        consulta.concatenar("FROM DocumentoModel d ");
+        consulta.concatenar("FROM GrupoAssinanteModel d ");
         consulta.concatenar("WHERE d.idCliente = :idCliente ");
 
         consulta.adicionarParametro("idCliente", idCliente);
