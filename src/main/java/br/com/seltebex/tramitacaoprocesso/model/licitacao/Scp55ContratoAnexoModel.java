@@ -26,6 +26,7 @@ public class Scp55ContratoAnexoModel {
 	@NotNull
 	@ManyToOne(fetch = FetchType.LAZY) 
 	@JoinColumn(name = "IDCONTRATO", referencedColumnName = "IDCONTRATO")
+	@ToString.Exclude @EqualsAndHashCode.Exclude
 	private ContratoModel contrato;
 	
 	@Lob

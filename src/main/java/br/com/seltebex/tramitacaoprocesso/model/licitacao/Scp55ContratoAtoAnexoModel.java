@@ -26,6 +26,7 @@ public class Scp55ContratoAtoAnexoModel {
 	@NotNull
 	@ManyToOne(fetch = FetchType.LAZY) 
 	@JoinColumn(name = "IDCONTRATOATO", referencedColumnName = "IDCONTRATOATO")
+	@ToString.Exclude @EqualsAndHashCode.Exclude
 	private ContratoAtoModel contratoAto;
 	  
 	private byte [ ] arquivo;  
