@@ -4,6 +4,7 @@ import br.com.seltebex.dao.Conexao;
 import br.com.seltebex.dao.ConsultaComParametros;
 import br.com.seltebex.utils.front.paginacao.Pagina;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -13,7 +14,7 @@ import java.util.UUID;
 public class LocalDAO {
 
     private Conexao conexao;
-    private static final Map<Integer, LocalRefScpModel> localRefScp = new HashMap<>();
+    private static final Map<Integer, LocalRefScpModel> localRefScp = Collections.synchronizedMap(new HashMap<>());
     private static long dataUltimaBuscaEmMillis = 0L;
     private static final long UMA_HORA_EM_MILLIS = 3600000L;
 
