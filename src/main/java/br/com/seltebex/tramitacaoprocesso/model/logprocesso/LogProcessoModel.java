@@ -55,6 +55,7 @@ public class LogProcessoModel {
 
     @NotNull
     @Column(name = "IDPROCESSO")
+    @Type(type = "uuid-char")
     private UUID idProcesso;
 
     @ManyToOne
