@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.UUID;
 
 import lombok.EqualsAndHashCode;
+import lombok.ToString;
 
 import org.hibernate.annotations.ColumnDefault;
 import org.hibernate.annotations.GenericGenerator;
@@ -95,6 +96,7 @@ public class MesaVirtualGavetaModel implements EntidadeComLogEExclusaoLogica{
 	 * to this list alone saves nothing.
 	 */
 	@OneToMany(mappedBy = "mesaVirtualGaveta")
+	@ToString.Exclude
 	private List<MesaVirtualPastaModel> pastas;
 	
 	@NotNull
