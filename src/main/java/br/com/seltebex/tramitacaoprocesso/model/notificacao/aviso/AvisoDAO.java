@@ -129,7 +129,9 @@ public class AvisoDAO {
         consultaPaginada.concatenar(orderBy);
 
         List<AvisoUsuarioModel> listaConsulta = this.conexao.buscarPaginada(
-                consultaPaginada, 1, 3000);
+                consultaPaginada,
+                numeroPaginaAtual,
+                registrosPorPagina);
 
         return new Pagina<AvisoUsuarioModel>(listaConsulta, numeroRegistros);
     }
