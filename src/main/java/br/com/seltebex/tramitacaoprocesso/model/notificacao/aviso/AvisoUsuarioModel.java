@@ -19,6 +19,7 @@ import java.util.UUID;
 
 import lombok.Data;
 import lombok.EqualsAndHashCode;
+import lombok.ToString;
 
 import org.hibernate.annotations.GenericGenerator;
 import org.hibernate.annotations.Type;
@@ -44,6 +45,7 @@ public class AvisoUsuarioModel implements EntidadeComLogEExclusaoLogica {
     @NotNull
     @ManyToOne()
     @JoinColumn(name = "IDAVISO")
+    @ToString.Exclude
     private AvisoModel avisoModel;
 
     @NotNull
