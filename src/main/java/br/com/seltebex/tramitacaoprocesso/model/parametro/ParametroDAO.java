@@ -59,7 +59,7 @@ public class ParametroDAO {
         consulta.concatenar("FROM ParametroModel parametro ");
 
         consulta.concatenar("WHERE parametro.chaveDeAcesso = :chaveDeAcesso ");
-        consulta.adicionarParametro("chaveDeAcesso", chaveDeAcesso);
+        consulta.adicionarParametro("chaveDeAcesso", chaveDeAcesso == null ? null : UUID.fromString(chaveDeAcesso));
 
         return conexao.buscarResultadoUnico(consulta);
     }
