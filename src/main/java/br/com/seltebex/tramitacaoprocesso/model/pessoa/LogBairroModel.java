@@ -26,6 +26,7 @@ public class LogBairroModel {
 	 * The id is not generated and must be set by the caller.
 	 */
 	@Id
+	@EqualsAndHashCode.Include
 	private Integer idBairro;
 
 	@NotNull
