@@ -21,6 +21,7 @@ import lombok.ToString;
 public class LogLocalidadeModel {
 
 	@Id
+	@EqualsAndHashCode.Include
 	private Integer idLocalidade;
 
 	@NotNull
