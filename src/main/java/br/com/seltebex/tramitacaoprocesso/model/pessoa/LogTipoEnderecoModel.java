@@ -25,6 +25,7 @@ public class LogTipoEnderecoModel {
 	 * seen.
 	 */
 	@Id
+	@EqualsAndHashCode.Include
 	@GeneratedValue(generator = "inc_LogTipoEnderecoModel")
 	@GenericGenerator(name = "inc_LogTipoEnderecoModel", strategy = "increment")
 	private Integer idTipoEndereco;
