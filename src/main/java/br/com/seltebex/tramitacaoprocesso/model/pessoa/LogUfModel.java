@@ -24,6 +24,7 @@ public class LogUfModel {
 	 * maximum, so ids written by other writers are not taken into account.
 	 */
 	@Id
+	@EqualsAndHashCode.Include
 	@GeneratedValue(generator = "inc_LogUfModel")
 	@GenericGenerator(name  = "inc_LogUfModel", strategy = "increment")
 	private Integer idUf;
