@@ -5,6 +5,7 @@ import jakarta.persistence.Id;
 import jakarta.persistence.Table;
 import jakarta.validation.constraints.NotNull;
 import lombok.Data;
+import lombok.ToString;
 
 import java.sql.Timestamp;
 
@@ -68,6 +69,7 @@ public class OperadorModel {
   private String flagPodeAltOrcCriEmpenho;
 
   @NotNull
+  @ToString.Exclude
   private String senha;
 
   @NotNull
