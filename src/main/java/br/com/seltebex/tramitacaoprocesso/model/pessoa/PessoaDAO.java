@@ -9,6 +9,7 @@ import br.com.seltebex.utils.front.paginacao.Pagina;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,7 +19,7 @@ public class PessoaDAO {
 
 	private Conexao conexao;
 
-	private static final Map<Integer, PessoaModel> pessoaRefScp = new HashMap<Integer, PessoaModel>();
+	private static final Map<Integer, PessoaModel> pessoaRefScp = Collections.synchronizedMap(new HashMap<Integer, PessoaModel>());
 
 	public PessoaDAO(Conexao conexao) {
 		this.conexao = conexao;
@@ -39,8 +40,8 @@ public class PessoaDAO {
 		filter = filter.replace("codigo", "pessoa.codPessoa");
 		
 		filter = filter.replace("AND pessoa.codPessoa = ''", "");
-		filter = filter.replace("UPPER(pessoa.tipoPessoa) = UPPER('FISICA')", "pessoa.codTipoPessoa = 2");
-		filter = filter.replace("UPPER(pessoa.tipoPessoa) = UPPER('JURIDICA')", "pessoa.codTipoPessoa = 1");
+		filter = filter.replace("UPPER(pessoa.codTipoPessoa) = UPPER('FISICA')", "pessoa.codTipoPessoa = 2");
+		filter = filter.replace("UPPER(pessoa.codTipoPessoa) = UPPER('JURIDICA')", "pessoa.codTipoPessoa = 1");
 		
 		DadosTemporarios dadosTemporarios = new DadosTemporarios();
 		ConsultaComParametros consulta = new ConsultaComParametros();
@@ -162,8 +163,8 @@ public class PessoaDAO {
 		
 		filter = filter.replace("AND pessoa.codPessoa = ''", "");
 		filter = filter.replaceAll("pessoa.tipoPessoa = '(\\d)'", "pessoa.codTipoPessoa = $1");
-		filter = filter.replace("UPPER(pessoa.tipoPessoa) = UPPER('FISICA')", "pessoa.codTipoPessoa = 2");
-		filter = filter.replace("UPPER(pessoa.tipoPessoa) = UPPER('JURIDICA')", "pessoa.codTipoPessoa = 1");
+		filter = filter.replace("UPPER(pessoa.codTipoPessoa) = UPPER('FISICA')", "pessoa.codTipoPessoa = 2");
+		filter = filter.replace("UPPER(pessoa.codTipoPessoa) = UPPER('JURIDICA')", "pessoa.codTipoPessoa = 1");
 
 		if (!filter.isBlank()) {
 			filter = " AND" + filter.substring(4);
@@ -804,9 +805,7 @@ public class PessoaDAO {
 			consulta.concatenar(" FROM PessoaFisicaModel pessoa ");
 			consulta.concatenar(" WHERE pessoa.cpf = :cpf ");
 			consulta.adicionarParametro("cpf", cpf);
-		}
-
-		if (matricula != null) {
+		} else if (matricula != null) {
 			consulta.concatenar(" FROM PessoaFisicaModel pessoa ");
 			consulta.concatenar(" JOIN ServidorScpModel servidor ON servidor.codPessoa = pessoa.codPessoa ");
 
@@ -815,6 +814,8 @@ public class PessoaDAO {
 
 			consulta.concatenar(" AND servidor.codEntidade = :codigoEntidade ");
 			consulta.adicionarParametro("codigoEntidade", codigoEntidade);
+		} else {
+			return null;
 		}
 
 		return (PessoaFisicaModel) this.conexao.buscarPrimeiroResultado(consulta);
