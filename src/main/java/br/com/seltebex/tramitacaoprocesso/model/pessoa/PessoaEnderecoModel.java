@@ -18,7 +18,6 @@ import lombok.Data;
 import lombok.EqualsAndHashCode;
 
 import org.hibernate.annotations.Type;
-import org.hibernate.validator.constraints.Length;
 
 @Data
 @EqualsAndHashCode(onlyExplicitlyIncluded = true)
@@ -27,6 +26,7 @@ import org.hibernate.validator.constraints.Length;
 public class PessoaEnderecoModel implements EntidadeComLogEExclusaoLogica {
 
     @Id
+    @EqualsAndHashCode.Include
     private Integer idPessoaEndereco;
 
     @NotNull
@@ -40,7 +40,6 @@ public class PessoaEnderecoModel implements EntidadeComLogEExclusaoLogica {
     private LogEnderecoModel endereco;
 
     @NotNull
-    @Length(max = 1)
     @Convert(converter = CharZeroUmBooleanConverter.class)
     private Boolean flagPrincipal;
 
