@@ -613,10 +613,10 @@ public class ProcessoDAO {
     public List<ProcessoOcorrenciaModel> buscarUltimasOcorrenciasProcessos() {
         final ConsultaComParametros consulta = new ConsultaComParametros();
 
-        consulta.concatenar("SELECT ocorrencia.i MAX(ocorrencia.codigo) ");
+        consulta.concatenar("SELECT ocorrencia ");
         consulta.concatenar("FROM ProcessoOcorrenciaModel ocorrencia ");
         consulta.concatenar("WHERE ocorrencia.situacao != 'EXCLUIDO' ");
-        consulta.concatenar("GROUP BY ocorrencia.processo.idProcesso");
+        consulta.concatenar("AND ocorrencia.codigo = (SELECT MAX(o.codigo) FROM ProcessoOcorrenciaModel o WHERE o.processo.idProcesso = ocorrencia.processo.idProcesso AND o.situacao != 'EXCLUIDO') ");
 
         return conexao.buscar(consulta);
     }
@@ -1102,7 +1102,7 @@ public class ProcessoDAO {
         consulta.concatenar("  LEFT JOIN processoanexoassinatura paa  ");
         consulta.concatenar("  ON pa.idprocessoanexo = paa.idprocessoanexo AND max_assinatura.max_codigo = paa.codigo  ");
         consulta.concatenar("  WHERE pa.idprocesso = :idProcesso  ");
-        consulta.concatenar("  AND ocorrencia.idOcorrencia = :idOcorrencia  ");
+        consulta.concatenar("  AND ocorrencia.idprocessoocorrencia = :idOcorrencia  ");
         consulta.concatenar("  ORDER BY pa.codigo ");
         consulta.adicionarParametro("idProcesso", idProcesso.toString());
         consulta.adicionarParametro("idOcorrencia", idOcorrencia.toString());
@@ -1164,7 +1164,7 @@ public class ProcessoDAO {
 
         consulta.concatenar(" AND assinatura.dataExclusao IS NULL ");
 
-        consulta.concatenar("ORDER BY anexo.codigo ASC ");
+        consulta.concatenar("ORDER BY assinatura.anexo.codigo ASC ");
 
         return conexao.buscar(consulta);
     }
@@ -3065,7 +3065,7 @@ public Pagina<ProcessoModel> meusProcessosAbertos(final PessoaModel pessoa, fina
 		consulta.concatenar(" 	SELECT idprocesso ");
 		consulta.concatenar(" 	FROM processoentidade ");
 		consulta.concatenar(" 	WHERE idcliente = :idClienteSelecionado ");
-		consulta.adicionarParametro("idClienteSelecionado", idClienteSelecionado.toString());
+		consulta.adicionarParametro("idClienteSelecionado", idClienteSelecionado != null ? idClienteSelecionado.toString() : idClienteLogado.toString());
 		consulta.concatenar(" ) ");
 
 		consulta.concatenar(" SELECT idprocesso ");
