@@ -52,8 +52,9 @@ public class ProcessoOcorrenciaPrazoDAO {
     }
 
     public ProcessoOcorrenciaPrazoModel gravar(ProcessoOcorrenciaPrazoModel ocorrenciaPrazoModel) {
-        // Only a null id takes the insert path; every other instance goes through atualizar.
-        if (ocorrenciaPrazoModel.getId() == null) {
+        // Only a null id, or an empty key still to be filled from the occurrence, takes the insert
+        // path; every other instance goes through atualizar.
+        if (ocorrenciaPrazoModel.getId() == null || ocorrenciaPrazoModel.getId().getIdProcessoOcorrencia() == null) {
             return conexao.inserirSemLogAtualizacao(ocorrenciaPrazoModel);
         }
         return conexao.atualizar(ocorrenciaPrazoModel);
