@@ -33,12 +33,14 @@ public class ProcessoOcorrenciaPrazoModel {
     @ManyToOne
     @MapsId("idProcessoOcorrencia")
     @JoinColumn(name = "IDPROCESSOOCORRENCIA")
+    @lombok.EqualsAndHashCode.Include
     private ProcessoOcorrenciaModel ocorrencia;
 
     @NotNull
     @ManyToOne
     @MapsId("idProcessoRequerente")
     @JoinColumn(name = "IDPROCESSOREQUERENTE")
+    @lombok.EqualsAndHashCode.Include
     private ProcessoRequerenteModel requerente;
 
     @NotNull
