@@ -9,8 +9,11 @@ import br.com.seltebex.utils.front.paginacao.Pagina;
 
 import java.text.Normalizer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
@@ -24,7 +27,7 @@ public class TipoFluxoProcessoDAO {
 
     public Pagina<TipoFluxoProcessoModel> listarTipoFluxoProcessoPaginadoPorIdClienteEPaginaERegistroPorPagina(UUID idCliente, Integer numeroPaginaAtual, Integer registrosPorPagina, String orderBy, String filter, UUID idGrupoTipoFluxoProcesso, List<UUID> idsTiposFluxoTramitreEntreEntidades) {
     	ConsultaComParametros consultaIds = new ConsultaComParametros();
-        consultaIds.concatenar(" SELECT MAX(tipo.versao), MAX(tipo.idTipoFluxoProcesso), tipo.codigo, tipo.idCliente ");
+        consultaIds.concatenar(" SELECT tipo.versao, tipo.idTipoFluxoProcesso, tipo.codigo, tipo.idCliente ");
         consultaIds.concatenar("   FROM  TipoFluxoProcessoModel tipo ");
         if (idGrupoTipoFluxoProcesso != null) {
         	consultaIds.concatenar(" JOIN TipoFluxoGrupoModel tipoFluxoGrupo ");
@@ -47,10 +50,10 @@ public class TipoFluxoProcessoDAO {
         if (filter != null && !filter.isBlank()) {
             consultaIds.concatenar(filter);
         }
-        consultaIds.concatenar(" GROUP BY tipo.codigo, tipo.idCliente ");
+        consultaIds.concatenar(" GROUP BY tipo.codigo, tipo.idCliente, tipo.versao, tipo.idTipoFluxoProcesso ");
         List<Object[]> listaIds = conexao.buscar(consultaIds);
         if (listaIds != null && !listaIds.isEmpty()) {
-            List<UUID> idsTipoFluxoProcesso = listaIds.stream().map(item -> UUID.fromString(item[1].toString())).collect(Collectors.toList());
+            List<UUID> idsTipoFluxoProcesso = idsUltimaVersaoPorCodigo(listaIds);
 
             ConsultaComParametros consulta = new ConsultaComParametros();
             consulta.concatenar(" FROM TipoFluxoProcessoModel tipo ");
@@ -91,13 +94,13 @@ public class TipoFluxoProcessoDAO {
 
     public List<TipoFluxoProcessoModel> listarTipoFluxoProcessoUltimaVersao(UUID idCliente, String filter) {
     	ConsultaComParametros consultaIds = new ConsultaComParametros();
-    	consultaIds.concatenar(" SELECT MAX(tipo.versao), MAX(tipo.idTipoFluxoProcesso), tipo.codigo ");
+    	consultaIds.concatenar(" SELECT tipo.versao, tipo.idTipoFluxoProcesso, tipo.codigo ");
         consultaIds.concatenar("   FROM  TipoFluxoProcessoModel tipo ");
         consultaIds.concatenar("  WHERE tipo.idCliente = :idCliente ");
         consultaIds.adicionarParametro("idCliente", idCliente);
-        consultaIds.concatenar(" GROUP BY tipo.codigo ");
+        consultaIds.concatenar(" GROUP BY tipo.codigo, tipo.versao, tipo.idTipoFluxoProcesso ");
         List<Object[]> listaIds = conexao.buscar(consultaIds);
-        List<UUID> idsTipoFluxoProcesso = listaIds.stream().map(item -> UUID.fromString(item[1].toString())).collect(Collectors.toList());
+        List<UUID> idsTipoFluxoProcesso = idsUltimaVersaoPorCodigo(listaIds);
     	
         ConsultaComParametros consulta = new ConsultaComParametros();
         consulta.concatenar(" FROM TipoFluxoProcessoModel tipo ");
@@ -106,6 +109,18 @@ public class TipoFluxoProcessoDAO {
         if (filter != null && !filter.isBlank())
             consulta.concatenar(filter);
         return conexao.buscar(consulta);
+    }
+
+    private List<UUID> idsUltimaVersaoPorCodigo(List<Object[]> linhas) {
+        Map<List<Object>, Object[]> ultimas = new LinkedHashMap<>();
+        for (Object[] linha : linhas) {
+            List<Object> chave = Arrays.asList(linha).subList(2, linha.length);
+            Object[] atual = ultimas.get(chave);
+            if (atual == null || ((Integer) linha[0]) > ((Integer) atual[0])) {
+                ultimas.put(chave, linha);
+            }
+        }
+        return ultimas.values().stream().map(item -> UUID.fromString(item[1].toString())).collect(Collectors.toList());
     }
 
     public TipoFluxoProcessoModel buscarTipoFluxoProcessoPorIdTipoFluxoProcesso(UUID idTipoFluxoProcesso) {
@@ -401,7 +416,7 @@ public class TipoFluxoProcessoDAO {
         consultaPaginada.concatenar(consulta);
         consultaPaginada.concatenar(orderBy);
 
-        List<LocalTramitacaoModel> listaConsulta = conexao.buscarPaginada(consultaPaginada, numeroPaginaAtual, 100);
+        List<LocalTramitacaoModel> listaConsulta = conexao.buscarPaginada(consultaPaginada, numeroPaginaAtual, registrosPorPagina);
         return new Pagina(listaConsulta, numeroRegistros);
     }
 
@@ -468,8 +483,8 @@ public class TipoFluxoProcessoDAO {
         consulta.concatenar(" FROM EtapaProcessoModel etapa ");
         consulta.concatenar(" WHERE etapa.tipoFluxoProcesso.idTipoFluxoProcesso = :idTipoFluxoProcesso ");
         consulta.adicionarParametro("idTipoFluxoProcesso", idTipoFluxoProcesso);
-        consulta.concatenar(" ORDER BY etapa.sequencia ");
-        return (Integer) conexao.buscarResultadoUnico(consulta);
+        Number tempoMaximo = (Number) conexao.buscarResultadoUnico(consulta);
+        return tempoMaximo != null ? tempoMaximo.intValue() : null;
     }
 
     public List<String> listarFasesProcessoPorIdTipoFluxoProcesso(UUID idTipoFluxoProcesso) {
@@ -775,8 +790,10 @@ public class TipoFluxoProcessoDAO {
         consulta.concatenar(" \tSELECT DISTINCT etapaprocesso.idtipofluxoprocesso AS idtipofluxoprocesso ");
         consulta.concatenar(" \tFROM etapaprocesso ");
         consulta.concatenar(" \tJOIN tipofluxoprocesso ON tipofluxoprocesso.idtipofluxoprocesso = etapaprocesso.idtipofluxoprocesso ");
-        consulta.concatenar(" \t\tAND tipofluxoprocesso.idtipofluxoprocesso NOT IN (:idsTipoFluxo) ");
-        consulta.adicionarParametro("idsTipoFluxo", idsTipoFluxo.stream().map(i -> i.toString()).collect(Collectors.toList()));
+        if (!idsTipoFluxo.isEmpty()) {
+            consulta.concatenar(" \t\tAND tipofluxoprocesso.idtipofluxoprocesso NOT IN (:idsTipoFluxo) ");
+            consulta.adicionarParametro("idsTipoFluxo", idsTipoFluxo.stream().map(i -> i.toString()).collect(Collectors.toList()));
+        }
         consulta.concatenar(" ) ");
         consulta.concatenar(" SELECT DISTINCT tipofluxoprocesso.idtipofluxoprocesso AS idtipofluxoprocesso ");
         consulta.concatenar(" FROM tipofluxoprocesso ");
