@@ -172,7 +172,7 @@ public class ConsultaConcatenador extends ConsultaComParametros {
 	}
 	
 	/**
-	 * Splits the values into groups of at most 1000 joined by OR. For example, 2500 codes give
+	 * Splits the values into groups of at most 1000 joined by OR (AND for NOT IN). For example, 2500 codes give
 	 * "(col IN (1..1000) OR col IN (1001..2000) OR col IN (2001..2500))". Values are inlined, not
 	 * bound.
 	 */
@@ -180,6 +180,10 @@ public class ConsultaConcatenador extends ConsultaComParametros {
 		
 		final int TAMANHO_MAXIMO_FILTRO = 1000;
 		int i = 0;
+		
+		if(codigos.isEmpty()) {
+			return concatenar(clausula == IN_NOT_IN.IN ? "(1=0)" : "(1=1)");
+		}
 		
 		concatenar("(");
 		
@@ -189,7 +193,7 @@ public class ConsultaConcatenador extends ConsultaComParametros {
 			if(i % TAMANHO_MAXIMO_FILTRO == 0) {
 				if(i > 0) {
 					concatenar(")"); //Fechando parenteses
-					concatenar(" OR ");
+					concatenar(clausula == IN_NOT_IN.IN ? " OR " : " AND ");
 				}
 				concatenar(coluna)
 					.concatenar(clausula.value())
