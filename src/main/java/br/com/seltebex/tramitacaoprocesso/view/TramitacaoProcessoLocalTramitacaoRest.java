@@ -224,13 +224,13 @@ public class TramitacaoProcessoLocalTramitacaoRest extends TramitacaoProcessoBas
         return pessoaLocalControlador.listarLocaisSemAPessoa(codigo);
     }
 
-    @RequerPermissao(permissao = NivelPermissao.LOGADO_PODE_LER)
+    @RequerPermissao(permissao = NivelPermissao.LOGADO_PODE_LER_ALTERAR_INSERIR_EXCLUIR)
     @DeleteMapping("/pessoa/{codPessoa}/local/{codigoLocal}")
     public EsMensagens excluirLocalDaPessoa(@PathVariable Integer codPessoa, @PathVariable Integer codigoLocal) {
         return pessoaLocalControlador.excluirLocalDaPessoaPorCodigo(codPessoa, codigoLocal);
     }
 
-    @RequerPermissao(permissao = NivelPermissao.LOGADO_PODE_LER)
+    @RequerPermissao(permissao = NivelPermissao.LOGADO_PODE_LER_ALTERAR_INSERIR_EXCLUIR)
     @PostMapping("/pessoa/{codPessoa}")
     public EsMensagens adicionarLocaisParaPessoa(@RequestBody Set<Integer> codigosLocais, @PathVariable Integer codPessoa) {
         return pessoaLocalControlador.adicionarLocaisParaPessoa(codPessoa, codigosLocais);
