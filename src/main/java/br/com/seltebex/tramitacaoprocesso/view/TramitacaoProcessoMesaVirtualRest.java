@@ -438,7 +438,7 @@ public class TramitacaoProcessoMesaVirtualRest extends TramitacaoProcessoBaseRes
   }
   
   @PostMapping("/substituir-documento")
-  @RequerPermissao(permissao = NivelPermissao.LOGADO_PODE_LER)
+  @RequerPermissao(permissao = NivelPermissao.LOGADO_PODE_LER_ALTERAR)
   public EsMensagens substituirDocumentoInacessivel(
           @RequestBody TrocarAnexoVO anexo) {
     return new MesaVirtualEditorDocControlador(sessaoJwt).substituirDocumentoInacessivel(anexo);

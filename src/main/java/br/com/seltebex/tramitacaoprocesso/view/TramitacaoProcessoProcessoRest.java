@@ -366,7 +366,7 @@ public class TramitacaoProcessoProcessoRest extends TramitacaoProcessoBaseRest {
     @RequerPermissao(permissao = NivelPermissao.LOGADO_PODE_LER)
     @GetMapping(value = "/pessoa-combo")
     public List<OpcaoParaSelect> listaPessoa(@RequestParam(required = false) UUID idLocalTramitacao) {
-        return new PessoaControlador(sessaoJwt).listarPessoasTramitacaoPorIdsLocalTramitacao(List.of(idLocalTramitacao));
+        return new PessoaControlador(sessaoJwt).listarPessoasTramitacaoPorIdsLocalTramitacao(idLocalTramitacao == null ? List.of() : List.of(idLocalTramitacao));
     }
 
     @RequerPermissao(permissao = NivelPermissao.LOGADO_PODE_LER)
@@ -403,7 +403,7 @@ public class TramitacaoProcessoProcessoRest extends TramitacaoProcessoBaseRest {
         return new AnexoControlador(sessaoJwt).alterarPaginacaoAnexo(request);
     }
 
-    @RequerPermissao(permissao = NivelPermissao.LOGADO_PODE_LER)
+    @RequerPermissao(permissao = NivelPermissao.LOGADO_PODE_LER_ALTERAR)
     @PostMapping(value = "/substituir-anexo")
     public EsMensagens substituirInacessivel(@RequestBody TrocarAnexoVO anexo) {
         return new MesaVirtualEditorDocControlador(sessaoJwt).substituirAnexoInacessivel(anexo);
