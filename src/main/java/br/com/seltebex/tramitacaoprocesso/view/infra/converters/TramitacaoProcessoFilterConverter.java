@@ -31,6 +31,7 @@ public class TramitacaoProcessoFilterConverter {
 						if (itens[j].endsWith("\"")) {
 							itens[j] = itens[j].substring(0, itens[j].length() - 2);
 						}
+						itens[j] = j == 0 ? campo(itens[j]) : valor(itens[j]);
 					}
 
 					if (itens[1].equals("=") || itens[1].equals("<>") || itens[1].equals("<") ||
@@ -87,6 +88,7 @@ public class TramitacaoProcessoFilterConverter {
 					if (itens[j].endsWith("\"")) {
 						itens[j] = itens[j].substring(0, itens[j].length() - 2);
 					}
+					itens[j] = j == 0 ? campo(itens[j]) : valor(itens[j]);
 				}
 
 				if (itens.length == 3) {
@@ -108,5 +110,13 @@ public class TramitacaoProcessoFilterConverter {
 			}
 		}
 		return filter;
+	}
+
+	private static String campo(String nome) {
+		return nome.replaceAll("[^A-Za-z0-9_.]", "");
+	}
+
+	private static String valor(String texto) {
+		return texto.replace("'", "''");
 	}
 }
