@@ -16,7 +16,7 @@ public class TramitacaoProcessoSortConverter {
 		if (sorts != null && sorts.size() > 0) {
 			orderBy = "ORDER BY ";
 			for (int i = 0; i < sorts.size(); i++) {
-				orderBy += sorts.get(i).getSelector() + (sorts.get(i).isDesc() ? " DESC NULLS LAST " : " ASC NULLS FIRST ");
+				orderBy += validSelector(sorts.get(i).getSelector()) + (sorts.get(i).isDesc() ? " DESC NULLS LAST " : " ASC NULLS FIRST ");
 				if ((i + 1) != sorts.size()) {
 					orderBy += ", ";
 				}
@@ -24,6 +24,13 @@ public class TramitacaoProcessoSortConverter {
 		}
 
 		return orderBy;
+	}
+
+	private static String validSelector(final String selector) {
+		if (selector == null || !selector.matches("[A-Za-z_][A-Za-z0-9_]*(\\.[A-Za-z_][A-Za-z0-9_]*)*")) {
+			throw new IllegalArgumentException("Invalid sort selector");
+		}
+		return selector;
 	}
 
 	public static String convertPesquisaTramitacao(final String source) {
@@ -39,7 +46,7 @@ public class TramitacaoProcessoSortConverter {
 						orderBy += ", ";
 					}
 				}else {
-					orderBy += sorts.get(i).getSelector() + (sorts.get(i).isDesc() ? " DESC NULLS LAST " : " ASC NULLS FIRST ");
+					orderBy += validSelector(sorts.get(i).getSelector()) + (sorts.get(i).isDesc() ? " DESC NULLS LAST " : " ASC NULLS FIRST ");
 					if ((i + 1) != sorts.size()) {
 						orderBy += ", ";
 					}
@@ -67,7 +74,7 @@ public class TramitacaoProcessoSortConverter {
 						orderBy += ", ";
 					}
 				}else {
-					orderBy += sorts.get(i).getSelector() + (sorts.get(i).isDesc() ? " DESC NULLS LAST " : " ASC NULLS FIRST ");
+					orderBy += validSelector(sorts.get(i).getSelector()) + (sorts.get(i).isDesc() ? " DESC NULLS LAST " : " ASC NULLS FIRST ");
 					if ((i + 1) != sorts.size()) {
 						orderBy += ", ";
 					}
@@ -91,7 +98,7 @@ public class TramitacaoProcessoSortConverter {
 						orderBy += ", ";
 					}
 				}else {
-					orderBy += sorts.get(i).getSelector() + (sorts.get(i).isDesc() ? " DESC NULLS LAST " : " ASC NULLS FIRST ");
+					orderBy += validSelector(sorts.get(i).getSelector()) + (sorts.get(i).isDesc() ? " DESC NULLS LAST " : " ASC NULLS FIRST ");
 					if ((i + 1) != sorts.size()) {
 						orderBy += ", ";
 					}
