@@ -226,6 +226,9 @@ class TramitacaoDeProcessoRestTest extends ContextoDoProgramaTest {
 		assertEquals("AGUARDANDO|1", valor("SELECT SITUACAO || '|' || ACEITEELETRONICO FROM PROCESSO WHERE IDPROCESSO = ? AND CODIGO IS NOT NULL", aceito));
 		assertTrue(chamar(put("/liberacao-processo-externo/aceitar/" + aceito + "/" + tipoWeb), null)
 				.contains("O Processo não está mais disponível para liberação."));
+		assertTrue(chamar(put("/liberacao-processo-externo/rejeitar/" + aceito).param("motivo", "Tarde"), null)
+				.contains("O Processo não está mais disponível para liberação."));
+		assertEquals("AGUARDANDO", valor("SELECT SITUACAO FROM PROCESSO WHERE IDPROCESSO = ?", aceito));
 
 		assertSucesso(chamar(put("/liberacao-processo-externo/rejeitar/" + rejeitado).param("motivo", "Incompleto"), null));
 		assertEquals("LIBERACAO_CANCELADA", valor("SELECT SITUACAO FROM PROCESSO WHERE IDPROCESSO = ?", rejeitado));
@@ -268,6 +271,7 @@ class TramitacaoDeProcessoRestTest extends ContextoDoProgramaTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	void preencheUmModeloDeDocumento() throws Exception {
 		String id = abrir();
 		String codigo = valor("SELECT CODIGO || '/' || EXERCICIO FROM PROCESSO WHERE IDPROCESSO = ?", id);
@@ -276,6 +280,14 @@ class TramitacaoDeProcessoRestTest extends ContextoDoProgramaTest {
 				"documento", "<p>#NRPROCESSO: #DESCRICAOTRAMITACAO</p>", "descricaoOcorrencia", "Parecer", "idLocalTramitacao", local2)));
 
 		assertEquals("<p>" + codigo + ": Parecer</p>", documento.get("documento").getAsString());
+
+		// A contact name is put in as typed, a dollar sign included.
+		Map<String, Object> formulario = formularioDeAbertura(tipo);
+		((Map<String, Object>) formulario.get("dadosProcesso")).put("nome", "Loja R$ 1,99");
+		String daLoja = json(chamar(post("/abertura-processo"), formulario)).getAsJsonObject("retorno").get("id").getAsString();
+		documento = json(chamar(post("/processo/modelo-doc-para-pdf"), Map.of("idProcesso", daLoja,
+				"documento", "<p>#NOMECONTATO</p>", "descricaoOcorrencia", "Parecer", "idLocalTramitacao", local2)));
+		assertEquals("<p>Loja R$ 1,99</p>", documento.get("documento").getAsString());
 	}
 
 	/** A list's filter (DevExtreme form) on the process's code. */
