@@ -125,6 +125,15 @@ class AberturaEConsultaProcessoRestTest extends ContextoDoProgramaTest {
 		assertEquals(200, resposta.getStatus(), resposta.getContentAsString());
 		assertNotNull(json(resposta.getContentAsString()).getAsJsonObject("retorno").get("codigo").getAsNumber());
 
+		// datainicial may be left out; the process then gets the time it is opened.
+		Map<String, Object> semData = Map.of("dadosSolicitacao", Map.of("idTipoFluxoProcesso", idTipoExterno, "descricao", "Licitacao " + SUFIXO,
+				"origem", "SCP_LICITACAO"), "dadosRequerente", documento.get("dadosRequerente"));
+		resposta = mockMvc.perform(multipart("/integracao/abertura-processo/" + parametro.get("chaveDeAcesso").getAsString())
+				.file(new MockMultipartFile("documento", "", MediaType.APPLICATION_JSON_VALUE, new Gson().toJson(semData).getBytes()))
+				.param("codEntidade", "1")).andReturn().getResponse();
+		assertEquals(200, resposta.getStatus(), resposta.getContentAsString());
+		assertNotNull(json(resposta.getContentAsString()).getAsJsonObject("retorno").get("codigo").getAsNumber());
+
 		resposta = mockMvc.perform(multipart("/integracao/abertura-processo/" + UUID.randomUUID()).file(parte)).andReturn().getResponse();
 		assertEquals(400, resposta.getStatus());
 		assertTrue(resposta.getContentAsString().contains("Chave de acesso inválida."));
