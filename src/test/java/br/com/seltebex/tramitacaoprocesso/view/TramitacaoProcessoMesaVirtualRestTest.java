@@ -214,6 +214,19 @@ class TramitacaoProcessoMesaVirtualRestTest extends ContextoDoProgramaTest {
 		}
 	}
 
+	/** J46: a document of the time before PAdES, signed with a certificate that cannot be read, stays unsigned. */
+	@Test
+	void assinaturaComCertificadoIlegivel() throws Exception {
+		String idDocumento = novoDocumento();
+		vincular(idDocumento, idAdmin, true);
+		try (Connection banco = conectar("")) {
+			executar(banco, "UPDATE DOCUMENTO SET NIVELPADES = 'N' WHERE IDDOCUMENTO = ?", idDocumento);
+		}
+		assertEquals("Não foi possível assinar o documento com o certificado informado.", mensagem(chamar(post("/mesa-virtual/documentos/assinar"),
+				"{\"certificado\":\"AAAA\",\"url\":\"http://localhost/c\",\"documentos\":[{\"idDocumento\":\"" + idDocumento + "\"}]}")));
+		assertEquals("ENCAMINHADO_ASSINATURA", documento(idDocumento).get("situacao").getAsString());
+	}
+
 	/** J47: the qualified signature in two calls: the server hands out the attributes, the holder's key signs them, the server finishes the PDF. */
 	@Test
 	void assinaturaQualificadaEmDuasFases() throws Exception {
