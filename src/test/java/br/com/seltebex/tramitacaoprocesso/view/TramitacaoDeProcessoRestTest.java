@@ -85,6 +85,24 @@ class TramitacaoDeProcessoRestTest extends ContextoDoProgramaTest {
 	}
 
 	@Test
+	void encaminhaSemListaDeAnexos() throws Exception {
+		String id = abrir();
+		Map<String, Object> semAnexos = ocorrencia(analise, "ENCAMINHADO", local2, "Sem anexos");
+		semAnexos.remove("anexos");
+
+		assertSucesso(chamar(post("/processo/" + id), semAnexos));
+		assertEquals("Sem anexos", valor("SELECT DESCRICAO FROM PROCESSOOCORRENCIA WHERE IDPROCESSO = ? AND VIGENTE = 1", id));
+	}
+
+	/** The people who may receive a process: of a unit, or of every unit when none is given; none for a user who is no person. */
+	@Test
+	void combosDePessoas() throws Exception {
+		assertTrue(chamar(get("/processo/pessoa-combo").param("idLocalTramitacao", local1), null).contains("MARIA DA SILVA"));
+		assertTrue(chamar(get("/processo/pessoa-combo"), null).contains("MARIA DA SILVA"));
+		assertEquals("[]", chamar(get("/processo/pessoa-porusuario-combo"), null, token("leitor", "leitor")));
+	}
+
+	@Test
 	void naoConcluiNumaEtapaQueNaoPermite() throws Exception {
 		String id = abrir();
 
