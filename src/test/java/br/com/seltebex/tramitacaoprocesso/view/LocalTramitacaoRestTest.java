@@ -114,10 +114,7 @@ class LocalTramitacaoRestTest extends ContextoDoProgramaTest {
 		gravarDeOutroCliente(grupoAlheio);
 		JsonObject formulario = json(get("/local-tramitacao/" + id), null);
 		formulario.add("gruposLocalTramitacao", JsonParser.parseString("[{\"codigo\":" + codigoGrupo + "}]"));
-		// Blank texts come back as null; the screen sends them as empty texts.
-		for (String campo : new String[] {"complemento", "telefone", "celular", "email"}) {
-			formulario.getAsJsonObject("localTramitacao").addProperty(campo, "");
-		}
+		// Sent back as read: its blank texts are null.
 		String alterado = chamar(put("/local-tramitacao/" + id), formulario.toString()).getContentAsString();
 		assertTrue(alterado.contains("SUCESSO"), alterado);
 
