@@ -102,6 +102,17 @@ class TramitacaoDeProcessoRestTest extends ContextoDoProgramaTest {
 		assertEquals("[]", chamar(get("/processo/pessoa-porusuario-combo"), null, token("leitor", "leitor")));
 	}
 
+	/** A user who may only read replaces no attachment nor document, and changes no person's units. */
+	@Test
+	void leitorNaoSubstituiNemAlteraLocaisDaPessoa() throws Exception {
+		String leitor = token("leitor", "leitor");
+		for (MockHttpServletRequestBuilder pedido : List.of(post("/processo/substituir-anexo"), post("/mesa-virtual/substituir-documento"),
+				post("/local-tramitacao/pessoa/1"), delete("/local-tramitacao/pessoa/1/local/1"))) {
+			pedido.header("Authorization", leitor).contentType(MediaType.APPLICATION_JSON).content("[]");
+			assertEquals(403, mockMvc.perform(pedido).andReturn().getResponse().getStatus());
+		}
+	}
+
 	@Test
 	void naoConcluiNumaEtapaQueNaoPermite() throws Exception {
 		String id = abrir();
