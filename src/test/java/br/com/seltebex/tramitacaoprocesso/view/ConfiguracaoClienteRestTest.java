@@ -78,6 +78,9 @@ class ConfiguracaoClienteRestTest extends ContextoDoProgramaTest {
 		pergunta = json(chamar(get("/pergunta-pesquisa"), token, null)).getAsJsonArray("data").get(0).getAsJsonObject();
 		assertEquals("Recomendaria?", pergunta.get("pergunta").getAsString());
 		assertEquals(2, pergunta.get("idTipoRespostaPesquisa").getAsInt());
+		assertTrue(chamar(put("/pergunta-pesquisa").param("values", "{\"idTipoRespostaPesquisa\":99}").param("key", chave), token, null)
+				.contains("Tipo de resposta não aceito."));
+		assertTrue(chamar(put("/pergunta-pesquisa").param("values", "{\"ativo\":\"N\"}").param("key", chave), token, null).contains("SUCESSO"));
 
 		assertTrue(chamar(post("/pergunta-pesquisa").param("values", "{\"pergunta\":\"Nota?\",\"idTipoRespostaPesquisa\":99,\"ativo\":\"S\"}"), token, null)
 				.contains("Tipo de resposta não aceito."));
