@@ -96,7 +96,8 @@ class ProcessoAguardandoRequerenteTest extends ContextoDoProgramaTest {
 				.andExpect(jsonPath("$.length()").value(0));
 		mockMvc.perform(get("/pedidos-protocolados/categoria-combo")).andExpect(jsonPath("$[?(@[0] == '" + tipo + "')][1]").value(nomeTipo + " - v1"));
 		mockMvc.perform(get("/pedidos-protocolados/pedidos-protocolados-ocorrencias").param("idProcesso", processo)).andExpect(jsonPath("$.length()").value(2))
-				.andExpect(jsonPath("$[0][5]").value("Abertura")).andExpect(jsonPath("$[0][6]").value("Protocolo")).andExpect(jsonPath("$[1][5]").value("Análise"));
+				.andExpect(jsonPath("$[0][5]").value("Abertura")).andExpect(jsonPath("$[0][6]").value("Protocolo")).andExpect(jsonPath("$[1][5]").value("Análise"))
+				.andExpect(jsonPath("$[0][4]").isNotEmpty()).andExpect(jsonPath("$[1][4]").value(""));
 	}
 
 	/** J69: the expired wait returns the process to the previous local and person, and is marked. */
