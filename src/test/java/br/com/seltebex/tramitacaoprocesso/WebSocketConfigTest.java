@@ -28,7 +28,7 @@ import org.springframework.messaging.support.ChannelInterceptor;
 import org.springframework.messaging.support.MessageBuilder;
 
 /**
- * J74: a client subscribed to its user's topic gets the notice AvisoControlador sends there,
+ * A client subscribed to its user's topic gets the notice AvisoControlador sends there,
  * through the STOMP broker that WebSocketConfig sets up.
  */
 class WebSocketConfigTest extends ContextoDoProgramaTest {

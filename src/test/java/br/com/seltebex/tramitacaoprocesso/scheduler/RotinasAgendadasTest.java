@@ -45,7 +45,7 @@ class RotinasAgendadasTest extends ContextoDoProgramaTest {
 		return id;
 	}
 
-	/** J71: an external signer's e-mail, newer in database 1, is copied to the SCP person, and logged. */
+	/** An external signer's e-mail, newer in database 1, is copied to the SCP person, and logged. */
 	@Test
 	void sincronizaEmailDoAssinanteExternoNoScp() throws Exception {
 		try (Connection scp = conectar("2"); Connection banco = conectar("")) {
@@ -61,7 +61,7 @@ class RotinasAgendadasTest extends ContextoDoProgramaTest {
 		}
 	}
 
-	/** J72: a share whose access deadline passed days ago is deleted; one still in force stays. */
+	/** A share whose access deadline passed days ago is deleted; one still in force stays. */
 	@Test
 	void expiraCompartilhamentoVencido() throws Exception {
 		try (Connection banco = conectar("")) {
@@ -81,7 +81,7 @@ class RotinasAgendadasTest extends ContextoDoProgramaTest {
 		}
 	}
 
-	/** J73: a temporary file recorded by the program is deleted, and so is its row. */
+	/** A temporary file recorded by the program is deleted, and so is its row. */
 	@Test
 	void apagaArquivosTemporariosRegistrados() throws Exception {
 		File temporario = File.createTempFile("ficha", ".pdf");

@@ -49,11 +49,11 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 
 /**
  * Opening a process and what rests on an opened one, through the program's REST calls: opening by
- * a requester (J16) and by another system with the access key (J17), the citizen's list (J09), the
- * public lookup by code and by anonymous password (J10), the ficha PDF (J11), the "forgot my
- * process number" e-mail (J12, needs an SMTP server on localhost:2525), the satisfaction survey
- * (J13), the authenticity of an attachment signed at opening (J14) and the reCAPTCHA site key and
- * rules (J15). The units, types and flows are made once per run with fresh names.
+ * a requester and by another system with the access key, the citizen's list, the
+ * public lookup by code and by anonymous password, the ficha PDF, the "forgot my
+ * process number" e-mail (needs an SMTP server on localhost:2525), the satisfaction survey,
+ * the authenticity of an attachment signed at opening and the reCAPTCHA site key and
+ * rules. The units, types and flows are made once per run with fresh names.
  */
 class AberturaEConsultaProcessoRestTest extends ContextoDoProgramaTest {
 
@@ -192,7 +192,7 @@ class AberturaEConsultaProcessoRestTest extends ContextoDoProgramaTest {
 		assertEquals("chave-" + SUFIXO, siteKey.getAsJsonObject("configEmail").get("recaptchaSiteKey").getAsString());
 	}
 
-	/** J12, signed in: the e-mail configuration of the user's client is found, and the mail lists the processes one a line. */
+	/** Signed in: the e-mail configuration of the user's client is found, and the mail lists the processes one a line. */
 	@Test
 	void emailDeProcessosEsquecidosPeloUsuarioLogado() throws Exception {
 		String cpf = BancoDeTeste.cpfNovo();

@@ -29,7 +29,7 @@ import org.springframework.messaging.support.ChannelInterceptor;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
- * J65 a notice written by the administrator of a client of its own, aimed at a user of that client
+ * A notice written by the administrator of a client of its own, aimed at a user of that client
  * who registered the connection, and pushed to that user's topic of the STOMP broker when activated.
  */
 class AvisoUsuarioRestTest extends ContextoDoProgramaTest {

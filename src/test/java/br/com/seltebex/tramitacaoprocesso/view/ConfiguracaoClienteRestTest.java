@@ -21,7 +21,7 @@ import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
- * J55 the e-mail sending settings, J66 the satisfaction-survey questions, J67 the portal texts and
+ * The e-mail sending settings, the satisfaction-survey questions, the portal texts and
  * the next process number, each through its REST class.
  */
 class ConfiguracaoClienteRestTest extends ContextoDoProgramaTest {

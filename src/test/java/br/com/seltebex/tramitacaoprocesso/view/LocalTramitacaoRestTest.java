@@ -28,8 +28,8 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
- * J62 the SCP unit enabled for the client; J61 a routing unit with its responsible person and a
- * group of units, found by their codes while another client holds the same codes; J63 the reports
+ * The SCP unit enabled for the client; a routing unit with its responsible person and a
+ * group of units, found by their codes while another client holds the same codes; the reports
  * of units and people.
  */
 class LocalTramitacaoRestTest extends ContextoDoProgramaTest {

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
-/** J59 document models and form models, in a client of its own. */
+/** Document models and form models, in a client of its own. */
 class ModeloRestTest extends ContextoDoProgramaTest {
 
 	private String token;

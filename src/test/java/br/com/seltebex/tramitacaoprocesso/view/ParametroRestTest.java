@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
-/** J53 the client's parameters and its integration key; J54 the database backup through ParametroRest. */
+/** The client's parameters and its integration key; the database backup through ParametroRest. */
 class ParametroRestTest extends ContextoDoProgramaTest {
 
 	private String chamar(MockHttpServletRequestBuilder pedido, String token, String corpo) throws Exception {

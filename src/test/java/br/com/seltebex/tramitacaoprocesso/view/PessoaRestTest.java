@@ -21,8 +21,8 @@ import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
- * J60 an external signer, a person of the SCP database (database 2), sent to the SCP Web stand-in
- * and registered in the program's own (database 1); J64 the roles given to and taken from a person.
+ * An external signer, a person of the SCP database (database 2), sent to the SCP Web stand-in
+ * and registered in the program's own (database 1); the roles given to and taken from a person.
  */
 class PessoaRestTest extends ContextoDoProgramaTest {
 

@@ -21,7 +21,7 @@ import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
- * J57 attachment types, J56 process types with their stages, versions and groups, J58 the
+ * Attachment types, process types with their stages, versions and groups, the
  * citizen-facing types mapped to them; each test in a client of its own, with one routing unit.
  */
 class TipoFluxoProcessoRestTest extends ContextoDoProgramaTest {

@@ -30,11 +30,11 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
- * What is done to an opened process, through the program's REST calls: forwarding (J18), editing
- * and deleting an occurrence (J19), batch forwarding (J20), electronic acceptance (J21), reopening
- * (J22), urgency (J23), requesters (J24), attaching (J25), reference processes (J26), the public
- * archive (J27), review of processes opened from the web (J28), registration changes (J29), the
- * receipt PDF (J30), labels (J31) and a document from a template (J32). Two units, an internal type
+ * What is done to an opened process, through the program's REST calls: forwarding, editing
+ * and deleting an occurrence, batch forwarding, electronic acceptance, reopening,
+ * urgency, requesters, attaching, reference processes, the public
+ * archive, review of processes opened from the web, registration changes, the
+ * receipt PDF, labels and a document from a template. Two units, an internal type
  * (stages Protocolo, Analise, Fim) and two web types are made once per run with fresh names; the
  * units' person is the example SCP person 1 (MARIA).
  */

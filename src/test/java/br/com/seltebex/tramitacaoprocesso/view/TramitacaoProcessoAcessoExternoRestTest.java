@@ -26,8 +26,8 @@ import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.ResultActions;
 
 /**
- * J07: the citizen portal of an entity (client, parameters, menus of the entity, cities of a state).
- * J08: a citizen registers (person in database 2, user at the account server) and logs in; the token
+ * The citizen portal of an entity (client, parameters, menus of the entity, cities of a state).
+ * A citizen registers (person in database 2, user at the account server) and logs in; the token
  * handed back, with the client chosen, is usable as it comes.
  */
 class TramitacaoProcessoAcessoExternoRestTest extends ContextoDoProgramaTest {
@@ -65,7 +65,7 @@ class TramitacaoProcessoAcessoExternoRestTest extends ContextoDoProgramaTest {
 				.getAsJsonObject().get("tipo").getAsString());
 	}
 
-	/** J08: a company keeps its trade name, when new and when registered again with another one. */
+	/** A company keeps its trade name, when new and when registered again with another one. */
 	@Test
 	void empresaSeCadastraComNomeFantasia() throws Exception {
 		String cnpj = String.format("%014d", ThreadLocalRandom.current().nextLong(100_000_000_000_000L));

@@ -15,7 +15,7 @@ import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
-/** J06: a help text read by its id, for a logged user; an unknown id gives an empty one. */
+/** A help text read by its id, for a logged user; an unknown id gives an empty one. */
 class TramitacaoProcessoDocumentacaoRestTest extends ContextoDoProgramaTest {
 
 	@Test

@@ -12,7 +12,7 @@ import java.util.UUID;
 import org.junit.jupiter.api.Test;
 
 /**
- * J04: a user's flags at the account server, set by the logged user and read back for the session's
+ * A user's flags at the account server, set by the logged user and read back for the session's
  * client; and a user's choice to receive forwarded e-mail, set by an editor and read by CPF.
  */
 class TramitacaoProcessoFlagRestTest extends ContextoDoProgramaTest {

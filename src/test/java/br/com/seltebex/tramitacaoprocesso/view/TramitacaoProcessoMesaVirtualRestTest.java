@@ -55,7 +55,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
- * J42–J52, the virtual desk: drawers and folders, documents, their signers, the three ways of
+ * The virtual desk: drawers and folders, documents, their signers, the three ways of
  * signing, the external signer's link, state changes, sharing, replacement and the Web Plano session.
  * The admin (CPF 52998224725) and MARIA DA SILVA (CPF 41829365746, SCP stand-in) sign.
  */
@@ -91,7 +91,7 @@ class TramitacaoProcessoMesaVirtualRestTest extends ContextoDoProgramaTest {
 		idPastaInicial = idPorNome("MESAVIRTUALPASTA", pasta);
 	}
 
-	/** J42: a folder that holds documents is not deleted; documents move between folders. */
+	/** A folder that holds documents is not deleted; documents move between folders. */
 	@Test
 	void gavetaPastaEMoverDocumentos() throws Exception {
 		String idGaveta = linhaBanco("SELECT IDMESAVIRTUALGAVETA FROM MESAVIRTUALPASTA WHERE IDMESAVIRTUALPASTA = ?", idPastaInicial);
@@ -105,14 +105,14 @@ class TramitacaoProcessoMesaVirtualRestTest extends ContextoDoProgramaTest {
 		assertEquals("A pasta está sendo utilizada.", mensagem(chamar(delete("/mesa-virtual/pasta/" + idPasta), null)));
 	}
 
-	/** J42: a drawer whose folders hold no documents is deleted. */
+	/** A drawer whose folders hold no documents is deleted. */
 	@Test
 	void excluirGavetaSemDocumentos() throws Exception {
 		String idGaveta = linhaBanco("SELECT IDMESAVIRTUALGAVETA FROM MESAVIRTUALPASTA WHERE IDMESAVIRTUALPASTA = ?", idPastaInicial);
 		assertSucesso(chamar(delete("/mesa-virtual/gaveta/" + idGaveta), null));
 	}
 
-	/** J42: the administrator's combo lists every local of the client (no restriction by membership). */
+	/** The administrator's combo lists every local of the client (no restriction by membership). */
 	@Test
 	void comboDeLocaisDoAdministrador() throws Exception {
 		String nome = "Local " + UUID.randomUUID();
@@ -123,7 +123,7 @@ class TramitacaoProcessoMesaVirtualRestTest extends ContextoDoProgramaTest {
 		assertTrue(chamar(get("/mesa-virtual/local-tramitacao-combo"), null).toString().contains(nome));
 	}
 
-	/** J43: an upload of separate files needs each file's size; a second upload of the same name gets a unique one. */
+	/** An upload of separate files needs each file's size; a second upload of the same name gets a unique one. */
 	@Test
 	void uploadDeDocumentosSeparados() throws Exception {
 		String nome = UUID.randomUUID() + ".pdf";
@@ -136,7 +136,7 @@ class TramitacaoProcessoMesaVirtualRestTest extends ContextoDoProgramaTest {
 		assertNotNull(idPorNome("DOCUMENTO", nome.replace(".pdf", "_1.pdf")));
 	}
 
-	/** J44: the selected documents come back in one ZIP, each named by its number and name. */
+	/** The selected documents come back in one ZIP, each named by its number and name. */
 	@Test
 	void baixarDocumentosEmZip() throws Exception {
 		String idDocumento = novoDocumento();
@@ -148,7 +148,7 @@ class TramitacaoProcessoMesaVirtualRestTest extends ContextoDoProgramaTest {
 		}
 	}
 
-	/** J45: linked signers put the document up for signature, and the signer is mailed the link through the client's SMTP server. */
+	/** Linked signers put the document up for signature, and the signer is mailed the link through the client's SMTP server. */
 	@Test
 	void vincularAssinantesEEnviarEmail() throws Exception {
 		String idDocumento = novoDocumento();
@@ -169,7 +169,7 @@ class TramitacaoProcessoMesaVirtualRestTest extends ContextoDoProgramaTest {
 		}
 	}
 
-	/** J45: the signer's corrected address gets the resent mail. */
+	/** The signer's corrected address gets the resent mail. */
 	@Test
 	void corrigirEmailDoAssinanteEReenviar() throws Exception {
 		String idDocumento = novoDocumento();
@@ -190,7 +190,7 @@ class TramitacaoProcessoMesaVirtualRestTest extends ContextoDoProgramaTest {
 		}
 	}
 
-	/** J45: a signer group deleted twice is not found the second time. */
+	/** A signer group deleted twice is not found the second time. */
 	@Test
 	void excluirGrupoAssinanteDuasVezes() throws Exception {
 		String nome = "Grupo " + UUID.randomUUID();
@@ -200,7 +200,7 @@ class TramitacaoProcessoMesaVirtualRestTest extends ContextoDoProgramaTest {
 		assertEquals("Grupo assinante não encontrado.", mensagem(chamar(delete("/mesa-virtual/grupo-assinante/" + idGrupo), null)));
 	}
 
-	/** J46: signing with the login stamps a PAdES signature of the system's keystore; a second signer keeps the document pending. */
+	/** Signing with the login stamps a PAdES signature of the system's keystore; a second signer keeps the document pending. */
 	@Test
 	void assinaturaAvancadaComLogin() throws Exception {
 		String idDocumento = novoDocumento();
@@ -214,7 +214,7 @@ class TramitacaoProcessoMesaVirtualRestTest extends ContextoDoProgramaTest {
 		}
 	}
 
-	/** J46: a document of the time before PAdES, signed with a certificate that cannot be read, stays unsigned. */
+	/** A document of the time before PAdES, signed with a certificate that cannot be read, stays unsigned. */
 	@Test
 	void assinaturaComCertificadoIlegivel() throws Exception {
 		String idDocumento = novoDocumento();
@@ -227,7 +227,7 @@ class TramitacaoProcessoMesaVirtualRestTest extends ContextoDoProgramaTest {
 		assertEquals("ENCAMINHADO_ASSINATURA", documento(idDocumento).get("situacao").getAsString());
 	}
 
-	/** J47: the qualified signature in two calls: the server hands out the attributes, the holder's key signs them, the server finishes the PDF. */
+	/** The qualified signature in two calls: the server hands out the attributes, the holder's key signs them, the server finishes the PDF. */
 	@Test
 	void assinaturaQualificadaEmDuasFases() throws Exception {
 		String idDocumento = novoDocumento();
@@ -251,7 +251,7 @@ class TramitacaoProcessoMesaVirtualRestTest extends ContextoDoProgramaTest {
 		assertTrue(assinante.get("assinado").getAsBoolean() && assinante.get("qualificada").getAsBoolean());
 	}
 
-	/** J48: the external signer opens the link without a session and signs with the code mailed to them (the CPF's last four digits). */
+	/** The external signer opens the link without a session and signs with the code mailed to them (the CPF's last four digits). */
 	@Test
 	void assinanteExternoAssinaComOCodigo() throws Exception {
 		String idDocumento = novoDocumento();
@@ -267,7 +267,7 @@ class TramitacaoProcessoMesaVirtualRestTest extends ContextoDoProgramaTest {
 		assertEquals("CONCLUIDO", documento(idDocumento).get("situacao").getAsString());
 	}
 
-	/** J49: a pending compulsory signature holds off archiving; a cancelled document is not cancelled twice. */
+	/** A pending compulsory signature holds off archiving; a cancelled document is not cancelled twice. */
 	@Test
 	void situacaoDoDocumento() throws Exception {
 		String idDocumento = novoDocumento();
@@ -280,7 +280,7 @@ class TramitacaoProcessoMesaVirtualRestTest extends ContextoDoProgramaTest {
 	}
 
 	/**
-	 * J49: a document with signers is deleted only with a justification, and a refused batch keeps
+	 * A document with signers is deleted only with a justification, and a refused batch keeps
 	 * every file, also that of a document without signers before it.
 	 */
 	@Test
@@ -298,7 +298,7 @@ class TramitacaoProcessoMesaVirtualRestTest extends ContextoDoProgramaTest {
 		assertEquals("Enviado errado", linhaBanco("SELECT JUSTIFICATIVAEXCLUSAO FROM DOCUMENTO WHERE IDDOCUMENTO = ? AND DATAEXCLUSAO IS NOT NULL", idDocumento));
 	}
 
-	/** J50: a share whose deadline has passed is refused; a shared document reaches the person's share rows in the background. */
+	/** A share whose deadline has passed is refused; a shared document reaches the person's share rows in the background. */
 	@Test
 	void compartilharDocumento() throws Exception {
 		String idDocumento = novoDocumento();
@@ -314,7 +314,7 @@ class TramitacaoProcessoMesaVirtualRestTest extends ContextoDoProgramaTest {
 		assertEquals("VISUALIZAR", compartilhado);
 	}
 
-	/** J51: replacing an open document's file keeps the old one on record and drops the signers it had. */
+	/** Replacing an open document's file keeps the old one on record and drops the signers it had. */
 	@Test
 	void substituirDocumento() throws Exception {
 		String idDocumento = novoDocumento();
@@ -328,7 +328,7 @@ class TramitacaoProcessoMesaVirtualRestTest extends ContextoDoProgramaTest {
 		assertEquals("Corrigido", linhaBanco("SELECT MOTIVO FROM ANEXODOCANTERIOR WHERE IDTABELA = ?", idDocumento));
 	}
 
-	/** J52: a Web Plano session opened at the SCP Web stand-in, with the folder of E-Processos, and closed there. */
+	/** A Web Plano session opened at the SCP Web stand-in, with the folder of E-Processos, and closed there. */
 	@Test
 	void sessaoWebPlanoAbertaEEncerrada() throws Exception {
 		JsonObject sessao = chamar(post("/mesa-virtual/sessao-web-plano"), "{\"key\":\"chave\",\"idCliente\":\"" + ID_CLIENTE + "\"}").getAsJsonObject();

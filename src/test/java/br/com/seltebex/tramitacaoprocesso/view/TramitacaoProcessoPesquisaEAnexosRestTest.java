@@ -53,8 +53,8 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
- * J33–J41 on one process of a flow of their own: it is opened (J16) with anexo1.pdf at the first
- * stage's local and forwarded (J18) with parecer.pdf to the second stage and local, through the
+ * The search, reports and attachments of one process of a flow of their own: it is opened with anexo1.pdf at the first
+ * stage's local and forwarded with parecer.pdf to the second stage and local, through the
  * program; then searched, reported, charted and its attachments read, zipped, renumbered, hidden,
  * replaced and signed with a test certificate chain.
  */
@@ -84,7 +84,7 @@ class TramitacaoProcessoPesquisaEAnexosRestTest extends ContextoDoProgramaTest {
 		}
 	}
 
-	/** J33: the search lists the process of the flow at its second stage, and opens its full view. */
+	/** The search lists the process of the flow at its second stage, and opens its full view. */
 	@Test
 	void pesquisaGeral() throws Exception {
 		JsonObject lista = json(chamar(get("/pesquisa-geral").param("idTipoFluxoProcesso", idTipoFluxo).param("skip", "0").param("take", "10")
@@ -96,7 +96,7 @@ class TramitacaoProcessoPesquisaEAnexosRestTest extends ContextoDoProgramaTest {
 		assertEquals(idProcesso, json(chamar(get("/pesquisa-geral/" + idProcesso), null)).getAsJsonObject().getAsJsonObject("retorno").get("id").getAsString());
 	}
 
-	/** J34: the standard PDF lists the process; the analytic CSV has one line per local it passed. */
+	/** The standard PDF lists the process; the analytic CSV has one line per local it passed. */
 	@Test
 	void relatorioDaPesquisaGeral() throws Exception {
 		MockHttpServletResponse pdf = chamar(post("/pesquisa-geral/relatorios").param("tipoRelatorio", "PDF").param("idTipoFluxoProcesso", idTipoFluxo), null);
@@ -111,7 +111,7 @@ class TramitacaoProcessoPesquisaEAnexosRestTest extends ContextoDoProgramaTest {
 		assertTrue(xlsx.getContentType().startsWith("application/vnd.openxmlformats"), xlsx.getContentType());
 	}
 
-	/** J33, J34: filtered by the local it is at, with or without situations, the search and the standard report find the process. */
+	/** Filtered by the local it is at, with or without situations, the search and the standard report find the process. */
 	@Test
 	void pesquisaGeralPorLocal() throws Exception {
 		JsonObject semSituacoes = json(chamar(get("/pesquisa-geral").param("idLocalTramitacao", idLocal2).param("skip", "0").param("take", "10"), null)).getAsJsonObject();
@@ -123,7 +123,7 @@ class TramitacaoProcessoPesquisaEAnexosRestTest extends ContextoDoProgramaTest {
 		assertTrue(texto(pdf.getContentAsByteArray()).contains(descricao));
 	}
 
-	/** J35: the chart has the three stages; the first is done, the open second one is not. */
+	/** The chart has the three stages; the first is done, the open second one is not. */
 	@Test
 	void controleDeFluxo() throws Exception {
 		JsonArray etapas = json(chamar(get("/controle-fluxo/" + idProcesso), null)).getAsJsonObject().getAsJsonArray("etapas");
@@ -135,7 +135,7 @@ class TramitacaoProcessoPesquisaEAnexosRestTest extends ContextoDoProgramaTest {
 		}
 	}
 
-	/** J36: the process is among the open ones of the local it was forwarded to. */
+	/** The process is among the open ones of the local it was forwarded to. */
 	@Test
 	void notificacoesDoLocal() throws Exception {
 		JsonObject lista = json(chamar(get("/notificaoProcesso/processosAbertosLocal").param("skip", "0").param("tipoConsulta", "processosAbertosLocal")
@@ -144,7 +144,7 @@ class TramitacaoProcessoPesquisaEAnexosRestTest extends ContextoDoProgramaTest {
 		assertTrue(json(chamar(get("/notificaoProcesso/processoQuantidade"), null)).getAsJsonObject().get("totalProcessosTodosLocais").getAsInt() >= 1);
 	}
 
-	/** J36: once late at its current stage, the process counts as late only, not also on time by its first stage. */
+	/** Once late at its current stage, the process counts as late only, not also on time by its first stage. */
 	@Test
 	void contadoresEmDiaEAtrasados() throws Exception {
 		JsonObject antes = json(chamar(get("/notificaoProcesso/processoQuantidade"), null)).getAsJsonObject();
@@ -161,7 +161,7 @@ class TramitacaoProcessoPesquisaEAnexosRestTest extends ContextoDoProgramaTest {
 		}
 	}
 
-	/** J36: the all-units counters and lists of another client, with no process of its own, hold none of this client's processes. */
+	/** The all-units counters and lists of another client, with no process of its own, hold none of this client's processes. */
 	@Test
 	void contadoresDeOutroCliente() throws Exception {
 		UUID outroCliente = UUID.randomUUID();
@@ -174,7 +174,7 @@ class TramitacaoProcessoPesquisaEAnexosRestTest extends ContextoDoProgramaTest {
 		assertEquals(0, lista.get("totalCount").getAsInt(), lista.toString());
 	}
 
-	/** J37: this month counts the process among the general ones and those in progress. */
+	/** This month counts the process among the general ones and those in progress. */
 	@Test
 	void dashboard() throws Exception {
 		String mes = new SimpleDateFormat("yyyyMM").format(new Date());
@@ -185,7 +185,7 @@ class TramitacaoProcessoPesquisaEAnexosRestTest extends ContextoDoProgramaTest {
 		assertTrue(status.get(3).getAsJsonObject().get("quantidade").getAsInt() >= 1, status.toString());
 	}
 
-	/** J38: the audit log of the process up to today holds its opening and forwarding, and prints. */
+	/** The audit log of the process up to today holds its opening and forwarding, and prints. */
 	@Test
 	void relatorioDeLog() throws Exception {
 		JsonArray logs = json(chamar(get("/relatorio-log/buscar").param("numProcesso", codigo).param("exercicio", exercicio)
@@ -197,7 +197,7 @@ class TramitacaoProcessoPesquisaEAnexosRestTest extends ContextoDoProgramaTest {
 		assertTrue(texto(pdf.getContentAsByteArray()).contains("Processo " + codigo + "/" + exercicio));
 	}
 
-	/** J39: an attachment comes back as sent, alone in base64 and inside the ZIP. */
+	/** An attachment comes back as sent, alone in base64 and inside the ZIP. */
 	@Test
 	void visualizarEBaixarAnexos() throws Exception {
 		String idAnexo = idAnexo("anexo1.pdf");
@@ -218,7 +218,7 @@ class TramitacaoProcessoPesquisaEAnexosRestTest extends ContextoDoProgramaTest {
 		assertArrayEquals(ANEXO1, Base64.getDecoder().decode(anterior.split(",")[1]));
 	}
 
-	/** J40: paging flag, web visibility toggle, name check against the process, and replacement with its record. */
+	/** Paging flag, web visibility toggle, name check against the process, and replacement with its record. */
 	@Test
 	void manutencaoDeAnexos() throws Exception {
 		String idAnexo = idAnexo("parecer.pdf");
@@ -238,7 +238,7 @@ class TramitacaoProcessoPesquisaEAnexosRestTest extends ContextoDoProgramaTest {
 	}
 
 	/**
-	 * J41, first step: the server stamps the PDF and keeps it pending, and the data it returns is what
+	 * First step: the server stamps the PDF and keeps it pending, and the data it returns is what
 	 * the holder's key signs. The public route refuses a stored attachment.
 	 */
 	@Test

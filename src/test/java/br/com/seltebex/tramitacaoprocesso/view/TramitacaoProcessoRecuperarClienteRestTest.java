@@ -7,7 +7,7 @@ import br.com.seltebex.tramitacaoprocesso.ContextoDoProgramaTest;
 
 import org.junit.jupiter.api.Test;
 
-/** J03: the client of an entity code; a logged caller gets the client of the session instead. */
+/** The client of an entity code; a logged caller gets the client of the session instead. */
 class TramitacaoProcessoRecuperarClienteRestTest extends ContextoDoProgramaTest {
 
 	@Test

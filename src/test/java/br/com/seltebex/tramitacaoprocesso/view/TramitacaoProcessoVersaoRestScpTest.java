@@ -20,7 +20,7 @@ import java.util.concurrent.ThreadLocalRandom;
 import org.junit.jupiter.api.Test;
 
 /**
- * J02: the SCP database (database 2) answers whether a CPF is an active public servant (with the
+ * The SCP database (database 2) answers whether a CPF is an active public servant (with the
  * check on, as the stand-in's settings have it), the password-validation parameters, and the expiry
  * of the password of a CPF's operator in an entity.
  */

@@ -18,7 +18,7 @@ import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
-/** J01: the version answers without a token; the client chosen at sign-in rides in the token. */
+/** The version answers without a token; the client chosen at sign-in rides in the token. */
 class TramitacaoProcessoVersaoRestTest extends ContextoDoProgramaTest {
 
 	@Test

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * J70: the daily job mails a flagged user with a document awaiting their signature the digest of
+ * The daily job mails a flagged user with a document awaiting their signature the digest of
  * their pending items, through the client's own SMTP server (CONFIGEMAIL), here an in-process one.
  */
 class EnvioEmailPendenciasControllerTest extends ContextoDoProgramaTest {
@@ -66,7 +66,7 @@ class EnvioEmailPendenciasControllerTest extends ContextoDoProgramaTest {
 			// A document of the client awaiting the admin's signature.
 			String idDocumento = UUID.randomUUID().toString();
 			executar(banco, "INSERT INTO DOCUMENTO (IDDOCUMENTO, IDCLIENTE, CODIGO, NOME, NOMEARQUIVO, MIME, SITUACAO, IDUSUARIOCRIADOR, DATACRIACAO, EXERCICIO, PAGINADO) "
-					+ "SELECT ?, ?, COALESCE(MAX(CODIGO), 0) + 1, 'Pendente J70', 'j70.pdf', 'application/pdf', 'ENCAMINHADO_ASSINATURA', ?, NOW(), 2026, 0 "
+					+ "SELECT ?, ?, COALESCE(MAX(CODIGO), 0) + 1, 'Pendente', 'pendente.pdf', 'application/pdf', 'ENCAMINHADO_ASSINATURA', ?, NOW(), 2026, 0 "
 					+ "FROM DOCUMENTO WHERE IDCLIENTE = ? AND EXERCICIO = 2026", idDocumento, ID_CLIENTE, ID_ADMIN, ID_CLIENTE);
 			executar(banco, "INSERT INTO DOCUMENTOASSINATURA (IDDOCUMENTOASSINATURA, IDDOCUMENTO, IDPESSOA, IDUSUARIOCRIADOR, DATACRIACAO, OBRIGATORIO, ASSINATURAREJEITADA) "
 					+ "SELECT ?, ?, IDPESSOA, ?, NOW(), 0, 0 FROM PESSOA WHERE IDCLIENTE = ? AND CODIGO = ?", UUID.randomUUID().toString(), idDocumento, ID_ADMIN,

@@ -34,7 +34,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
  * The compiled reports the build makes from relatorio/**.jrxml: one filled through RelatorioControlador
- * as the audit log print (J38) does, and every report the code names loaded and filled without data.
+ * as the audit log print does, and every report the code names loaded and filled without data.
  */
 class RelatoriosJasperTest {
 

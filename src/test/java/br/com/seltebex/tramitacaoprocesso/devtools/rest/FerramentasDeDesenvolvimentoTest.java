@@ -22,7 +22,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockMultipartFile;
 
 /**
- * J76: the developer tools exist only in the dev profile; what they answer, through their
+ * The developer tools exist only in the dev profile; what they answer, through their
  * controllers built on the program's services.
  */
 class FerramentasDeDesenvolvimentoTest extends ContextoDoProgramaTest {

@@ -23,7 +23,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 /**
  * A process of a type published to the transparency portal, opened by a requester and now
  * waiting for the requester's reply, whose deadline passed yesterday: what the integrations read
- * of it (J68b, J68c) and its automatic return (J69).
+ * of it and its automatic return.
  */
 class ProcessoAguardandoRequerenteTest extends ContextoDoProgramaTest {
 
@@ -78,7 +78,7 @@ class ProcessoAguardandoRequerenteTest extends ContextoDoProgramaTest {
 		}
 	}
 
-	/** J68b: the open processes of a CPF, grouped by type, with the client's access key. */
+	/** The open processes of a CPF, grouped by type, with the client's access key. */
 	@Test
 	void processosAbertosPorCpf() throws Exception {
 		mockMvc.perform(get("/integracao/processo/abertos-por-cpf-cnpj/" + chave + "/" + cpf)).andExpect(status().isOk())
@@ -86,7 +86,7 @@ class ProcessoAguardandoRequerenteTest extends ContextoDoProgramaTest {
 				.andExpect(jsonPath("$[0].processos[0].codigo").value(codigo)).andExpect(jsonPath("$[0].processos[0].situacao").value("AGUARDANDO"));
 	}
 
-	/** J68c: the portal's search (dates as dd-MM-yyyy), categories and a request's steps. */
+	/** The portal's search (dates as dd-MM-yyyy), categories and a request's steps. */
 	@Test
 	void portalDaTransparencia() throws Exception {
 		mockMvc.perform(get("/pedidos-protocolados").param("idTipoFluxoProcesso", tipo).param("dataCriacaoInicio", "01-01-2026")).andExpect(status().isOk())
@@ -100,7 +100,7 @@ class ProcessoAguardandoRequerenteTest extends ContextoDoProgramaTest {
 				.andExpect(jsonPath("$[0][4]").isNotEmpty()).andExpect(jsonPath("$[1][4]").value(""));
 	}
 
-	/** J69: the expired wait returns the process to the previous local and person, and is marked. */
+	/** The expired wait returns the process to the previous local and person, and is marked. */
 	@Test
 	void retornoAutomaticoPorPrazoVencido() throws Exception {
 		retornoAutomatico.retornarProcessosComPrazoTramitacaoVencido();

@@ -25,7 +25,7 @@ import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockMultipartFile;
 
 /**
- * J68a: another system lays a PDF on a folder of the virtual desk for a server to sign, with the
+ * Another system lays a PDF on a folder of the virtual desk for a server to sign, with the
  * client's access key, as a file part (by SCP operator) or as base64 (by operator CPF), and reads
  * it back.
  */
