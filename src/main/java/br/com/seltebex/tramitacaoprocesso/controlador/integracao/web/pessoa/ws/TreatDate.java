@@ -178,23 +178,10 @@ public class TreatDate {
 				continue;
 			}
 
-			Boolean anterior = Boolean.FALSE;
-			Boolean posterior = Boolean.FALSE;
-
 			Boolean conflitoPeriodoMenorOuIgual = Boolean.FALSE;
 			Boolean conflitoPeriodoMaior = Boolean.FALSE;
 
 			for (Periodo nova : novaCollection) {
-				// Corresponde a checkar data de fim menor que a inicial do periodo já cadastrado
-				if(periodo.getDtFinal().before(nova.getDtInicio())){
-					anterior = Boolean.TRUE;
-				}
-
-				// Corresponde ao checkar data de começo maior que a final do periodo já cadastrado
-				if(periodo.getDtInicio().after(nova.getDtFinal())){
-					posterior = Boolean.TRUE;
-				}
-
 				//Conflito caso ele fique dentro de um que já existe
 				if(periodo.getDtInicio().compareTo(nova.getDtInicio()) >= 0 && periodo.getDtFinal().compareTo(nova.getDtFinal()) <= 0 ){
 					conflitoPeriodoMenorOuIgual = Boolean.TRUE;
@@ -225,7 +212,7 @@ public class TreatDate {
 				}
 			}
 
-			//Não obteve conflito: periodo anterior ou posterior e sem sobreposicao
+			//Não obteve conflito: sem sobreposicao
 			if(!conflitoPeriodoMaior && !conflitoPeriodoMenorOuIgual){
 				novaCollection.add((Periodo)periodo.clone());
 			}
