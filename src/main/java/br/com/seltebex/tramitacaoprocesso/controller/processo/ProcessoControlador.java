@@ -1299,7 +1299,7 @@ public class ProcessoControlador {
 							ConfiguracaoEmailModel configEmail = new ConfiguracaoEmailDAO(conexao).buscarPorIdCliente(idClienteParametro);
 							// Emails need an email configuration and are not sent for this one
 							// fixed process client id.
-							if (!esMensagens.contemErro() && configEmail != null && !idClienteProcesso.equals(UUID.fromString("c12e0cd4-a433-4c0d-b2bf-655a931b2f06"))) {
+							if (!esMensagens.contemErro() && configEmail != null && !idClienteProcesso.equals(UUID.fromString(ID_MUNICIPIO_TOLEDO))) {
 								Boolean sinalizadoEmail = ocorrenciaVo.getAnexos() != null && ocorrenciaVo.getAnexos().stream().anyMatch(a -> Boolean.TRUE.equals(a.getSinalizar()));
 
 								ProcessoEmailVO processoEmailVO = new ProcessoEmailVO(parametro, processo, ocorrencia, configEmail, requerentePrincipal, ocorrenciaVo.getUrl(),
@@ -1469,7 +1469,7 @@ public class ProcessoControlador {
                     // E-mail is sent only when the client has an e-mail configuration and its
                     // process-table client id is not this fixed UUID. It is sent before the
                     // commit, so an exception while sending rolls back every write made above.
-                    if (configEmail != null && !idClienteProcesso.equals(UUID.fromString("c12e0cd4-a433-4c0d-b2bf-655a931b2f06"))) {
+                    if (configEmail != null && !idClienteProcesso.equals(UUID.fromString(ID_MUNICIPIO_TOLEDO))) {
                         ProcessoEmailVO processoEmailVO = new ProcessoEmailVO(parametro, processo, ocorrencia, configEmail, requerentePrincipal, ocorrenciaVo.getUrl(), codEntidade, null, false, null);
                         new ProcessoEmailControlador(usuarioConexao).envioEmail(processoEmailVO);
                     }
@@ -1766,7 +1766,7 @@ public class ProcessoControlador {
 		anexo.setExcluido(false);
 		anexo.setSinalizado(anexoVo.getSinalizar() != null && anexoVo.getSinalizar());
 
-		if (anexoVo.getDescricao().equals("Documento contendo anexo de processos vinculados")) {
+		if (anexoVo.getDescricao().equals(DESCRICAO_REFERENCIA)) {
 			anexo.setPaginado(false);
 		} else {
 			anexo.setPaginado(anexoVo.getPaginar());
@@ -2151,12 +2151,12 @@ public class ProcessoControlador {
 					try (InputStream streamArquivo = new ByteArrayInputStream(anexo.getAnexo().getBytes());) {
 						// This is integer division, so the size is whole megabytes rounded down
 						// before it becomes a double, e.g. 7,000,000 bytes gives 6.
-						double tamanho = streamArquivo.available() / (1048576);
+						double tamanho = streamArquivo.available() / MEGABYTE;
 						// Falls back to 5 MB when there is no parameter row or no limit is set in
 						// it.
 						int tamanhoMaximo = parametro != null && parametro.getTamanhoMaximoArquivo() != null
 								? parametro.getTamanhoMaximoArquivo().intValue()
-								: 5;
+								: TAMANHO_PADRAO_ARQUIVO;
 						// converte de binario para base64 temos um aumento de 35%
 						tamanhoMaximo = (int) Math.ceil(tamanhoMaximo * 1.35);
 						// The limit is compared against the Base64 payload, so it is widened
