@@ -1694,8 +1694,8 @@ public class DocumentoControlador {
             LogAssinaturaDAO logDAO = new LogAssinaturaDAO(conexao);
             long agora = System.currentTimeMillis();
             // falhas dos ultimos 30 minutos
-            List<Timestamp> falhas = logDAO.listarDatasPorStatusDesde(pessoa.getIdPessoa(), idDocumento, "FALHA",
-                                                                      new Timestamp(agora - 1800000L));
+            List<Timestamp> falhas = logDAO.listarDatasPorStatusDesde(pessoa.getIdPessoa(), idDocumento, LogAssinaturaModel.STATUS_FALHA,
+                                                                      new Timestamp(agora - PoliticaBloqueioAssinaturaExterna.JANELA_CONSULTA_MS));
             boolean bloqueado = PoliticaBloqueioAssinaturaExterna.bloqueado(falhas, agora);
             boolean confere = false;
             if (!bloqueado) {
@@ -1709,7 +1709,7 @@ public class DocumentoControlador {
             log.setIdPessoa(pessoa.getIdPessoa());
             log.setCodPessoa(pessoa.getCodigo());
             log.setIdDocumento(idDocumento);
-            log.setStatus(bloqueado ? "BLOQUEADO" : confere ? "SUCESSO" : "FALHA");
+            log.setStatus(bloqueado ? LogAssinaturaModel.STATUS_BLOQUEADO : confere ? LogAssinaturaModel.STATUS_SUCESSO : LogAssinaturaModel.STATUS_FALHA);
             log.setDataCriacao(new Timestamp(agora));
             conexao.beginTransaction();
             try {
