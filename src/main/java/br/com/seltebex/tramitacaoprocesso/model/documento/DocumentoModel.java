@@ -257,7 +257,7 @@ public class DocumentoModel implements EntidadeComLogEExclusaoLogica, AnexoWrapp
         int PRIME = 59;
         int result = 1;
         Object idDocumento = this.getIdDocumento();
-        result = result * 59 + (idDocumento == null ? 43 : idDocumento.hashCode());
+        result = result * PRIME + (idDocumento == null ? 43 : idDocumento.hashCode());
         return result;
     }
 

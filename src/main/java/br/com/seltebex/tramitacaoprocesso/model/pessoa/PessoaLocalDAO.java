@@ -78,7 +78,7 @@ public class PessoaLocalDAO {
 
     public List<PessoaModel> pesquisarPessoasPorCodPessoas(final List<Integer> codigos) {
         final ConsultaComParametros consulta = new ConsultaConcatenador()
-            .concatenar(" SELECT DISTINCT pessoa ")
+            .concatenar(SELECT_DISTINCT_PESSOA)
             .concatenar(FROM_PESSOA)
             .concatenar(" WHERE ")
             .concatenar("pessoa.codigo", ConsultaConcatenador.IN_NOT_IN.IN, codigos);

@@ -1321,7 +1321,7 @@ public class ConsultaProcessoControlador {
 	}
 
 	private void validarTetoDeTramitacoes(Long total) {
-	    if (total != null && total > 5000L) {
+	    if (total != null && total > ContagemTramitacoesVO.TETO_TRAMITACOES) {
 	        throw new TramitacaoProcessoUnprocessableException(
 	                "A consulta retornou " + total + " tramitações, acima do limite de 5000."
 	                        + " Refine os filtros (exercício, local ou período) e tente novamente.");
