@@ -884,9 +884,9 @@ public class PDFUtil {
 
         byte[] pdfBytes = new RecuperaArquivo().getFile("tempPdf.pdf", diretorio);
 
-        File justDeletedAll = new File(diretorio + "/tempPdf.pdf");
+        File pdfTemporario = new File(diretorio + "/tempPdf.pdf");
         // The result of delete is ignored, so a file that could not be removed stays in diretorio.
-        justDeletedAll.delete();
+        pdfTemporario.delete();
 
         return pdfBytes;
     }

@@ -3412,16 +3412,16 @@ public class ProcessoControlador {
 
     public ModeloDocumentoParaAssinaturaVO gerarDocumentoParaAssinatura(UUID idCliente, ModeloDocumentoParaAssinaturaVO modeloDocumentoParaAssinaturaVO) {
         UsuarioLogado usuarioConexao = null;
-        UUID idCliente01 = null;
+        UUID idClientePessoa = null;
         String documentoConteudo = null;
         // The same null rule as in codigoProximaOcorrencia picks both the connection user and the
         // client used for the PESSOA table.
         if (idCliente == null) {
             usuarioConexao = this.sessaoJwt;
-            idCliente01 = (new ComumControlador()).idClienteTabelas(this.sessaoJwt, TabelasCompartilhadas.PESSOA);
+            idClientePessoa = (new ComumControlador()).idClienteTabelas(this.sessaoJwt, TabelasCompartilhadas.PESSOA);
         } else {
             usuarioConexao = UsuariosHardcode.USUARIO_WS_INTEGRACAO;
-            idCliente01 = (new ComumControlador()).idClienteTabelas(idCliente, TabelasCompartilhadas.PESSOA);
+            idClientePessoa = (new ComumControlador()).idClienteTabelas(idCliente, TabelasCompartilhadas.PESSOA);
         }
 
         try (Conexao conexao = new Conexao(usuarioConexao)) {
@@ -3465,7 +3465,7 @@ public class ProcessoControlador {
             }
 
             // The document is built while the connection is still open.
-            documentoConteudo = MontarDocumento.getDocumento(modeloDocumentoParaAssinaturaVO.getDocumento(), processo, requerente, ocorrenciaVO, etapas, this.sessaoJwt, idCliente01);
+            documentoConteudo = MontarDocumento.getDocumento(modeloDocumentoParaAssinaturaVO.getDocumento(), processo, requerente, ocorrenciaVO, etapas, this.sessaoJwt, idClientePessoa);
         }
 
         modeloDocumentoParaAssinaturaVO.setDocumento(documentoConteudo);
@@ -3662,7 +3662,7 @@ public class ProcessoControlador {
 
     public UUID retornaIdPessoaDonaDoAnexo(String cpfCnpj, UUID idCliente) {
         PessoaScpModel pessoaScp = null;
-        UUID idCliente01 = (new ComumControlador()).idClienteTabelas(this.sessaoJwt, TabelasCompartilhadas.PESSOA);
+        UUID idClientePessoa = (new ComumControlador()).idClienteTabelas(this.sessaoJwt, TabelasCompartilhadas.PESSOA);
 
         try (Conexao conexao = new Conexao(this.sessaoJwt, true)) {
             ComumControlador comumControlador = new ComumControlador();
@@ -3685,10 +3685,10 @@ public class ProcessoControlador {
             PessoaModel pessoa = null;
             // The client resolved from the session for the PESSOA table wins; the idCliente
             // argument is used only when that lookup returns null.
-            if (idCliente01 == null) {
+            if (idClientePessoa == null) {
                 pessoa = pessoaDAO.buscarPessoaPorIdClienteECodPessoa(idCliente, pessoaScp.getCodPessoa());
             } else {
-                pessoa = pessoaDAO.buscarPessoaPorIdClienteECodPessoa(idCliente01, pessoaScp.getCodPessoa());
+                pessoa = pessoaDAO.buscarPessoaPorIdClienteECodPessoa(idClientePessoa, pessoaScp.getCodPessoa());
             }
 
             if (pessoa != null) {

@@ -48,8 +48,8 @@ public abstract class MergerFichaPdfService {
                         paths.add(pdf.toPath());
                     }
                     case "imagem" -> {
-                        byte[] docx = FileUtils.readFileToByteArray(arquivoNoDiretorio(fichaPdfVO.getDiretorio(), caminho));
-                        byte[] imgConvertida = PDFUtil.converterImagemParaPDF(docx);
+                        byte[] imagemBytes = FileUtils.readFileToByteArray(arquivoNoDiretorio(fichaPdfVO.getDiretorio(), caminho));
+                        byte[] imgConvertida = PDFUtil.converterImagemParaPDF(imagemBytes);
                         if (imgConvertida == null) {
                             continue;
                         }

@@ -62,8 +62,8 @@ public class PdfMergerService {
                     }
                     case "imagem" -> {
                         // Se for uma imagem, converte para PDF e salva em um arquivo temporário
-                        byte[] docx = FileUtils.readFileToByteArray(arquivoNoDiretorio(diretorio, caminho));
-                        byte[] imgConvertida = PDFUtil.converterImagemParaPDF(docx);
+                        byte[] imagemBytes = FileUtils.readFileToByteArray(arquivoNoDiretorio(diretorio, caminho));
+                        byte[] imgConvertida = PDFUtil.converterImagemParaPDF(imagemBytes);
                         imgConvertida = PDFUtil.autenticar(imgConvertida, codigoAutenticacao, ficha);
                         File imagem = salvarByteArrayComoArquivoTemporario(imgConvertida, "temp_imagem_", ".pdf");
                         paths.add(imagem.toPath());
@@ -178,8 +178,8 @@ public class PdfMergerService {
                     }
                     case "imagem" -> {
                         // Se for uma imagem, converte para PDF e salva em um arquivo temporário
-                        byte[] docx = FileUtils.readFileToByteArray(arquivoNoDiretorio(diretorio, caminho));
-                        byte[] imgConvertida = PDFUtil.converterImagemParaPDF(docx);
+                        byte[] imagemBytes = FileUtils.readFileToByteArray(arquivoNoDiretorio(diretorio, caminho));
+                        byte[] imgConvertida = PDFUtil.converterImagemParaPDF(imagemBytes);
                         if (imgConvertida == null) {
                             continue;
                         }
