@@ -311,8 +311,7 @@ public class ContaControlador {
 		{
 			// Boolean.parseBoolean accepts only "true" in any case. A reply of "yes", or "true"
 			// wrapped in quotes, reads as false, the same as an empty reply.
-			boolean bool = Boolean.parseBoolean(resposta);
-			return bool;
+			return Boolean.parseBoolean(resposta);
 		}
 		else
 		{
@@ -547,8 +546,7 @@ public class ContaControlador {
 		String resposta = new ChamadorEndPointContaViaWs().chamarWsViaGetNoConta(endPoint, null, null);
 
 		if (resposta != null && !resposta.isBlank()) {
-			boolean bool = Boolean.parseBoolean(resposta);
-			return bool;
+			return Boolean.parseBoolean(resposta);
 		} else {
 			//retornou vazio
 			return false;
@@ -562,8 +560,7 @@ public class ContaControlador {
 		String resposta = new ChamadorEndPointContaViaWs().chamarWsViaGetNoConta(endPoint, null, null);
 
 		if (resposta != null && !resposta.isBlank()) {
-			boolean bool = Boolean.parseBoolean(resposta);
-			return bool;
+			return Boolean.parseBoolean(resposta);
 		} else {
 			//retornou vazio
 			return false;
@@ -576,8 +573,7 @@ public class ContaControlador {
 		String resposta = new ChamadorEndPointContaViaWs().chamarWsViaGetNoConta(endPoint, tokenJwt, null);
 
 		if (resposta != null && !resposta.isBlank()) {
-			boolean bool = Boolean.parseBoolean(resposta);
-			return bool;
+			return Boolean.parseBoolean(resposta);
 		} else {
 			//retornou vazio
 			return false;

@@ -819,7 +819,7 @@ public class MesaVirtualControlador {
 
         String cliente = new ContaControlador().obterCliente(idNoSca.toString(), null);
         if (cliente != null && !cliente.isEmpty()) {
-            JsonObject jsonCliente = (JsonObject) new Gson().fromJson(cliente, JsonObject.class);
+            JsonObject jsonCliente = new Gson().fromJson(cliente, JsonObject.class);
             UUID idCliente = UUID.fromString(jsonCliente.get("id").getAsString());
             return idCliente;
         }

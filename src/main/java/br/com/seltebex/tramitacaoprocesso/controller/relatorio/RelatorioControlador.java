@@ -151,8 +151,8 @@ public class RelatorioControlador {
 			setResponseHeaders(arquivo, response);
 
 			response.setContentType(contentType);
-			response.setContentLength((int) arquivo.getConteudoArquivo().length);
-			response.getOutputStream().write(arquivo.getConteudoArquivo(), 0, (int) arquivo.getConteudoArquivo().length);
+			response.setContentLength(arquivo.getConteudoArquivo().length);
+			response.getOutputStream().write(arquivo.getConteudoArquivo(), 0, arquivo.getConteudoArquivo().length);
 
 		} catch (JRException | IOException e) {
 			log.error(e.getMessage(), e);
@@ -277,8 +277,8 @@ public class RelatorioControlador {
 				Arquivo arquivo = novoArquivoPdf(pdf);
 
 				setResponseHeaders(arquivo, response);
-				response.setContentLength((int) arquivo.getConteudoArquivo().length);
-				response.getOutputStream().write(arquivo.getConteudoArquivo(), 0, (int) arquivo.getConteudoArquivo().length);
+				response.setContentLength(arquivo.getConteudoArquivo().length);
+				response.getOutputStream().write(arquivo.getConteudoArquivo(), 0, arquivo.getConteudoArquivo().length);
 
 			} catch (JRException e) {
 				e.printStackTrace();
@@ -326,8 +326,8 @@ public class RelatorioControlador {
 				Arquivo arquivo = new Arquivo(nomeRelatorio, pdfAutenticado);
 
 				setResponseHeaders(arquivo, response);
-				response.setContentLength((int) arquivo.getConteudoArquivo().length);
-				response.getOutputStream().write(arquivo.getConteudoArquivo(), 0, (int) arquivo.getConteudoArquivo().length);
+				response.setContentLength(arquivo.getConteudoArquivo().length);
+				response.getOutputStream().write(arquivo.getConteudoArquivo(), 0, arquivo.getConteudoArquivo().length);
 
 			} catch (JRException e) {
 				e.printStackTrace();
@@ -405,8 +405,8 @@ public class RelatorioControlador {
 			Arquivo arquivo = novoArquivoPdf(pdf);
 
 			setResponseHeaders(arquivo, response);
-			response.setContentLength((int) arquivo.getConteudoArquivo().length);
-			response.getOutputStream().write(arquivo.getConteudoArquivo(), 0, (int) arquivo.getConteudoArquivo().length);
+			response.setContentLength(arquivo.getConteudoArquivo().length);
+			response.getOutputStream().write(arquivo.getConteudoArquivo(), 0, arquivo.getConteudoArquivo().length);
 
 		} catch (JRException | IOException e) {
 			e.printStackTrace();
@@ -435,8 +435,8 @@ public class RelatorioControlador {
 			setResponseHeaders(arquivo, response);
 			// This path is the one that sets application/pdf explicitly.
 			response.setContentType("application/pdf");
-			response.setContentLength((int) arquivo.getConteudoArquivo().length);
-			response.getOutputStream().write(arquivo.getConteudoArquivo(), 0, (int) arquivo.getConteudoArquivo().length);
+			response.setContentLength(arquivo.getConteudoArquivo().length);
+			response.getOutputStream().write(arquivo.getConteudoArquivo(), 0, arquivo.getConteudoArquivo().length);
 		} catch (JRException | IOException e) {
 			log.error(e.getMessage(), e);
 		}
@@ -538,8 +538,8 @@ public class RelatorioControlador {
 
 			setResponseHeaders(arquivo, response);
 			response.setContentType("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
-			response.setContentLength((int) arquivo.getConteudoArquivo().length);
-			response.getOutputStream().write(arquivo.getConteudoArquivo(), 0, (int) arquivo.getConteudoArquivo().length);
+			response.setContentLength(arquivo.getConteudoArquivo().length);
+			response.getOutputStream().write(arquivo.getConteudoArquivo(), 0, arquivo.getConteudoArquivo().length);
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -678,8 +678,8 @@ public class RelatorioControlador {
 	        Arquivo arquivo = new Arquivo("relatorio.csv", csvBytes);
 	        setResponseHeaders(arquivo, response);
 	        response.setContentType("text/csv");
-			response.setContentLength((int) arquivo.getConteudoArquivo().length);
-			response.getOutputStream().write(arquivo.getConteudoArquivo(), 0, (int) arquivo.getConteudoArquivo().length);
+			response.setContentLength(arquivo.getConteudoArquivo().length);
+			response.getOutputStream().write(arquivo.getConteudoArquivo(), 0, arquivo.getConteudoArquivo().length);
 	        response.getOutputStream().flush();
 	    } catch (IOException e) {
 	        e.printStackTrace();

@@ -269,7 +269,7 @@ public class DocumentoModel implements EntidadeComLogEExclusaoLogica, AnexoWrapp
         if (o == this) return true;
         if (!(o instanceof DocumentoModel)) return false;
         DocumentoModel other = (DocumentoModel) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         Object this$idDocumento = this.getIdDocumento();
         Object other$idDocumento = other.getIdDocumento();
         if (this$idDocumento == null ? other$idDocumento != null : !this$idDocumento.equals(other$idDocumento))

@@ -79,7 +79,7 @@ public class DocumentoObservacaoModel implements EntidadeComLogEExclusaoLogica {
         if (o == this) return true;
         if (!(o instanceof DocumentoObservacaoModel)) return false;
         final DocumentoObservacaoModel other = (DocumentoObservacaoModel) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$idDocumentoObservacao = this.getIdDocumentoObservacao();
         final Object other$idDocumentoObservacao = other.getIdDocumentoObservacao();
         if (this$idDocumentoObservacao == null) {

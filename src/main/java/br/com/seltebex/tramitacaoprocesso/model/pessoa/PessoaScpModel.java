@@ -171,11 +171,11 @@ public class PessoaScpModel {
 	 * Unlike getCpfOuCnpj, this throws NullPointerException when tipoPessoa is null.
 	 */
 	public boolean ehPessoaFisica() {
-		return getTipoPessoa().equals(TipoPessoa.FISICA) ? true : false;
+		return getTipoPessoa().equals(TipoPessoa.FISICA);
 	}
 
 	public boolean ehPessoaJuridica() {
-		return getTipoPessoa().equals(TipoPessoa.JURIDICA) ? true : false;
+		return getTipoPessoa().equals(TipoPessoa.JURIDICA);
 	}
 	
 	/**

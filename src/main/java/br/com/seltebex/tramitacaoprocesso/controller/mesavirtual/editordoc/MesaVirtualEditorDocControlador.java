@@ -723,7 +723,7 @@ public class MesaVirtualEditorDocControlador {
     UUID idSistemaEProcessos= UUID.fromString("fe5fa9aa-90dd-d42f-ba3b-5769505bdc78");
     String tokenJwt = TokenServico.getTokenString(request);
     String cliente = new ContaControlador().obterCliente(this.sessaoJwt.getIdCliente(SistemaIds.TRAMITACAO_PROCESSO).toString(), tokenJwt);
-    JsonObject jsonCliente = (JsonObject)new Gson().fromJson(cliente, JsonObject.class);
+    JsonObject jsonCliente = new Gson().fromJson(cliente, JsonObject.class);
     UUID idCliente = UUID.fromString(jsonCliente.get("id").getAsString());
     
     List<SistemaVO> sistemas = new ContaControlador().obterSistemas(tokenJwt);
