@@ -440,7 +440,7 @@ public class PessoaControlador implements PessoaDigitoCalculador {
 			// The CPF/CNPJ length decides when the type does not. An 11-character value goes to
 			// the physical branch and a 14-character one to the legal branch. FISICA is tested
 			// first. When neither test matches, nothing is written and null is returned.
-			if (TipoPessoa.FISICA.equals(requerente.getTipoPessoa()) || requerente.getCpfCnpj().length() == 11) {
+			if (TipoPessoa.FISICA.equals(requerente.getTipoPessoa()) || requerente.getCpfCnpj().length() == TipoPessoa.TAMANHO_DOC_PF) {
 				// Fisica
 
 				PessoaFisicaModel pessoaFisica = pessoaDao.buscarPessoaFisicaPeloCpf(requerente.getCpfCnpj());
@@ -535,7 +535,7 @@ public class PessoaControlador implements PessoaDigitoCalculador {
 
 				}
 
-			} else if (TipoPessoa.JURIDICA.equals(requerente.getTipoPessoa()) || requerente.getCpfCnpj().length() == 14) {
+			} else if (TipoPessoa.JURIDICA.equals(requerente.getTipoPessoa()) || requerente.getCpfCnpj().length() == TipoPessoa.TAMANHO_DOC_PJ) {
 				// Juridica
 
 				PessoaJuridicaModel pessoaJuridica = pessoaDao.buscarPessoaJuridicaPeloCnpj(requerente.getCpfCnpj());
@@ -1004,7 +1004,7 @@ public class PessoaControlador implements PessoaDigitoCalculador {
 			boolean cpfValido = TipoPessoa.FISICA.equals(pessoaScp.getTipoPessoa()) &&
 	                pessoaScp.getPessoaFisica() != null &&
 	                pessoaScp.getPessoaFisica().getCpf() != null &&
-	                pessoaScp.getPessoaFisica().getCpf().replaceAll("\\D", "").length() == 11;
+	                pessoaScp.getPessoaFisica().getCpf().replaceAll("\\D", "").length() == TipoPessoa.TAMANHO_DOC_PF;
 			
 			PessoaAssinanteExternoVO vo = new PessoaAssinanteExternoVO(cpfValido);
 

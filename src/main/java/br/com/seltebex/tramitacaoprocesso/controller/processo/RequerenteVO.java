@@ -87,9 +87,9 @@ public class RequerenteVO {
         // Length 11 gives FISICA and length 14 gives JURIDICA. Any other length, or null, clears
         // cpfCnpj but keeps the form's tipoPessoa. Surrounding spaces do not count toward the
         // length, and a blank value clears cpfCnpj.
-        if (this.cpfCnpj != null && this.cpfCnpj.trim().length() == 11) {
+        if (this.cpfCnpj != null && this.cpfCnpj.trim().length() == TipoPessoa.TAMANHO_DOC_PF) {
             requerente.setTipoPessoa(TipoPessoa.FISICA);
-        } else if (this.cpfCnpj != null && this.cpfCnpj.trim().length() == 14) {
+        } else if (this.cpfCnpj != null && this.cpfCnpj.trim().length() == TipoPessoa.TAMANHO_DOC_PJ) {
             requerente.setTipoPessoa(TipoPessoa.JURIDICA);
         } else {
             requerente.setCpfCnpj(null);

@@ -1005,14 +1005,14 @@ public class AberturaProcessoControlador {
 
 				// The length picks the check: 11 validates as CPF and 14 as CNPJ. For example, 12
 				// characters give "CPF/CNPJ inválido", while 15 are rejected earlier as too long.
-				if (requerente.getCpfCnpj().length() != 11 && requerente.getCpfCnpj().length() != 14) {
+				if (requerente.getCpfCnpj().length() != TipoPessoa.TAMANHO_DOC_PF && requerente.getCpfCnpj().length() != TipoPessoa.TAMANHO_DOC_PJ) {
 					esMensagens.adicionarNovoErro("CPF/CNPJ inválido.");
 				} else {
 
-					if (requerente.getCpfCnpj().length() == 11
+					if (requerente.getCpfCnpj().length() == TipoPessoa.TAMANHO_DOC_PF
 							&& !ValidadorDeDocumento.ehCpfValido(requerente.getCpfCnpj())) {
 						esMensagens.adicionarNovoErro("CPF inválido.");
-					} else if (requerente.getCpfCnpj().length() == 14
+					} else if (requerente.getCpfCnpj().length() == TipoPessoa.TAMANHO_DOC_PJ
 							&& !ValidadorDeDocumento.ehCnpjValido(requerente.getCpfCnpj())) {
 						esMensagens.adicionarNovoErro("CNPJ inválido.");
 					}
@@ -1100,9 +1100,9 @@ public class AberturaProcessoControlador {
 			if (requerente.getCpfCnpj() != null && !requerente.getCpfCnpj().isBlank()) {
 				if (requerente.getCpfCnpj().length() > 11) {
 					esMensagens.adicionarNovoErro("CPF excede o tamanho máximo (11).");
-				} else if (requerente.getCpfCnpj().length() != 11) {
+				} else if (requerente.getCpfCnpj().length() != TipoPessoa.TAMANHO_DOC_PF) {
 					esMensagens.adicionarNovoErro("CPF inválido.");
-				} else if (requerente.getCpfCnpj().length() == 11 && !ValidadorDeDocumento.ehCpfValido(requerente.getCpfCnpj())) {
+				} else if (requerente.getCpfCnpj().length() == TipoPessoa.TAMANHO_DOC_PF && !ValidadorDeDocumento.ehCpfValido(requerente.getCpfCnpj())) {
 					esMensagens.adicionarNovoErro("CPF inválido.");
 				}
 			} else {
@@ -1129,9 +1129,9 @@ public class AberturaProcessoControlador {
 			if (requerente.getCpfCnpj() != null && !requerente.getCpfCnpj().isBlank()) {
 				if (requerente.getCpfCnpj().length() > 14) {
 					esMensagens.adicionarNovoErro("CNPJ excede o tamanho máximo (14).");
-				} else if (requerente.getCpfCnpj().length() != 14) {
+				} else if (requerente.getCpfCnpj().length() != TipoPessoa.TAMANHO_DOC_PJ) {
 					esMensagens.adicionarNovoErro("CNPJ inválido.");
-				} else if (requerente.getCpfCnpj().length() == 14 && !ValidadorDeDocumento.ehCnpjValido(requerente.getCpfCnpj())) {
+				} else if (requerente.getCpfCnpj().length() == TipoPessoa.TAMANHO_DOC_PJ && !ValidadorDeDocumento.ehCnpjValido(requerente.getCpfCnpj())) {
 					esMensagens.adicionarNovoErro("CNPJ inválido.");
 				}
 			} else {
@@ -1250,14 +1250,14 @@ public class AberturaProcessoControlador {
 				esMensagens.adicionarNovoErro("CPF/CNPJ excede o tamanho máximo (14).");
 			} else {
 
-				if (requerente.getCpfCnpj().length() != 11 && requerente.getCpfCnpj().length() != 14) {
+				if (requerente.getCpfCnpj().length() != TipoPessoa.TAMANHO_DOC_PF && requerente.getCpfCnpj().length() != TipoPessoa.TAMANHO_DOC_PJ) {
 					esMensagens.adicionarNovoErro("CPF/CNPJ inválido.");
 				} else {
 
-					if (requerente.getCpfCnpj().length() == 11
+					if (requerente.getCpfCnpj().length() == TipoPessoa.TAMANHO_DOC_PF
 							&& !ValidadorDeDocumento.ehCpfValido(requerente.getCpfCnpj())) {
 						esMensagens.adicionarNovoErro("CPF inválido.");
-					} else if (requerente.getCpfCnpj().length() == 14
+					} else if (requerente.getCpfCnpj().length() == TipoPessoa.TAMANHO_DOC_PJ
 							&& !ValidadorDeDocumento.ehCnpjValido(requerente.getCpfCnpj())) {
 						esMensagens.adicionarNovoErro("CNPJ inválido.");
 					}

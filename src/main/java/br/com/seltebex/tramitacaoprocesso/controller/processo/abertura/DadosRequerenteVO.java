@@ -93,9 +93,9 @@ public class DadosRequerenteVO {
         // 11 digits means CPF (individual), 14 digits means CNPJ (company); any other length is discarded
         if (cpfCnpj != null && !cpfCnpj.isBlank()) {
             requerente.setCpfCnpj(cpfCnpj.trim());
-            if (cpfCnpj.trim().length() == 11) {
+            if (cpfCnpj.trim().length() == TipoPessoa.TAMANHO_DOC_PF) {
                 requerente.setTipoPessoa(TipoPessoa.FISICA);
-            } else if (cpfCnpj.trim().length() == 14) {
+            } else if (cpfCnpj.trim().length() == TipoPessoa.TAMANHO_DOC_PJ) {
                 requerente.setTipoPessoa(TipoPessoa.JURIDICA);
             } else {
                 // With a rejected document length, the person type stays as set from the form
