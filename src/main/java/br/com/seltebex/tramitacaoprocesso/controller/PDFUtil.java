@@ -773,7 +773,7 @@ public class PDFUtil {
             PDPage pagina;
 
             // An image counts as landscape only when it is strictly wider than tall. Square images
-            // use the default page.
+            // use the portrait A4 page.
             if (larguraImg > alturaImg) {
                 isPaisagem = true;
                 pagina = new PDPage(new PDRectangle(PDRectangle.A4.getHeight(), PDRectangle.A4.getWidth()));
