@@ -1297,7 +1297,7 @@ public class ProcessoControlador {
 							gravarAnexos(processo, requerentePrincipal, etapaAtual, ocorrencia, parametro, brasao, ocorrenciaVo, conexao, urlConsultaAnexoAssinado);
 
 							ConfiguracaoEmailModel configEmail = new ConfiguracaoEmailDAO(conexao).buscarPorIdCliente(idClienteParametro);
-							// Emails need an email configuration and are not sent for this one
+							// Emails need an email configuration and no error so far, and are not sent for this one
 							// fixed process client id.
 							if (!esMensagens.contemErro() && configEmail != null && !idClienteProcesso.equals(UUID.fromString(ID_MUNICIPIO_TOLEDO))) {
 								Boolean sinalizadoEmail = ocorrenciaVo.getAnexos() != null && ocorrenciaVo.getAnexos().stream().anyMatch(a -> Boolean.TRUE.equals(a.getSinalizar()));
