@@ -13,6 +13,7 @@ import br.com.seltebex.tramitacaoprocesso.model.comum.compartilhamento.TabelasCo
 import br.com.seltebex.tramitacaoprocesso.model.pessoa.PessoaDAO;
 import br.com.seltebex.tramitacaoprocesso.model.pessoa.PessoaScpModel;
 import br.com.seltebex.tramitacaoprocesso.view.infra.TramitacaoProcessoSessaoJwt;
+import br.com.seltebex.utils.dao.interfaces.UsuarioLogado;
 import br.com.seltebex.utils.front.OpcaoParaSelect;
 
 import com.google.gson.Gson;
@@ -150,6 +151,13 @@ public class ComumControlador {
             e.printStackTrace();
         }
         return pessoaScp;
+    }
+
+    /** The same lookup on a connection of its own to database 2, closed before returning. */
+    public PessoaScpModel getPessoaScpPorCpf(String cpfUsuario, UsuarioLogado usuario) {
+        try (Conexao conexao = new Conexao(usuario, true)) {
+            return getPessoaScpPorCpf(cpfUsuario, conexao);
+        }
     }
 
 }

@@ -277,10 +277,7 @@ public class DocumentoControlador {
         orderBy = orderBy.replaceAll("dataCriacao", "documento.dataCriacao");
         DocumentoFormularioListagem formularioListagem = new DocumentoFormularioListagem();
         EsMensagens esMensagens = new EsMensagens();
-        PessoaScpModel pessoaScpLogada;
-        try (Conexao conexaoScp = new Conexao(this.sessaoJwt, Boolean.TRUE)) {
-            pessoaScpLogada = new ComumControlador().getPessoaScpPorCpf(this.sessaoJwt.getCpf(), conexaoScp);
-        }
+        PessoaScpModel pessoaScpLogada = new ComumControlador().getPessoaScpPorCpf(this.sessaoJwt.getCpf(), this.sessaoJwt);
         try (Conexao conexao = new Conexao(this.sessaoJwt)) {
             PessoaModel pessoaLogada = null;
             if (pessoaScpLogada != null) {
@@ -898,9 +895,7 @@ public class DocumentoControlador {
             idClienteParametro = new ComumControlador().idClienteTabelas(this.sessaoJwt, TabelasCompartilhadas.PARAMETRO);
             idClientePessoa = new ComumControlador().idClienteTabelas(this.sessaoJwt, TabelasCompartilhadas.PESSOA);
             idClienteDocumento = new ComumControlador().idClienteTabelas(this.sessaoJwt, TabelasCompartilhadas.DOCUMENTO);
-            try (Conexao conexaoScp = new Conexao(this.sessaoJwt, Boolean.TRUE)) {
-                pessoaScpLogada = new ComumControlador().getPessoaScpPorCpf(this.sessaoJwt.getCpf(), conexaoScp);
-            }
+            pessoaScpLogada = new ComumControlador().getPessoaScpPorCpf(this.sessaoJwt.getCpf(), this.sessaoJwt);
         } else {
             usuarioConexao = UsuariosHardcode.USUARIO_WS_INTEGRACAO;
             idClienteParametro = new ComumControlador().idClienteTabelas(idCliente, TabelasCompartilhadas.PARAMETRO);
@@ -1060,10 +1055,7 @@ public class DocumentoControlador {
 
     public EsMensagens alterarSituacao(DocumentoAssinaturaLoteVO documentoAssinaturaLoteRequest, SituacaoDocumento situacao) {
         EsMensagens esMensagens = new EsMensagens();
-        PessoaScpModel pessoaScpLogada;
-        try (Conexao conexaoScp = new Conexao(this.sessaoJwt, Boolean.TRUE)) {
-            pessoaScpLogada = new ComumControlador().getPessoaScpPorCpf(this.sessaoJwt.getCpf(), conexaoScp);
-        }
+        PessoaScpModel pessoaScpLogada = new ComumControlador().getPessoaScpPorCpf(this.sessaoJwt.getCpf(), this.sessaoJwt);
         if (pessoaScpLogada == null) {
             esMensagens.adicionarNovoAviso(USUARIO_SEM_PERMISSAO_ASSINAR);
             return esMensagens;
@@ -1273,9 +1265,7 @@ public class DocumentoControlador {
         PessoaScpModel pessoaScpLogada = null;
         if (idCliente == null) {
             idClientePessoa = new ComumControlador().idClienteTabelas(this.sessaoJwt, TabelasCompartilhadas.PESSOA);
-            try (Conexao conexaoScp = new Conexao(this.sessaoJwt, Boolean.TRUE)) {
-                pessoaScpLogada = new ComumControlador().getPessoaScpPorCpf(this.sessaoJwt.getCpf(), conexaoScp);
-            }
+            pessoaScpLogada = new ComumControlador().getPessoaScpPorCpf(this.sessaoJwt.getCpf(), this.sessaoJwt);
         } else {
             usuarioConexao = UsuariosHardcode.USUARIO_WS_INTEGRACAO;
             idClientePessoa = new ComumControlador().idClienteTabelas(idCliente, TabelasCompartilhadas.PESSOA);
@@ -1405,9 +1395,7 @@ public class DocumentoControlador {
             idClienteParametro = new ComumControlador().idClienteTabelas(this.sessaoJwt, TabelasCompartilhadas.PARAMETRO);
             idClientePessoa = new ComumControlador().idClienteTabelas(this.sessaoJwt, TabelasCompartilhadas.PESSOA);
             idClienteDocumento = new ComumControlador().idClienteTabelas(this.sessaoJwt, TabelasCompartilhadas.DOCUMENTO);
-            try (Conexao conexaoScp = new Conexao(this.sessaoJwt, Boolean.TRUE)) {
-                pessoaScpLogada = new ComumControlador().getPessoaScpPorCpf(this.sessaoJwt.getCpf(), conexaoScp);
-            }
+            pessoaScpLogada = new ComumControlador().getPessoaScpPorCpf(this.sessaoJwt.getCpf(), this.sessaoJwt);
         } else {
             usuarioConexao = UsuariosHardcode.USUARIO_WS_INTEGRACAO;
             idClienteParametro = new ComumControlador().idClienteTabelas(idCliente, TabelasCompartilhadas.PARAMETRO);

@@ -112,10 +112,7 @@ public class MesaVirtualControlador {
 
                 if (!NivelDeAutoridadePapel.ADMINISTRADOR_SELTEBEX.equals(papelUsuario)) {
 
-                    PessoaScpModel pessoaScp;
-                    try (Conexao conexaoScp = new Conexao(sessaoJwt, true)) {
-                        pessoaScp = new ComumControlador().getPessoaScpPorCpf(sessaoJwt.getCpf(), conexaoScp);
-                    }
+                    PessoaScpModel pessoaScp = new ComumControlador().getPessoaScpPorCpf(sessaoJwt.getCpf(), sessaoJwt);
 
                     idsLocalTramitacao = new LocalTramitacaoDAO(conexao).
                             listarIdLocalTramitacaoQueUsuarioEResponsavelOuSuplente(idClienteLocalTramitacao,
@@ -593,10 +590,7 @@ public class MesaVirtualControlador {
 
             if (NivelDeAutoridadePapel.USUARIO.equals(papelUsuario) && !supervisorOuFiscal) {
 
-                PessoaScpModel pessoaScp;
-                try (Conexao conexaoScp = new Conexao(sessaoJwt, true)) {
-                    pessoaScp = new ComumControlador().getPessoaScpPorCpf(sessaoJwt.getCpf(), conexaoScp);
-                }
+                PessoaScpModel pessoaScp = new ComumControlador().getPessoaScpPorCpf(sessaoJwt.getCpf(), sessaoJwt);
 
                 idsLocalTramitacao = new LocalTramitacaoDAO(conexao).
                         listarIdLocalTramitacaoQueUsuarioEResponsavelOuSuplente(idClienteLocalTramitacao,

@@ -286,10 +286,7 @@ public class MesaVirtualGavetaControlador {
             final boolean usuarioEhAdministrador,
             final boolean somenteResponsavel) {
         if (!usuarioEhAdministrador) {
-            PessoaScpModel pessoaScp;
-            try (Conexao conexaoScp = new Conexao(this.sessaoJwt, Boolean.TRUE)) {
-                pessoaScp = new ComumControlador().getPessoaScpPorCpf(this.sessaoJwt.getCpf(), conexaoScp);
-            }
+            PessoaScpModel pessoaScp = new ComumControlador().getPessoaScpPorCpf(this.sessaoJwt.getCpf(), this.sessaoJwt);
             var idClienteLocalTramitacao = new ComumControlador().idClienteTabelas(this.sessaoJwt, TabelasCompartilhadas.LOCAL_TRAMITACAO);
             var idsLocalTramitacaoUsuario = new LocalTramitacaoDAO(conexao).listarIdLocalTramitacaoQueUsuarioEResponsavelOuSuplente(
                     idClienteLocalTramitacao,

@@ -361,10 +361,7 @@ public class NotificacaoController {
 
 		DocumentoFormularioListagem formularioListagem = new DocumentoFormularioListagem();
 		EsMensagens esMensagens = new EsMensagens();
-		PessoaScpModel pessoaScpLogada;
-		try (Conexao conexaoScp = new Conexao(sessaoJwt, true)) {
-			pessoaScpLogada = new ComumControlador().getPessoaScpPorCpf(sessaoJwt.getCpf(), conexaoScp);
-		}
+		PessoaScpModel pessoaScpLogada = new ComumControlador().getPessoaScpPorCpf(sessaoJwt.getCpf(), sessaoJwt);
 		try (Conexao conexao = new Conexao(sessaoJwt)) {
 			PessoaModel pessoaLogada = null;
 			if (pessoaScpLogada != null) {
