@@ -257,9 +257,7 @@ public class ConsultaProcessoControlador {
 						Date dataPrevisao = new Timestamp(TreatDate.adicionaDiasToDate(p.getDataCriacao(), diasProFim).getTime());
 						
 						// CONSULTA COM DATA PREVISAO FINAL PREVISTA PARA ATENDIMENTO
-						boolean dentroDaPrevisao = (pesquisaGeral.getDataPrevisaoInicio() != null || pesquisaGeral.getDataPrevisaoFinal() != null)
-								&& (pesquisaGeral.getDataPrevisaoInicio() == null || pesquisaGeral.getDataPrevisaoInicio().before(dataPrevisao))
-								&& (pesquisaGeral.getDataPrevisaoFinal() == null || !TreatDate.ajustaHoraPara23e59(pesquisaGeral.getDataPrevisaoFinal()).before(dataPrevisao));
+						boolean dentroDaPrevisao = dentroDaPrevisao(pesquisaGeral.getDataPrevisaoInicio(), pesquisaGeral.getDataPrevisaoFinal(), dataPrevisao);
 						if (dentroDaPrevisao) {
 							ConsultaProcessoVO consultaProcesso = new ConsultaProcessoVO(p, requerentePrincipal, null);
 	
@@ -1165,9 +1163,7 @@ public class ConsultaProcessoControlador {
 						Date dataPrevisao = new Timestamp(TreatDate.adicionaDiasToDate(p.getDataCriacao(), diasProFim).getTime());
 												
 						// CONSULTA COM DATA PREVISAO FINAL PREVISTA PARA ATENDIMENTO
-						boolean dentroDaPrevisao = (pesquisaGeral.getDataPrevisaoInicio() != null || pesquisaGeral.getDataPrevisaoFinal() != null)
-								&& (pesquisaGeral.getDataPrevisaoInicio() == null || pesquisaGeral.getDataPrevisaoInicio().before(dataPrevisao))
-								&& (pesquisaGeral.getDataPrevisaoFinal() == null || !TreatDate.ajustaHoraPara23e59(pesquisaGeral.getDataPrevisaoFinal()).before(dataPrevisao));
+						boolean dentroDaPrevisao = dentroDaPrevisao(pesquisaGeral.getDataPrevisaoInicio(), pesquisaGeral.getDataPrevisaoFinal(), dataPrevisao);
 						if (dentroDaPrevisao) {
 							ConsultaProcessoVO consultaProcesso = new ConsultaProcessoVO(p, requerentePrincipal, null);
 	
@@ -1318,6 +1314,13 @@ public class ConsultaProcessoControlador {
 	            .filter(ocorrencia -> !somenteDeProcessosVisiveis || processosVisiveis.contains(ocorrencia.getProcesso().getIdProcesso()))
 	            .forEach(todas::add);
 	    return todas;
+	}
+
+	/** Whether the forecast falls in the range given; false when neither bound is given. The end counts up to 23:59. */
+	private static boolean dentroDaPrevisao(Date inicio, Date fim, Date dataPrevisao) {
+		return (inicio != null || fim != null)
+				&& (inicio == null || inicio.before(dataPrevisao))
+				&& (fim == null || !TreatDate.ajustaHoraPara23e59(fim).before(dataPrevisao));
 	}
 
 	private void validarTetoDeTramitacoes(Long total) {
