@@ -1453,13 +1453,7 @@ public class ProcessoControlador {
                     processo = processoDao.gravar(processo);
 
                     if (ocorrenciaVo.getAnexosExcluidos() != null && !ocorrenciaVo.getAnexosExcluidos().isEmpty()) {
-                        for (AnexoOcorrenciaVO anexoExcluido : ocorrenciaVo.getAnexosExcluidos()) {
-                            ProcessoAnexoModel anexoExistente = processoDao.buscarProcessoAnexoPorIdProcessoAnexo(anexoExcluido.getId());
-                            if (anexoExistente != null) {
-                                exigirAnexoDoProcesso(anexoExistente, processo);
-                            }
-                        }
-                        excluirAnexos(ocorrenciaVo.getAnexosExcluidos(), processoDao);
+                        excluirAnexos(ocorrenciaVo.getAnexosExcluidos(), processo, processoDao);
                     }
                     String urlConsultaAnexoAssinado = new AnexoControlador().obterLinkConsultaAnexoAssinado(idClienteParametro);
                     gravarAnexos(processo, requerentePrincipal, ocorrencia.getEtapaProcessoOrigem(), ocorrencia, parametro, brasao, ocorrenciaVo, conexao, urlConsultaAnexoAssinado);
@@ -1878,10 +1872,12 @@ public class ProcessoControlador {
 		return anexo;
 	}
 
-	private void excluirAnexos(List<AnexoOcorrenciaVO> anexosExcluidos, ProcessoDAO processoDao) {
+	/** An attachment of another process stops the deletion; the caller rolls back what was already deleted. */
+	private void excluirAnexos(List<AnexoOcorrenciaVO> anexosExcluidos, ProcessoModel processo, ProcessoDAO processoDao) {
 		for (AnexoOcorrenciaVO anexoExcluido : anexosExcluidos) {
 			ProcessoAnexoModel anexo = processoDao.buscarProcessoAnexoPorIdProcessoAnexo(anexoExcluido.getId());
 			if (anexo != null) {
+				exigirAnexoDoProcesso(anexo, processo);
 				List<ProcessoAnexoAssinaturaModel> anexoAssinaturas = processoDao
 						.listarAssinaturasAnexo(anexoExcluido.getId());
 				anexoAssinaturas.stream().forEach(aa -> {
