@@ -874,7 +874,6 @@ public class PDFUtil {
 
                 PdfOptions options = PdfOptions.create();
                 PdfConverter.getInstance().convert(document, outputStream, options);
-                outputStream.close();
             }
         } catch (Throwable e) {
             new File(diretorio + "/tempPdf.pdf").delete();
