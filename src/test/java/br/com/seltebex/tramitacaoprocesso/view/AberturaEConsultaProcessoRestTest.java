@@ -148,6 +148,15 @@ class AberturaEConsultaProcessoRestTest extends ContextoDoProgramaTest {
 		assertEquals(1, lista.get("totalCount").getAsInt(), lista.toString());
 		assertEquals(1, lista.getAsJsonArray("data").size());
 		assertEquals(retorno.get("id").getAsString(), lista.getAsJsonArray("data").get(0).getAsJsonObject().get("idProcesso").getAsString());
+		// without a login, as /externo/pesquisar
+		assertEquals(401, mockMvc.perform(get("/cidadao").param("cpfCnpj", cpf)).andReturn().getResponse().getStatus());
+	}
+
+	/** A user with no person in the client gets no units in the opening's combo. */
+	@Test
+	void usuarioSemPessoaNoClienteNaoTemLocais() throws Exception {
+		String resposta = chamar(get("/abertura-processo/local-tramitacao-usuario"), null, TokenDeClienteNovo.de(token));
+		assertEquals(0, json(resposta).getAsJsonArray("data").size(), resposta);
 	}
 
 	@Test

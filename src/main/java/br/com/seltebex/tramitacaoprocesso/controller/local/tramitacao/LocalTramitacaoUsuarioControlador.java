@@ -52,9 +52,9 @@ public class LocalTramitacaoUsuarioControlador implements UsuarioLogadoResolver 
         // client id.
         UUID idClienteLocalTramitacao = getIdClienteTabela(idCliente, TabelasCompartilhadas.LOCAL_TRAMITACAO);
 
-        // sessaoJwt is the same object getUsuarioConexao() returns; pessoa must be non-null here,
-        // since getIdPessoa() is called inside the callback.
-        List<LocalTramitacaoModel> locaisPessoa = ExecutorTransacaoBanco.buscarSemTransacao(this.sessaoJwt, (c) -> {
+        // sessaoJwt is the same object getUsuarioConexao() returns; a user with no person gets no
+        // locations.
+        List<LocalTramitacaoModel> locaisPessoa = pessoa == null ? List.of() : ExecutorTransacaoBanco.buscarSemTransacao(this.sessaoJwt, (c) -> {
             LocalTramitacaoDAO dao = new LocalTramitacaoDAO(c);
             return dao.listarLocaisTramitacaoDaPessoa(pessoa.getIdPessoa(), idClienteLocalTramitacao);
         });
