@@ -14,6 +14,7 @@ import br.com.seltebex.tramitacaoprocesso.ContextoDoProgramaTest;
 import br.com.seltebex.tramitacaoprocesso.scheduler.retornoautomatico.OcorrenciaAutomaticaScheduler;
 
 import java.sql.Connection;
+import java.time.LocalDate;
 import java.util.UUID;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -84,6 +85,22 @@ class ProcessoAguardandoRequerenteTest extends ContextoDoProgramaTest {
 		mockMvc.perform(get("/integracao/processo/abertos-por-cpf-cnpj/" + chave + "/" + cpf)).andExpect(status().isOk())
 				.andExpect(jsonPath("$[0].idTipoDeProcesso").value(tipo)).andExpect(jsonPath("$[0].total").value(1))
 				.andExpect(jsonPath("$[0].processos[0].codigo").value(codigo)).andExpect(jsonPath("$[0].processos[0].situacao").value("AGUARDANDO"));
+	}
+
+	/** A user's audit log: the address each action came from, and no part of an SMTP password. */
+	@Test
+	void logDoUsuario() throws Exception {
+		String idLog = UUID.randomUUID().toString();
+		String registro = UUID.randomUUID().toString();
+		try (Connection banco = conectar("")) {
+			executar(banco, "INSERT INTO LOG (IDLOG, IDUSUARIO, DATA, ACAO, NOMETABELA, VALORCHAVEPRIMARIA, IP) VALUES (?, 'a1b2c3d4-0000-4000-8000-000000000001', NOW(), 1, 'CONFIGEMAIL', ?, '10.20.30.40')",
+					idLog, registro);
+			executar(banco, "INSERT INTO LOGCAMPO (IDLOGCAMPO, IDLOG, NOMECAMPO, VALORANTERIOR, VALORNOVO) VALUES (?, ?, 'senhaSmtp', 'segredo1', 'segredo2')", UUID.randomUUID().toString(), idLog);
+		}
+		String entrada = "$[?(@.valorChavePrimaria == '" + registro + "')].";
+		mockMvc.perform(get("/integracao/log/" + chave + "/52998224725/" + LocalDate.now().minusDays(1) + "/" + LocalDate.now().plusDays(1)))
+				.andExpect(jsonPath(entrada + "ip").value("10.20.30.40")).andExpect(jsonPath(entrada + "valorAnterior").value("********"))
+				.andExpect(jsonPath(entrada + "valorNovo").value("********"));
 	}
 
 	/** The portal's search (dates as dd-MM-yyyy), categories and a request's steps. */

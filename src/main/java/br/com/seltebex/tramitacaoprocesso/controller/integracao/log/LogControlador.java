@@ -12,8 +12,6 @@ import br.com.seltebex.tramitacaoprocesso.model.parametro.ParametroModel;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.gson.Gson;
 
-import java.net.InetAddress;
-import java.net.UnknownHostException;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -39,7 +37,6 @@ public class LogControlador {
         // giving an empty list.
         Timestamp dataInicialTimestamp = Timestamp.valueOf(dataInicial.concat(" 00:00:00"));
         Timestamp dataFinalTimestamp = Timestamp.valueOf(dataFinal.concat(" 23:59:59"));
-        String ipLocal = getIpLocal();
 
         try (Conexao conexao = new Conexao(UsuariosHardcode.USUARIO_WS_INTEGRACAO)) {
             // A key that is not a UUID throws here and ends in the catch, so the result is "[]"
@@ -80,9 +77,7 @@ public class LogControlador {
                 String data = vetor[9] != null ? (new SimpleDateFormat("dd/MM/yyyy")).format(vetor[9]) : null;
                 String hora = vetor[10] != null ? vetor[10].toString() : null;
                 String nomeObjeto = vetor[11] != null ? vetor[11].toString() : null;
-                // This is the address of the host running this code, not a value taken from the
-                // row.
-                String ip = ipLocal;
+                String ip = vetor[12] != null ? vetor[12].toString() : null;
                 String valorChavePrimaria = vetor[13] != null ? vetor[13].toString() : null;
                 String titulo = vetor[14] != null ? vetor[14].toString() : null;
                 String nomeCampo = vetor[15] != null ? vetor[15].toString() : null;
@@ -133,25 +128,11 @@ public class LogControlador {
 
     }
     
-    /**
-     * Returns null when the local host name cannot be resolved.
-     */
-    private String getIpLocal() {
-        String ip = null;
-        try {
-            InetAddress localHost = InetAddress.getLocalHost();
-            ip = localHost.getHostAddress();
-        } catch (UnknownHostException e) {
-            e.printStackTrace();
-        }
-        return ip;
-    }
-
-    // Mantem a primeira metade do valor e substitui o restante por '*'
+    // Substitui cada caractere do valor por '*'
     private String ocultarDadoSensivel(String valor) {
         Integer tamanho = valor.length();
         StringBuilder valorOcultado = new StringBuilder();
-        Integer pontoTrocaCaracters = tamanho/ 2;
+        Integer pontoTrocaCaracters = 0;
         for (int i = 0; i < tamanho; i++) {
             if (i >= pontoTrocaCaracters) {
                 valorOcultado.append("*");
