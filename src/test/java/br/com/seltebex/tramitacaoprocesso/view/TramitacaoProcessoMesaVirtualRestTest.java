@@ -13,10 +13,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.asyncDispatch;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 
 import br.com.seltebex.tramitacaoprocesso.ContextoDoProgramaTest;
 
@@ -42,6 +45,7 @@ import java.util.UUID;
 import java.util.zip.ZipInputStream;
 
 import org.apache.pdfbox.Loader;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.bouncycastle.asn1.x500.X500Name;
@@ -52,6 +56,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockMultipartFile;
+import org.springframework.test.web.servlet.MvcResult;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
@@ -110,6 +116,29 @@ class TramitacaoProcessoMesaVirtualRestTest extends ContextoDoProgramaTest {
 	void excluirGavetaSemDocumentos() throws Exception {
 		String idGaveta = linhaBanco("SELECT IDMESAVIRTUALGAVETA FROM MESAVIRTUALPASTA WHERE IDMESAVIRTUALPASTA = ?", idPastaInicial);
 		assertSucesso(chamar(delete("/mesa-virtual/gaveta/" + idGaveta), null));
+	}
+
+	/** A drawer's name is refused again within its client only. */
+	@Test
+	void gavetaDeMesmoNomeEmOutroCliente() throws Exception {
+		String gaveta = "{\"nome\":\"Gaveta " + linhaBanco("SELECT NOME FROM MESAVIRTUALPASTA WHERE IDMESAVIRTUALPASTA = ?", idPastaInicial)
+				+ "\",\"cor\":\"#ff0000\",\"tipoRegistro\":\"DOCUMENTO\",\"particular\":false,\"nomePastaInicial\":\"Entrada\"}";
+		assertEquals("Já existe uma Gaveta com essa descrição.", mensagem(chamar(post("/mesa-virtual/gaveta"), gaveta)));
+		token = TokenDeClienteNovo.de(token);
+		assertSucesso(chamar(post("/mesa-virtual/gaveta"), gaveta));
+	}
+
+	/** A spreadsheet in the old Excel format passes the file check. */
+	@Test
+	void validadorAceitaPlanilhaXls() throws Exception {
+		ByteArrayOutputStream xls = new ByteArrayOutputStream();
+		try (HSSFWorkbook planilha = new HSSFWorkbook()) {
+			planilha.createSheet("Plan1").createRow(0).createCell(0).setCellValue("Total");
+			planilha.write(xls);
+		}
+		MvcResult validacao = mockMvc.perform(multipart("/mesa-virtual/validador/documento")
+				.file(new MockMultipartFile("arquivo", "custos.xls", "application/vnd.ms-excel", xls.toByteArray()))).andReturn();
+		mockMvc.perform(asyncDispatch(validacao)).andExpect(content().string("true"));
 	}
 
 	/** The administrator's combo lists every local of the client (no restriction by membership). */

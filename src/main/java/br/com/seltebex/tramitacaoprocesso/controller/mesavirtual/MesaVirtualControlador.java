@@ -346,7 +346,8 @@ public class MesaVirtualControlador {
 
             List<MesaVirtualPastaModel> checkGavetasMesmoNome =
                     mesaVirtualDAO.verificaGavetasMesmoNomeIdEGavetaDiferente(mesaVirtualGaveta.getIdMesaVirtualGaveta(),
-                            mesaVirtualGaveta.getNome(), idUsuario, mesaVirtualGaveta.getTipoRegistro());
+                            mesaVirtualGaveta.getNome(), idUsuario, mesaVirtualGaveta.getTipoRegistro(),
+                            new ComumControlador().idClienteTabelas(sessaoJwt, TabelasCompartilhadas.MESA_VIRTUAL_GAVETA));
 
             if (checkGavetasMesmoNome.size() > 0) {
                 esMensagens.adicionarNovoErro("Já existe uma Gaveta com essa descrição.");

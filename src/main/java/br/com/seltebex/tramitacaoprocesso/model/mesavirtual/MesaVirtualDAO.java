@@ -250,13 +250,15 @@ public class MesaVirtualDAO {
         return conexao.buscar(consulta);
     }
     
-    public List<MesaVirtualPastaModel> verificaGavetasMesmoNomeIdEGavetaDiferente(UUID idMesaVirtualGaveta, String nomeGaveta, UUID idUsuario, TipoRegistro tipoRegistro) {
+    public List<MesaVirtualPastaModel> verificaGavetasMesmoNomeIdEGavetaDiferente(UUID idMesaVirtualGaveta, String nomeGaveta, UUID idUsuario, TipoRegistro tipoRegistro, UUID idCliente) {
         ConsultaComParametros consulta = new ConsultaComParametros();
         consulta.concatenar(" SELECT gaveta ");
         consulta.concatenar(" FROM MesaVirtualGavetaModel gaveta ");
         consulta.concatenar(" WHERE UPPER(UNACCENT(gaveta.nome)) = :nomeGaveta ");
         consulta.concatenar(" AND gaveta.tipoRegistro = :tipoRegistro ");
         consulta.adicionarParametro("tipoRegistro", tipoRegistro);
+        consulta.concatenar(" AND gaveta.idCliente = :idCliente ");
+        consulta.adicionarParametro("idCliente", idCliente);
         
         if (idMesaVirtualGaveta != null) {
             consulta.concatenar("AND gaveta.idMesaVirtualGaveta != :idMesaVirtualGaveta ");

@@ -6,8 +6,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Lookup by signature takes the first match in declaration order. ZIPBASED is therefore found
- * before DOCX and XLSX, which share its signature, and DOC before XLS.
+ * Lookup by signature takes the first match in declaration order, unless the file name names a
+ * format with the same signature. ZIPBASED is therefore found before DOCX and XLSX, which share its
+ * signature, and DOC before XLS unless the name ends in xls.
  */
 public enum FormatoArquivo {
   ZIPBASED(

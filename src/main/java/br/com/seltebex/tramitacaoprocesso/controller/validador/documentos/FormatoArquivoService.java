@@ -56,7 +56,8 @@ public class FormatoArquivoService {
   }
 
   /**
-   * The signature wins over the name, which decides only when no signature matches.
+   * The signature wins over the name, which decides only when no signature matches or when the
+   * name's format shares the matched signature (XLS and DOC, for example).
    */
   public FormatoArquivo identificar(final byte[] bytes, final String nomeArquivo) {
     // Validate
@@ -68,8 +69,10 @@ public class FormatoArquivoService {
     final String hex = bytesToHex(bytes, Math.min(bytes.length, 64));
 
     // Try to find by magicHex, falling back to the file name
-    FormatoArquivo formato =
-        getByMagicHex(hex).orElse(getByNomeArquivo(nomeArquivo));
+    final FormatoArquivo formatoPorNome = getByNomeArquivo(nomeArquivo);
+    FormatoArquivo formato = getByMagicHex(hex)
+        .map(f -> f.getMagicHex().equals(formatoPorNome.getMagicHex()) ? formatoPorNome : f)
+        .orElse(formatoPorNome);
 
     // A ZIPBASED result is refined by the entry names inside the archive.
     return getEspecificoSeZipBased(formato, bytes);
