@@ -71,5 +71,12 @@ class ModeloRestTest extends ContextoDoProgramaTest {
 		assertEquals("Tarde", turno.getAsJsonArray("opcoes").get(1).getAsJsonObject().get("descricao").getAsString());
 		assertEquals(titulo, JsonParser.parseString(chamar(get("/tipo-fluxo-processo/lista-modelo-form-ativo"), null)).getAsJsonArray()
 				.get(0).getAsJsonObject().get("texto").getAsString());
+
+		// another client's first template has the same code
+		String meuToken = token;
+		token = TokenDeClienteNovo.de(token);
+		assertTrue(chamar(post("/modelo-formulario"), formulario.replace(titulo, "Outro " + titulo)).contains("SUCESSO"));
+		token = meuToken;
+		assertEquals(titulo, json(get("/modelo-formulario/buscar-por-codigo/1")).getAsJsonObject("modeloFormulario").get("titulo").getAsString());
 	}
 }

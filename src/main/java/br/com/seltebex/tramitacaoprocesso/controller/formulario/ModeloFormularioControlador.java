@@ -90,7 +90,8 @@ public class ModeloFormularioControlador {
 
 		try (Conexao conexao = new Conexao(usuarioConexao)) {
 			ModeloFormularioDAO modeloFormDAO = new ModeloFormularioDAO(conexao);
-			ModeloFormularioModel modeloForm = modeloFormDAO.buscarModeloFormPorCodigo(codigo);
+			ModeloFormularioModel modeloForm = modeloFormDAO.buscarModeloFormPorCodigo(codigo,
+					new ComumControlador().idClienteTabelas(sessaoJwt, TabelasCompartilhadas.MODELO_FORMULARIO));
 			if (modeloForm == null || !modeloForm.getCodigo().equals(codigo)) {
 				esMensagens.adicionarNovoErro("Modelo de formulário não encontrado.");
 				formulario.setEsMensagens(esMensagens);

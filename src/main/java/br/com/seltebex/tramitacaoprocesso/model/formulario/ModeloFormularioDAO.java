@@ -176,12 +176,14 @@ public class ModeloFormularioDAO {
         return conexao.buscar(consulta);
     }    
 
-    public ModeloFormularioModel buscarModeloFormPorCodigo(Integer codigo) {
+    public ModeloFormularioModel buscarModeloFormPorCodigo(Integer codigo, UUID idCliente) {
         final var consulta = new ConsultaComParametros();
         consulta.concatenar(" SELECT form ");
         consulta.concatenar(" FROM ModeloFormularioModel form ");
         consulta.concatenar(" WHERE form.codigo= :codigo ");
         consulta.adicionarParametro("codigo", codigo);
+        consulta.concatenar(" AND form.idCliente = :idCliente ");
+        consulta.adicionarParametro("idCliente", idCliente);
         return (ModeloFormularioModel) conexao.buscarResultadoUnico(consulta);
     }
 
