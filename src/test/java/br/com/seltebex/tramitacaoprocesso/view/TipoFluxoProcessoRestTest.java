@@ -28,6 +28,7 @@ class TipoFluxoProcessoRestTest extends ContextoDoProgramaTest {
 
 	private String token;
 	private String idLocal;
+	private final UUID idCliente = UUID.randomUUID();
 
 	private String chamar(MockHttpServletRequestBuilder pedido, String corpo) throws Exception {
 		if (corpo != null) {
@@ -42,7 +43,7 @@ class TipoFluxoProcessoRestTest extends ContextoDoProgramaTest {
 
 	@BeforeEach
 	void clienteComUmLocal() throws Exception {
-		token = TokenDeClienteNovo.de(token("admin", "admin"));
+		token = TokenDeClienteNovo.de(token("admin", "admin"), idCliente);
 		chamar(put("/pessoa/1"), "{\"pessoa\":{\"codigo\":1,\"tramitar\":\"S\",\"supervisor\":\"N\",\"fiscal\":\"N\"}}");
 		chamar(put("/local/1"), "{\"local\":{\"codigo\":1,\"exercicio\":2026,\"ativo\":\"S\"}}");
 		chamar(post("/local-tramitacao"), "{\"localTramitacao\":{\"ativo\":\"S\",\"nome\":\"Protocolo\",\"cep\":\"\",\"rua\":\"\",\"numero\":\"\",\"complemento\":\"\","
@@ -97,6 +98,11 @@ class TipoFluxoProcessoRestTest extends ContextoDoProgramaTest {
 		JsonObject externo = json(get("/tipo-fluxo-processo/grupo-tipo-fluxo/tipos-fluxos")).getAsJsonArray("data").get(0).getAsJsonObject();
 		assertEquals(grupo, externo.getAsJsonArray("gruposTiposFluxos").get(0).getAsJsonObject().get("nome").getAsString());
 		String versao1 = externo.get("idTipoFluxoProcesso").getAsString();
+		// the client has no parameters yet: its group is shown without an icon
+		String idGrupo = externo.getAsJsonArray("gruposTiposFluxos").get(0).getAsJsonObject().get("id").getAsString();
+		assertEquals(grupo, json(get("/tipo-fluxo-processo/grupo-tipo-fluxo/" + idGrupo)).getAsJsonObject("grupoTipoFluxoProcesso").get("nome").getAsString());
+		assertEquals(grupo, JsonParser.parseString(chamar(get("/abertura-processo/grupo-tipo-fluxo/" + idCliente), null)).getAsJsonArray().get(0).getAsJsonObject()
+				.getAsJsonObject("grupoTipoFluxoProcesso").get("nome").getAsString());
 
 		assertTrue(chamar(post("/tipo-externo"), "{\"tipo\":{\"idTipoFluxoProcesso\":\"" + versao1 + "\",\"nome\":\"Pedir alvará\",\"descricao\":\"Alvará de funcionamento\","
 				+ "\"icone\":\"fa-file\",\"ativo\":\"S\"}}").contains("SUCESSO"));

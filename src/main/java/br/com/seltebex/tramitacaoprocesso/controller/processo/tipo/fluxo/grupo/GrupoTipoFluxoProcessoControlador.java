@@ -189,7 +189,7 @@ public class GrupoTipoFluxoProcessoControlador {
 			}
 
 			formulario.setGrupoTipoFluxoProcesso(new GrupoTipoFluxoProcessoVO(grupoTipoFluxoProcesso));
-			var iconeVo = new IconeVO(grupoTipoFluxoProcesso, parametro.getDiretorioArquivo());
+			var iconeVo = new IconeVO(grupoTipoFluxoProcesso, parametro != null ? parametro.getDiretorioArquivo() : null);
 			formulario.setIcone(iconeVo.getIcone() != null ? iconeVo : null);
 
 			var tiposFluxosProcesso = tipoFluxoGrupoDao.listarTipoFluxoProcessoModelPorIdClienteEIdGrupoTipoFluxoProcesso(idClienteTipoFluxoProcesso, idGrupoTipoFluxoProcesso);
@@ -373,7 +373,7 @@ public class GrupoTipoFluxoProcessoControlador {
 				GrupoTipoFluxoProcessoFormulario form = new GrupoTipoFluxoProcessoFormulario();
 
 				form.setGrupoTipoFluxoProcesso(new GrupoTipoFluxoProcessoVO(grupoTipoFluxoProcesso));
-				var iconeVo = new IconeVO(grupoTipoFluxoProcesso, parametro.getDiretorioArquivo());
+				var iconeVo = new IconeVO(grupoTipoFluxoProcesso, parametro != null ? parametro.getDiretorioArquivo() : null);
 				form.setIcone(iconeVo.getIcone() != null ? iconeVo : null);
 
 				var tiposFluxosProcesso = tipoFluxoGrupoDao.listarTipoFluxoProcessoModelAtivoEExternoPorIdClienteEIdGrupoTipoFluxoProcesso(idCliente, grupoTipoFluxoProcesso.getIdGrupoTipoFluxoProcesso());
@@ -404,7 +404,7 @@ public class GrupoTipoFluxoProcessoControlador {
 						for(var grupoTipoFluxoProcesso: gruposTipoFluxoProcesso){
 							GrupoTipoFluxoProcessoFormulario form = new GrupoTipoFluxoProcessoFormulario();
 							form.setGrupoTipoFluxoProcesso(new GrupoTipoFluxoProcessoVO(grupoTipoFluxoProcesso));
-							var iconeVo = new IconeVO(grupoTipoFluxoProcesso, parametro.getDiretorioArquivo());
+							var iconeVo = new IconeVO(grupoTipoFluxoProcesso, parametro != null ? parametro.getDiretorioArquivo() : null);
 							form.setIcone(iconeVo.getIcone() != null ? iconeVo : null);
 							form.setTiposFluxosProcesso(Arrays.asList(new TipoFluxoProcessoVO(tipoFluxoProcesso)));
 							formulario.add(form);
@@ -428,7 +428,7 @@ public class GrupoTipoFluxoProcessoControlador {
 							if(naoExiste){
 								GrupoTipoFluxoProcessoFormulario form = new GrupoTipoFluxoProcessoFormulario();
 								form.setGrupoTipoFluxoProcesso(new GrupoTipoFluxoProcessoVO(grupoTipoFluxoProcesso));
-								var iconeVo = new IconeVO(grupoTipoFluxoProcesso, parametro.getDiretorioArquivo());
+								var iconeVo = new IconeVO(grupoTipoFluxoProcesso, parametro != null ? parametro.getDiretorioArquivo() : null);
 								form.setIcone(iconeVo.getIcone() != null ? iconeVo : null);
 								form.setTiposFluxosProcesso(Arrays.asList(new TipoFluxoProcessoVO(tipoFluxoProcesso)));
 								formulario.add(form);
