@@ -76,12 +76,14 @@ public class PessoaLocalDAO {
         return conexao.buscar(consulta);
     }
 
-    public List<PessoaModel> pesquisarPessoasPorCodPessoas(final List<Integer> codigos) {
+    public List<PessoaModel> pesquisarPessoasPorCodPessoas(final UUID idCliente, final List<Integer> codigos) {
         final ConsultaComParametros consulta = new ConsultaConcatenador()
             .concatenar(SELECT_DISTINCT_PESSOA)
             .concatenar(FROM_PESSOA)
-            .concatenar(" WHERE ")
-            .concatenar("pessoa.codigo", ConsultaConcatenador.IN_NOT_IN.IN, codigos);
+            .concatenar(WHERE_PESSOA_IDCLIENTE)
+            .concatenar(" AND ")
+            .concatenar("pessoa.codigo", ConsultaConcatenador.IN_NOT_IN.IN, codigos)
+            .adicionarParametro(ID_CLIENTE_PARAMETRO, idCliente);
 
         return conexao.buscar(consulta);
     }
