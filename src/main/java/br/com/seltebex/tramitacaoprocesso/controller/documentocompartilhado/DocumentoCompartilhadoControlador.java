@@ -586,6 +586,7 @@ public class DocumentoCompartilhadoControlador {
         avisoVo.setConteudo(conteudo);
         avisoVo.setTipoAviso(tipoAviso);
         avisoVo.setVisualizacaoExtra(true);
+        avisoVo.setCompactarAnexo(compactarAnexo);
 
         return avisoVo;
     }
