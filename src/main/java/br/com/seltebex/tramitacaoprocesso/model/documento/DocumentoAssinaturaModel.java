@@ -20,6 +20,7 @@ import java.util.UUID;
 
 import lombok.Data;
 import lombok.EqualsAndHashCode;
+import lombok.ToString;
 
 import org.hibernate.annotations.GenericGenerator;
 import org.hibernate.annotations.Type;
@@ -48,6 +49,7 @@ public class DocumentoAssinaturaModel implements EntidadeComLogEExclusaoLogica, 
 
 	@ManyToOne
 	@JoinColumn(name="IDDOCUMENTO")
+	@ToString.Exclude
 	private DocumentoModel documento;
 
 	@ManyToOne

@@ -15,6 +15,7 @@ import java.sql.Timestamp;
 import java.util.UUID;
 
 import lombok.Data;
+import lombok.ToString;
 
 import org.hibernate.annotations.GenericGenerator;
 import org.hibernate.annotations.Type;
@@ -37,6 +38,7 @@ public class DocumentoObservacaoModel implements EntidadeComLogEExclusaoLogica {
      */
     @ManyToOne
     @JoinColumn(name = "IDDOCUMENTO")
+    @ToString.Exclude
     private DocumentoModel documento;
 
     private String descricao;
