@@ -1022,14 +1022,12 @@ public class MesaVirtualEditorDocControlador {
   }
   
   public UUID retornaIdPessoaDonaDoAnexo(UUID idCliente) {
-    UsuarioLogado usuarioConexao = idCliente == null ? sessaoJwt : UsuariosHardcode.USUARIO_WS_INTEGRACAO;
-
     PessoaScpModel pessoaScp = null;
     UUID idClientePessoa =
         new ComumControlador().idClienteTabelas(sessaoJwt, TabelasCompartilhadas.PESSOA);
 
-    if("Sem CPF".equals(usuarioConexao.getCpf())) {
-      return usuarioConexao.getIdUsuario();
+    if("Sem CPF".equals(sessaoJwt.getCpf())) {
+      return sessaoJwt.getIdUsuario();
     }
     
     try (Conexao conexao = new Conexao(sessaoJwt, true)) {
