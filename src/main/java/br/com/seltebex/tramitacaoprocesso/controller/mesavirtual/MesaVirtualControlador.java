@@ -232,7 +232,7 @@ public class MesaVirtualControlador {
 
         try (Conexao conexao = new Conexao(sessaoJwt)) {
 
-            esMensagens.adicionar(validarMesaVirtualGaveta(mesaVirtualGaveta));
+            esMensagens.adicionar(validarMesaVirtualGaveta(mesaVirtualGaveta, idClienteMesaVirtual));
             if (esMensagens.contemErro()) {
                 return esMensagens;
             }
@@ -284,7 +284,7 @@ public class MesaVirtualControlador {
         try (Conexao conexao = new Conexao(sessaoJwt)) {
 
             mesaVirtualGaveta.setIdMesaVirtualGaveta(idMesaVirtualGaveta);
-            esMensagens.adicionar(validarMesaVirtualGaveta(mesaVirtualGaveta));
+            esMensagens.adicionar(validarMesaVirtualGaveta(mesaVirtualGaveta, idClienteMesaVirtual));
             if (esMensagens.contemErro()) {
                 return esMensagens;
             }
@@ -328,7 +328,7 @@ public class MesaVirtualControlador {
         return esMensagens;
     }
 
-    public EsMensagens validarMesaVirtualGaveta(MesaVirtualGavetaVO mesaVirtualGaveta) {
+    public EsMensagens validarMesaVirtualGaveta(MesaVirtualGavetaVO mesaVirtualGaveta, UUID idClienteMesaVirtual) {
         EsMensagens esMensagens = new EsMensagens();
         if (mesaVirtualGaveta.getNome() == null || mesaVirtualGaveta.getNome().isBlank()) {
             esMensagens.adicionarNovoErro("Nome gaveta é obrigatório.");
@@ -346,8 +346,7 @@ public class MesaVirtualControlador {
 
             List<MesaVirtualPastaModel> checkGavetasMesmoNome =
                     mesaVirtualDAO.verificaGavetasMesmoNomeIdEGavetaDiferente(mesaVirtualGaveta.getIdMesaVirtualGaveta(),
-                            mesaVirtualGaveta.getNome(), idUsuario, mesaVirtualGaveta.getTipoRegistro(),
-                            new ComumControlador().idClienteTabelas(sessaoJwt, TabelasCompartilhadas.MESA_VIRTUAL_GAVETA));
+                            mesaVirtualGaveta.getNome(), idUsuario, mesaVirtualGaveta.getTipoRegistro(), idClienteMesaVirtual);
 
             if (checkGavetasMesmoNome.size() > 0) {
                 esMensagens.adicionarNovoErro("Já existe uma Gaveta com essa descrição.");

@@ -130,18 +130,7 @@ public class LogControlador {
     
     // Substitui cada caractere do valor por '*'
     private String ocultarDadoSensivel(String valor) {
-        Integer tamanho = valor.length();
-        StringBuilder valorOcultado = new StringBuilder();
-        Integer pontoTrocaCaracters = 0;
-        for (int i = 0; i < tamanho; i++) {
-            if (i >= pontoTrocaCaracters) {
-                valorOcultado.append("*");
-            } else {
-                valorOcultado.append(valor.substring(i, (i+1)));
-            }
-
-        }
-        return valorOcultado.toString();
+        return "*".repeat(valor.length());
     }
 
 }

@@ -285,7 +285,7 @@ public class MesaVirtualEditorDocControlador {
 
         anexo.setPaginado(request.getPaginar());
         anexo.setDescricao(request.getDescricao());
-        anexo.setIdPessoaAnexo(retornaIdPessoaDonaDoAnexo(processo.getIdCliente()));
+        anexo.setIdPessoaAnexo(retornaIdPessoaDonaDoAnexo());
 
         conexao.beginTransaction();
         try {
@@ -1021,7 +1021,7 @@ public class MesaVirtualEditorDocControlador {
     }    
   }
   
-  public UUID retornaIdPessoaDonaDoAnexo(UUID idCliente) {
+  public UUID retornaIdPessoaDonaDoAnexo() {
     PessoaScpModel pessoaScp = null;
     UUID idClientePessoa =
         new ComumControlador().idClienteTabelas(sessaoJwt, TabelasCompartilhadas.PESSOA);
